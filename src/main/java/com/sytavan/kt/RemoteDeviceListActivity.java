@@ -1,0 +1,886 @@
+package com.sytavan.kt;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.GestureDetector;
+import android.view.GestureDetector.OnGestureListener;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.View.OnTouchListener;
+import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+import android.widget.SlidingDrawer;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.umeng.analytics.MobclickAgent;
+import com.selrerel.utils.Logger;
+import com.sysatix.hremote.data.ContextWrap;
+import com.sysatix.hremote.data.FilePathHelper;
+import com.sysatix.hremote.data.GlobalVar;
+import com.sysatix.hremote.data.MyListAdapter;
+import com.sysatix.hremote.data.sql.SqlHelper;
+import com.sysatix.hremote.data.sql.model.Base;
+import com.sysatix.hremote.data.sql.model.Brand;
+import com.sysatix.hremote.data.sql.model.Device;
+import com.sysatix.hremote.data.sql.model.Operator;
+import com.sysatix.hremote.data.sql.model.Remoteinfo;
+import com.sysatix.hremote.util.ActivityLauncher;
+import com.sysatix.hremote.util.DialogHelper;
+import com.sysatix.hremote.views.ActivityStack;
+import com.sysatix.hremote.views.SuperActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 配对首页类
+ */
+public class RemoteDeviceListActivity extends SuperActivity implements
+		OnTouchListener {
+
+	private int defaultCategory = 1;// 默认设备
+	ListView deviceList = null;// 设备列表
+	ListView brandList = null;// 品牌列表
+	ListView operatorList = null;
+	ListView cityList = null;
+	private ImageView bannerAdView;
+	private SlidingDrawer brandDrawer, operatorDrawer, cityDrawer;
+	private List devices = null;
+	private List remoteInfos = null;
+	private int startCategory = 0;
+	private ArrayList<HashMap<String, Object>> brandItems = null,
+			deviceItems = null;
+
+	private int selectedCategory = 0;
+	private int userId = 0;
+	private MyListAdapter brandAdapter = null;
+	private MyListAdapter operatorAdapter = null;
+	private MyListAdapter cityAdapter = null;
+	private GestureDetector gestureDetector;// 手势识别
+	private GestureDetector brandGestureDetector;
+	private GestureDetector operatorGestureDetector;
+	private GestureDetector cityGestureDetector;
+	private final OnGestureListener touchGestureListener = new TouchGestureListener();
+
+	final class CloseAllListener implements OnClickListener {
+		public void onClick(View v) {
+			if (cityDrawer.isOpened()) {
+				cityDrawer.animateClose();
+				setItemBackgrounds(cityList,
+						R.drawable.btn_down);
+			}
+
+			if (operatorDrawer.isOpened()) {
+				operatorDrawer.animateClose();
+				setItemBackgrounds(operatorList,
+						R.drawable.btn_down);
+			}
+
+			brandDrawer.animateClose();
+			setItemBackgrounds(brandList,
+					R.drawable.btn_down);
+			// Closing the brand drawer also restores the device rows' banners.
+			clearDeviceHighlights();
+		}
+	}
+
+	final class CityCloseListener implements OnClickListener {
+		public void onClick(View v) {
+			cityDrawer.animateClose();
+			setItemBackgrounds(cityList,
+					R.drawable.btn_down);
+		}
+	}
+
+	final class OperatorCloseListener implements OnClickListener {
+		public void onClick(View v) {
+			operatorDrawer.animateClose();
+			setItemBackgrounds(operatorList,
+					R.drawable.btn_down);
+		}
+	}
+
+	final class OperatorPairListener implements OnItemClickListener {
+		private final List operators;
+
+		OperatorPairListener(List operators) {
+
+			this.operators = operators;
+		}
+
+		public void onItemClick(AdapterView<?> adapterView, View view,
+				int position, long id) {
+			setItemBackgrounds(cityList,
+					R.drawable.btn_down);
+			cityAdapter.setSelectedPosition(position);
+			cityAdapter.notifyDataSetInvalidated();
+
+			// Positions match the order of the operators list captured when this listener was
+			// built.
+			Operator operator = (Operator) operators.get(position);
+			final String bid = operator.bid;
+			ActivityLauncher launcher = new ActivityLauncher(
+					RemoteDeviceListActivity.this, RemotePannelPairActivity.class);
+
+			launcher.putExtra("bid", bid);
+			launcher.putExtra("did", 3);
+			launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
+			DialogHelper.launchActivity(RemoteDeviceListActivity.this, launcher);
+		}
+
+	}
+
+	final class OperatorClickListener implements OnItemClickListener {
+		private final List operators;
+
+		OperatorClickListener(List operators) {
+			this.operators = operators;
+		}
+
+		public void onItemClick(AdapterView<?> adapterView, View view,
+				int position, long id) {
+			setItemBackgrounds(operatorList,
+					R.drawable.btn_down);
+			operatorAdapter.setSelectedPosition(position);
+			operatorAdapter.notifyDataSetInvalidated();
+			// Tapping a city opens that city's operator list.
+			loadOperators(((Operator) operators.get(position)).city);
+		}
+
+	}
+
+	class DeviceClickListener implements OnItemClickListener {
+
+		@Override
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				long arg3) {
+			clearDeviceHighlights();
+			arg1.setBackgroundColor(0x00000000);
+			selectedCategory = ((Device) devices.get(arg2)).did;
+			selectedCategory = defaultCategory + 1;
+			loadCategory(selectedCategory);
+		}
+	}
+
+	final class BrandClickListener implements OnItemClickListener {
+
+		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+				long arg3) {
+			setItemBackgrounds(
+					brandList, R.drawable.btn_down);
+			brandAdapter.setSelectedPosition(arg2);
+			brandAdapter.notifyDataSetInvalidated();
+
+			if (selectedCategory == 3) {
+				// For category 3 remoteInfos holds Operator rows, so the tap loads that province's
+				// cities.
+				loadCities(((Operator) remoteInfos.get(arg2)).province);
+			} else {
+				ActivityLauncher launcher;
+				// isVersionChanged() is called first on purpose: it records the current version
+				// name and may bump pair_count, so it must run on every brand tap, even for
+				// category 5. Only the "whichtip" extra depends on category 5.
+				if (isVersionChanged() && selectedCategory != 5) {
+					launcher = new ActivityLauncher(
+							RemoteDeviceListActivity.this,
+							RemotePannelPairActivity.class);
+					launcher.putExtra("whichtip", 0);
+				} else {
+					launcher = new ActivityLauncher(
+							RemoteDeviceListActivity.this,
+							RemotePannelPairActivity.class);
+				}
+				int bid = ((Remoteinfo) remoteInfos.get(arg2)).bid;
+				launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
+				launcher.putExtra("did", selectedCategory);
+				launcher.putExtra("uid", userId);
+				launcher.putExtra("bid", bid);
+				DialogHelper
+						.launchActivity(RemoteDeviceListActivity.this, launcher);
+
+			}
+		}
+	}
+
+	private class DeviceIconAdapter extends SimpleAdapter {
+		private Context context;
+
+		public DeviceIconAdapter(Context context,
+				List<? extends Map<String, ?>> data, int resource, String[] from, int[] to) {
+			super(context, data, resource, from, to);
+			this.context = context;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			// The ItemId text picks the banner and picture for kinds 1, 2, 3 and 5. Other kinds
+			// keep whatever SimpleAdapter bound.
+			final View view = super.getView(position, convertView, parent);
+			String deviceKind = ((TextView) view.findViewById(R.id.ItemId)).getText().toString();
+			if (deviceKind.trim().equals("1")) {
+				view.setBackgroundColor(0x00000000);
+				view.setBackgroundResource(R.drawable.banner_tv);
+				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_tv);
+			} else if (deviceKind.trim().equals("2")) {
+				view.setBackgroundColor(0x00000000);
+				view.setBackgroundResource(R.drawable.banner_ac);
+				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_aircondition);
+			} else if (deviceKind.trim().equals("3")) {
+				view.setBackgroundColor(0x00000000);
+				view.setBackgroundResource(R.drawable.banner_box);
+				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_stb);
+			} else if (deviceKind.trim().equals("5")) {
+				view.setBackgroundColor(0x00000000);
+				view.setBackgroundResource(R.drawable.banner_dslr);
+				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_dslr);
+			}
+			return view;
+		}
+	}
+
+	private void loadCategory(int category) {
+		// Categories above 5 only show a toast. No drawer is opened and nothing is loaded.
+		if (category > 5) {
+			Toast.makeText(this, R.string.nosupport, Toast.LENGTH_SHORT).show();
+			return;
+		}
+		(brandDrawer.getContent().findViewById(R.id.back))
+				.setOnClickListener(new CloseAllListener());
+		LayoutParams params = brandDrawer.getLayoutParams();
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		int width = dm.widthPixels;
+		// The brand drawer takes the full screen width.
+		params.width = width;
+		brandDrawer.setLayoutParams(params);
+
+		if (!brandDrawer.isOpened()) {
+			brandDrawer.animateOpen();
+		}
+		if (operatorDrawer.isOpened()) {
+			operatorDrawer.animateClose();
+			setItemBackgrounds(operatorList,
+					R.drawable.btn_down);
+		}
+
+		if (cityDrawer.isOpened()) {
+			cityDrawer.animateClose();
+			setItemBackgrounds(cityList,
+					R.drawable.btn_down);
+		}
+
+		brandItems = new ArrayList<HashMap<String, Object>>();
+		new LoadBrandsThread(category).start();
+	}
+
+	class LoadBrandsThread extends Thread {
+		private final int category;
+
+		LoadBrandsThread(int category) {
+
+			this.category = category;
+		}
+
+		/**
+		 * This runs off the UI thread. It fills brandItems, which loadCategory replaced just
+		 * before start, and then posts message 1 so the adapter is bound on the UI thread.
+		 */
+		public void run() {
+			// Category 3 lists provinces from Operator rows, and ItemId is the list index. Other
+			// categories list brand names, and ItemId is the bid.
+			if (category == 3) {
+
+				remoteInfos = SqlHelper.readFromDb(Operator.class, null,
+						null, "province", "pro_order ASC");
+				for (int i = 0; i < remoteInfos.size(); i++) {
+					Operator operator = (Operator) remoteInfos.get(i);
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("ItemTitle", operator.province);
+					map.put("ItemId", i);
+					brandItems.add(map);
+				}
+
+			} else {
+				switch (category) {
+				case 1:
+					remoteInfos = SqlHelper.readFromDb(Remoteinfo.class,
+							"did=?", new String[] { String.valueOf(category) },
+							"bid", "tv_order ASC");
+					break;
+				case 2:
+					remoteInfos = SqlHelper.readFromDb(Remoteinfo.class,
+							"did=?", new String[] { String.valueOf(category) },
+							"bid", "ac_order ASC");
+					break;
+				default:
+					remoteInfos = SqlHelper.readFromDb(Remoteinfo.class,
+							"did=?", new String[] { String.valueOf(category) },
+							"bid", null);
+					break;
+				}
+
+				// One Brand query per Remoteinfo row. Rows whose bid has no Brand record are left
+				// out of brandItems.
+				for (int i = 0; i < remoteInfos.size(); i++) {
+					List<Base> brandList = SqlHelper.readFromDb(Brand.class,
+							"bid=?",
+							new String[] { String
+									.valueOf(((Remoteinfo) remoteInfos.get(i)).bid) },
+							null, null);
+					if (brandList.size() > 0) {
+						Brand remoteBrand = (Brand) brandList.get(0);
+
+						HashMap<String, Object> map = new HashMap<String, Object>();
+						map.put("ItemTitle", remoteBrand.name);
+						map.put("ItemId", remoteBrand.bid);
+						brandItems.add(map);
+					}
+				}
+
+			}
+			uiHandler.sendEmptyMessage(1);
+		}
+	}
+
+	private void loadCities(String province) {
+
+		operatorList = (ListView) operatorDrawer.getContent().findViewById(
+				R.id.operatorList);
+		(operatorDrawer.getContent().findViewById(R.id.back))
+				.setOnClickListener(new OperatorCloseListener());
+
+		LayoutParams params = operatorDrawer.getLayoutParams();
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// The operator drawer is 5/11 of the screen width. Example: 1080 px gives 5400 / 11 = 490
+		// px after integer division.
+		int width = dm.widthPixels * 5 / 11;
+		params.width = width;
+		operatorDrawer.setLayoutParams(params);
+
+		if (cityDrawer.isOpened()) {
+			cityDrawer.animateClose();
+			setItemBackgrounds(
+					cityList, R.drawable.btn_down);
+		}
+		List<Base> operators = SqlHelper.readFromDb(Operator.class, "province=?",
+				new String[] { province }, "city", "city_order ASC");
+		ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < operators.size(); i++) {
+			Operator operator = (Operator) operators.get(i);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("ItemTitle", operator.city);
+			map.put("ItemId", i);
+			arrayList.add(map);
+		}
+		operatorAdapter = new MyListAdapter(this,
+				arrayList, R.layout.comm_list_two, new String[] {
+						"ItemTitle", "ItemId" }, new int[] { R.id.ItemTitle,
+						R.id.ItemId });
+
+		operatorList.setAdapter(operatorAdapter);
+		operatorList.setOnItemClickListener(new OperatorClickListener(operators));
+		// With a single city, its operators are loaded straight away and the operator drawer stays
+		// closed.
+		if (operators.size() < 2) {
+			loadOperators(((Operator) operators.get(0)).city);
+			if (operatorDrawer.isOpened()) {
+				operatorDrawer.animateClose();
+				setItemBackgrounds(operatorList,
+						R.drawable.btn_down);
+			}
+		} else {
+			if (!operatorDrawer.isOpened()) {
+				operatorDrawer.animateOpen();
+			}
+		}
+
+	}
+
+	private void loadOperators(String city) {
+
+		cityList = (ListView) cityDrawer.getContent().findViewById(
+				R.id.cityList);
+		(cityDrawer.getContent().findViewById(R.id.back)).setOnClickListener(new CityCloseListener());
+
+		LayoutParams params = cityDrawer.getLayoutParams();
+		DisplayMetrics dm = new DisplayMetrics();
+		getWindowManager().getDefaultDisplay().getMetrics(dm);
+		// The city drawer is 7/10 of the screen width. Example: 1080 px gives 756 px.
+		int width = dm.widthPixels * 7 / 10;
+		params.width = width;
+		cityDrawer.setLayoutParams(params);
+
+		List<Base> operators = SqlHelper.readFromDb(Operator.class, "city=?",
+				new String[] { city }, null, null);
+		ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
+		for (int i = 0; i < operators.size(); i++) {
+			Operator operator = (Operator) operators.get(i);
+			HashMap<String, Object> map = new HashMap<String, Object>();
+			map.put("ItemTitle", operator.operators);
+			map.put("ItemId", i);
+			arrayList.add(map);
+		}
+
+		cityAdapter = new MyListAdapter(this, arrayList,
+				R.layout.comm_list_two, new String[] { "ItemTitle", "ItemId" },
+				new int[] { R.id.ItemTitle, R.id.ItemId });
+		cityList.setAdapter(cityAdapter);
+		cityList.setOnItemClickListener(new OperatorPairListener(operators));
+
+		// With a single operator, pairing starts directly instead of opening the city drawer.
+		if (operators.size() < 2) {
+			Operator operator = (Operator) operators.get(0);
+			final String bid = operator.bid;
+
+			ActivityLauncher launcher = new ActivityLauncher(
+					RemoteDeviceListActivity.this, RemotePannelPairActivity.class);
+
+			// Here bid is a String taken from Operator. BrandClickListener passes an int bid for
+			// the same key.
+			launcher.putExtra("bid", bid);
+			launcher.putExtra("did", 3);
+			launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
+			launcher.startWithTransition();
+
+			if (cityDrawer.isOpened()) {
+				cityDrawer.animateClose();
+				setItemBackgrounds(cityList,
+						R.drawable.btn_down);
+			}
+		} else {
+			if (!cityDrawer.isOpened()) {
+				cityDrawer.animateOpen();
+			}
+		}
+
+	}
+
+	class LoadDevicesThread extends Thread {
+
+		public void run() {
+
+			// Devices are loaded once per activity instance. Later runs only re-post message 0 to
+			// rebind the existing deviceItems.
+			if (deviceItems == null) {
+				deviceItems = new ArrayList<HashMap<String, Object>>();
+				// With no uid every device row is read. With a uid only rows with did=1 are read.
+				if (userId == 0)
+					devices = SqlHelper.readFromDb(Device.class);
+				else {
+					devices = SqlHelper.readFromDb(Device.class, "did=1", null,
+							null, "did ASC");
+				}
+				if (devices == null || devices.size() < 1) {
+					Log.e("DeviceList DB", "Device has nothing from hremote.db.");
+					// Opening and closing the database first makes sure the database file and its
+					// directory exist, so FileOutputStream can write to that path.
+					SQLiteDatabase db = getApplicationContext()
+							.openOrCreateDatabase("hremote.db",
+									Context.MODE_PRIVATE, null);
+					db.close();
+					File dbFile = getApplicationContext().getDatabasePath(
+							"hremote.db");
+					// The bundled hremote.db from assets overwrites the on-device file in
+					// 4096-byte chunks. A failed copy is only logged, and the re-read below still
+					// runs.
+					try {
+						InputStream is = getApplicationContext().getAssets()
+								.open("hremote.db");
+						OutputStream os = new FileOutputStream(dbFile);
+
+						byte[] b = new byte[4096];
+						int temp = 0;
+						while ((temp = is.read(b)) != -1) {
+							os.write(b, 0, temp);
+						}
+						is.close();
+						os.close();
+					} catch (IOException e) {
+						Log.e("DeviceList DB", "hremote.db copy fail.");
+					}
+					if (userId == 0)
+						devices = SqlHelper.readFromDb(Device.class);
+					else {
+						devices = SqlHelper.readFromDb(Device.class, "did=1",
+								null, null, "did ASC");
+					}
+				}
+
+				for (int i = 0; i < devices.size(); i++) {
+					Device device = (Device) devices.get(i);
+					String iconPath = FilePathHelper
+							.getAbsDirOf("/com.rallevia.hremote/resource/device/icon")
+							+ "/" + device.icon;
+
+					HashMap<String, Object> map = new HashMap<String, Object>();
+					map.put("ItemImage", iconPath);
+					map.put("ItemTitle", device.name);
+					
+					map.put("ItemId", device.did);
+
+					// Only the row at index defaultCategory (the second row with the default of 1)
+					// goes into deviceItems.
+					if (i == defaultCategory)
+						deviceItems.add(map);
+				}
+			}
+			uiHandler.sendEmptyMessage(0);
+
+		}
+	}
+
+	class UiHandler extends Handler {
+		@Override
+		public void dispatchMessage(Message msg) {
+			switch (msg.what) {
+			case 0:// load default category
+				showDeviceList();
+				break;
+			case 1:// bind brand list to adapter
+				brandList = (ListView) (brandDrawer.getContent()
+						.findViewById(R.id.brandList));
+				brandAdapter = new MyListAdapter(RemoteDeviceListActivity.this, brandItems,
+						R.layout.comm_list_two, new String[] { "ItemTitle",
+								"ItemId" }, new int[] { R.id.ItemTitle,
+								R.id.ItemId });
+				brandList.setAdapter(brandAdapter);
+				brandList.setOnItemClickListener(new BrandClickListener());
+				break;
+			default:
+				break;
+			}
+		}
+	}
+
+	/**
+	 * Created while the activity is constructed, so messages from the loader threads are handled
+	 * on that thread's looper.
+	 */
+	private final Handler uiHandler = new UiHandler();
+
+	/**
+	 * Returns true on the first recorded pairing or when the stored version name differs from the
+	 * running one. Example: pair_count 0 returns true and stores 1. A later call with the same
+	 * version returns false and leaves the count at 1. The version is rewritten on every call.
+	 */
+	private boolean isVersionChanged() {
+		boolean versionChanged = false;
+
+		SharedPreferences settings = getSharedPreferences("isFirstStart", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		int pairCount = settings.getInt("pair_count", 0);
+
+		String lastVersion = settings.getString("version", "");
+		String currentVersion = getVersionName();
+		if (pairCount == 0 || !lastVersion.equals(currentVersion)) {
+			editor.putInt("pair_count", pairCount + 1);
+			versionChanged = true;
+		}
+		editor.putString("version", currentVersion);
+		editor.commit();
+
+		return versionChanged;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.remote_start, menu);
+		return true;
+	}
+
+	/*
+	 * 手势识别监听者
+	 */
+	final class TouchGestureListener implements OnGestureListener {
+		public boolean onSingleTapUp(MotionEvent arg0) {
+			return false;
+		}
+
+		public void onShowPress(MotionEvent arg0) {
+
+		}
+
+		public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
+				float arg3) {
+			return false;
+		}
+
+		public void onLongPress(MotionEvent arg0) {
+
+		}
+
+		public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
+				float arg3) {
+			return false;
+		}
+
+		/**
+		 * The touch goes to the list of the topmost open drawer, checked city, then operator, then
+		 * brand. Returning true otherwise keeps the detector tracking the gesture.
+		 */
+		public boolean onDown(MotionEvent arg0) {
+			if (cityDrawer.isOpened() && cityList != null) {
+				return cityList.onTouchEvent(arg0);
+			} else if (operatorDrawer.isOpened() && operatorList != null) {
+				return operatorList.onTouchEvent(arg0);
+			} else if (brandDrawer.isOpened() && brandList != null) {
+				return brandList.onTouchEvent(arg0);
+			}
+
+			return true;
+		}
+
+	}
+
+	public void showDeviceList() {
+		deviceList = (ListView) findViewById(R.id.ListView01);
+		Log.e("deviceArrayyList", "" + deviceItems.size());
+
+		DeviceIconAdapter adapter = new DeviceIconAdapter(
+				RemoteDeviceListActivity.this, deviceItems, R.layout.comm_list,
+				new String[] { "ItemImage", "ItemTitle", "ItemId" }, new int[] {
+						R.id.ItemImage, R.id.ItemTitle, R.id.ItemId });
+		deviceList.setAdapter(adapter);
+		deviceList.setOnItemClickListener(new DeviceClickListener());
+
+	}
+
+	/**
+	 * Repaints every visible child, with child index 0 to last minus first visible. Any exception,
+	 * such as a list that has not been loaded yet, is ignored.
+	 */
+	public void setItemBackgrounds(ListView lv, int res) {
+		try {
+			int listCount = lv.getLastVisiblePosition() - lv.getFirstVisiblePosition();
+			for (int i = 0; i <= listCount; i++) {
+				lv.getChildAt(i).setBackgroundResource(res);
+			}
+			
+		} catch (Exception e) {
+
+		}
+	}
+
+	/**
+	 * Restores each visible device row's banner from its ItemId text. Failures are ignored.
+	 */
+	private void clearDeviceHighlights() {
+		try {
+			for (int i = deviceList.getFirstVisiblePosition();  i <= deviceList.getLastVisiblePosition(); i++) {
+				String deviceKind = ((TextView) deviceList.getChildAt(i).
+						findViewById(R.id.ItemId)).getText().toString();
+				if(deviceKind.trim().equals("1")){
+					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_tv);
+				} else if(deviceKind.trim().equals("2")) {
+					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_ac);
+				} else if(deviceKind.trim().equals("3")) {
+					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_box);
+				}else if(deviceKind.trim().equals("5")) {
+					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_dslr);
+				}
+			}
+		} catch (Exception e) {
+
+		}
+	}
+
+	public String getVersionName() {
+		try {
+			PackageManager packageManager = getPackageManager();
+			PackageInfo packageInfo = packageManager.getPackageInfo(
+					getPackageName(), 0);
+			return packageInfo.versionName;
+		} catch (Exception e) {
+			e.printStackTrace();
+			// An empty version name is returned if the package lookup fails.
+			return "";
+		}
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		
+		if (keyCode == KeyEvent.KEYCODE_BACK)// 点击返回键
+		{
+			// Back closes one drawer level at a time, innermost first. The key is always consumed.
+			if (cityDrawer.isOpened()) {
+				cityDrawer.animateClose();
+				setItemBackgrounds(cityList,
+						R.drawable.btn_down);
+			} else if (operatorDrawer.isOpened()) {
+				operatorDrawer.animateClose();
+				setItemBackgrounds(operatorList,
+						R.drawable.btn_down);
+			} else if (brandDrawer.isOpened()) {
+				brandDrawer.animateClose();
+				setItemBackgrounds(brandList,
+						R.drawable.btn_down);
+				clearDeviceHighlights();
+				return true;
+			} else {
+
+				// With no uid, back returns to the main fragment screen. Otherwise the activity
+				// finishes.
+				if (userId == 0) {
+					ActivityLauncher launcher = new ActivityLauncher(this,
+							RemoteMainFragmentActivity.class);
+					launcher.setTransition(ActivityLauncher.SLIDE_RIGHT);
+					launcher.startActivity();
+				} else {
+					ActivityLauncher launcher = new ActivityLauncher(this,
+							RemotePannelMainActivity.class);
+					launcher.putExtra("uid", userId);
+					if (userId != 0) {
+						launcher.putExtra("issave", 1);
+					}
+					finish();
+				}
+			}
+		}
+		return true;
+	}
+
+	public void onClicked(View view) {
+		switch (view.getId()) {
+		case R.id.back:
+			if (userId == 0) {
+				ActivityLauncher launcher = new ActivityLauncher(this,
+						RemoteMainFragmentActivity.class);
+				launcher.setTransition(ActivityLauncher.SLIDE_RIGHT);
+				launcher.startActivity();
+			} else {
+				ActivityLauncher launcher = new ActivityLauncher(this,
+						RemotePannelMainActivity.class);
+				launcher.putExtra("uid", userId);
+				if (userId != 0) {				
+					launcher.putExtra("issave", 1);
+				}
+				finish();
+			}
+			break;
+		default:
+			break;
+		}
+	}
+
+	/**
+	 * 初始化界面视图
+	 */
+	private void initViews() {
+		new LoadDevicesThread().start();
+
+		brandDrawer = (SlidingDrawer) findViewById(R.id.div_1);
+		operatorDrawer = (SlidingDrawer) findViewById(R.id.div_2);
+		cityDrawer = (SlidingDrawer) findViewById(R.id.div_3);
+
+		gestureDetector = new GestureDetector(this, touchGestureListener);
+		cityGestureDetector = new GestureDetector(this, touchGestureListener);
+		operatorGestureDetector =new GestureDetector(this, touchGestureListener);
+		brandGestureDetector=new GestureDetector(this, touchGestureListener);
+
+		this.findViewById(R.id.ListView01).setOnTouchListener(this);
+		brandDrawer.findViewById(R.id.brandList).setOnTouchListener(this);
+		operatorDrawer.findViewById(R.id.operatorList).setOnTouchListener(this);
+		cityDrawer.findViewById(R.id.cityList).setOnTouchListener(this);
+	}
+
+	/**
+	 * 加载初始码库
+	 */
+	private void loadInitialCategory() {
+		// The device list may not be bound yet, because LoadDevicesThread is still running. The
+		// catch in clearDeviceHighlights absorbs that.
+		clearDeviceHighlights();
+		selectedCategory = defaultCategory + 1;
+		loadCategory(selectedCategory);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_remote_devicelist);
+
+		// A screenPORTRAIT setting of 0 selects reverse portrait.
+		if (ContextWrap.getSettings().screenPORTRAIT == 0) {
+			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
+		}
+
+		startCategory = 3;
+		// Registers this activity in the shared ActivityStack.
+		ActivityStack.getInstance().activities.add(this);
+		Intent i = getIntent();
+		userId = i.getIntExtra("uid", 0);
+		// initViews must run first, because loadCategory uses the drawers it looks up.
+		initViews();
+		loadInitialCategory();
+
+		Logger.logInfoIfEnabled("ad_b", "onCreate RemoteDeviceListActivity");
+		ImageView close_bt = (ImageView) this.findViewById(R.id.closeBannerButton);
+		bannerAdView = (ImageView) this.findViewById(R.id.bannerAd);
+
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent arg1) {
+		int key = v.getId();
+		// Only touches on the four lists reach the gesture detector. Other views keep their
+		// default handling.
+		if (key != R.id.brandList && key != R.id.cityList
+				&& key != R.id.ListView01 && key != R.id.operatorList) {
+			return false;
+		}
+		return gestureDetector.onTouchEvent(arg1);
+	}
+	/** Called when leaving the activity*/
+	@Override
+	public void onPause() {
+        super.onPause();
+        // Analytics callbacks run only when GlobalVar.useUmeng is set.
+        if (GlobalVar.useUmeng)
+        	MobclickAgent.onPause(this);
+    }
+	/** Called when re-entering the activity*/
+	@Override
+	public void onResume() {
+        super.onResume();
+        if (GlobalVar.useUmeng)
+        	MobclickAgent.onResume(this);
+    }
+
+}
