@@ -205,11 +205,11 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				ActivityLauncher launcher;
 				// isVersionChanged() is called first on purpose: it records the current version
 				// name and may bump pair_count, so it must run on every brand tap, even for
-				// category 5. Only the "whichtip" extra depends on category 5.
+				// category 5. Only the tip screen and its "whichtip" extra depend on category 5.
 				if (isVersionChanged() && selectedCategory != 5) {
 					launcher = new ActivityLauncher(
 							RemoteDeviceListActivity.this,
-							RemotePannelPairActivity.class);
+							ShowTip.class);
 					launcher.putExtra("whichtip", 0);
 				} else {
 					launcher = new ActivityLauncher(

@@ -276,7 +276,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 				}
 				if(ContextWrap.getSettings().rotationstatus == 0)
 				{
-					com.sysatix.hremote.system.ScreenRotation.setRotation(this, 0);
+					com.sysatix.hremote.helper.RotationHelper.setRotationStatus(this, 0);
 					try
 					{
 						ContextWrap.updateSetting("rotationstatus", 1);

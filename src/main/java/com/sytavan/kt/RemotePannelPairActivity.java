@@ -737,6 +737,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                             if (rCode != (JSONObject) null) {
                                 codeId = rCode.optInt("id");
                                 remoteJson = rCode;
+                                RemotePanelFragment.remoteConfig = rCode;
                             }
 
                             (new Handler(getMainLooper())).post(new Runnable() {

@@ -30,8 +30,8 @@ import com.qq.e.comm.managers.GDTAdSdk;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.selrerel.utils.DeviceInfo;
-import com.yanzhenjie.permission.a_2;
-import com.yanzhenjie.permission.b_2;
+import com.yanzhenjie.permission.Action;
+import com.yanzhenjie.permission.AndPermission;
 import com.sysatix.hremote.data.ContextWrap;
 import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.database.LibraryCopier;
@@ -256,25 +256,25 @@ public class RemoteStartActivity extends SuperSplashActivity {
             return;
         }
         permissionRequested = true;
-        b_2.a(this)
-                .a()
-                .a(Manifest.permission.READ_PHONE_STATE)
-                .a(new a_2<List<String>>() {
+        AndPermission.with(this)
+                .runtime()
+                .permission(Manifest.permission.READ_PHONE_STATE)
+                .onGranted(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void onAction(List<String> list) {
                         Log.i("AD_DEMO", "onGranted " + list);
                         // Granted and denied both continue to the ad SDK, so a refusal never
                         // stalls the splash.
                         initAdSdk();
                     }
                 })
-                .b(new a_2<List<String>>() {
+                .onDenied(new Action<List<String>>() {
                     @Override
-                    public void a(List<String> list) {
+                    public void onAction(List<String> list) {
                         Log.i("AD_DEMO", "onDenied " + list);
                         initAdSdk();
                     }
-                }).a_();
+                }).start();
     }
 
     @Override

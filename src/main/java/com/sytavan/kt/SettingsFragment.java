@@ -18,8 +18,11 @@ import android.widget.ToggleButton;
 
 import com.rallevia.hremotelib.MultiRemote;
 import com.sysatix.hremote.data.ContextWrap;
+import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.data.Settings;
 import com.sysatix.hremote.data.sql.model.SystemMessage;
+import com.sysatix.hremote.database.LibraryCopier;
+import com.sysatix.hremote.util.DatabaseBackup;
 import com.sysatix.hremote.helper.RotationHelper;
 import com.sysatix.hremote.util.VibrateUtil;
 import com.sysatix.hremote.views.ActivityStack;
@@ -208,7 +211,38 @@ public class SettingsFragment extends MenuButtonFragment {
         }
     }
 
+    /**
+     * Copies the bundled code library again, as the first start does, off the main thread with
+     * the progress bar shown, then shows the stored library version.
+     */
     public void onUpdateLibClick() {
+        progressBar.setVisibility(View.VISIBLE);
+        updateLibButton.setEnabled(false);
+        final android.content.Context context = getActivity().getApplicationContext();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DatabaseBackup backup = new DatabaseBackup(context);
+                    backup.save();
+                    new LibraryCopier(context).copy();
+                    backup.restore();
+                    ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);
+                    ContextWrap.updateSetting("versionname", GlobalVar.HREMOTE_VESION_FLAG);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                updateTimeText.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Settings settings = ContextWrap.getSettings();
+                        updateTimeText.setText(settings.nowversion + settings.versionlib);
+                        progressBar.setVisibility(View.INVISIBLE);
+                        updateLibButton.setEnabled(true);
+                    }
+                });
+            }
+        }).start();
     }
 
     @Override

@@ -93,14 +93,14 @@ public class ContextWrap {
 			throw new Exception("setting key is not available.");
 		}
 		Settings.class.getField(key).set(settings, v);
-		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences(GlobalVar.SHARE_NAME, Context.MODE_PRIVATE).edit();
+		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("hremote_setting", Context.MODE_PRIVATE).edit();
 		String tName = Settings.class.getField(key).getType().getName();
 		if ("int|java.lang.Integer".contains(tName)) {
 			editor.putInt(key, Integer.parseInt(v));
 		} else if ("long|java.lang.Long".contains(tName)) {
 			editor.putLong(key, Long.parseLong(v));
 		} else if ("boolean|java.lang.Boolean".contains(tName)) {
-			editor.putBoolean(key, Boolean.getBoolean(v));
+			editor.putBoolean(key, Boolean.parseBoolean(v));
 		} else if ("float|java.lang.Float".contains(tName)) {
 			editor.putFloat(key, Float.parseFloat(v));
 		} else if ("java.lang.String".contains(tName)) {

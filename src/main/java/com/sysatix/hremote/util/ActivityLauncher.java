@@ -32,6 +32,9 @@ public final class ActivityLauncher {
 	public final static LaunchExtra ZOOM = new LaunchExtra(R.anim.scale_zoom_out, R.anim.scale_zoom_in);
 	public final static LaunchExtra SCALE_DOWN = new LaunchExtra(R.anim.scale_translate_down, R.anim.scale_translate);
 	public final static LaunchExtra SCALE_UP = new LaunchExtra(R.anim.scale_translate, R.anim.scale_translate_down);
+	public final static LaunchExtra TRANSITION_EDIT = SLIDE_LEFT;
+	public final static LaunchExtra TRANSITION_OPEN = SLIDE_UP_FADE_OUT;
+	public final static LaunchExtra TRANSITION_PUSH = SLIDE_LEFT;
 	
 		
 	/**

@@ -38,7 +38,7 @@ public class PanelDialog extends AlertDialog {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// A type outside 2 to 5 picks no layout here.
+		// A type outside 2 to 5 shows the tip layout.
 		switch (panelType) {
 		case 2:
 			setContentView(R.layout.activity_panel_tv_list);
@@ -52,8 +52,9 @@ public class PanelDialog extends AlertDialog {
 		case 5:
 			setContentView(R.layout.activity_remote_takephoto);
 			break;
+		default:
+			setContentView(R.layout.activity_remote_tip);
 		}
-		setContentView(R.layout.activity_remote_tip);
 		applyWindowStyle();
 	}
 }

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for part of the efs analytics SDK, which no registry serves: only what NetCache and
+ * HttpRequest (first commit) use.
+ */
+package com.efs.sdk.net.cache;
+
+/** What NetCache keeps per URL. */
+public class UrlCacheEntry {
+
+    public String url;
+    public long createTime;
+}
