@@ -148,7 +148,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			ActivityLauncher launcher = new ActivityLauncher(
 					RemoteDeviceListActivity.this, RemotePannelPairActivity.class);
 
-			launcher.putExtra("bid", bid);
+			launcher.putExtra("bid", Integer.parseInt(bid));
 			launcher.putExtra("did", 3);
 			launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
 			DialogHelper.launchActivity(RemoteDeviceListActivity.this, launcher);
@@ -462,9 +462,9 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			ActivityLauncher launcher = new ActivityLauncher(
 					RemoteDeviceListActivity.this, RemotePannelPairActivity.class);
 
-			// Here bid is a String taken from Operator. BrandClickListener passes an int bid for
-			// the same key.
-			launcher.putExtra("bid", bid);
+			// Operator keeps bid as a String; the pair screen reads an int, as BrandClickListener
+			// passes it.
+			launcher.putExtra("bid", Integer.parseInt(bid));
 			launcher.putExtra("did", 3);
 			launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
 			launcher.startWithTransition();

@@ -168,6 +168,25 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 			return;
 		}
 		switchFragment(fragmentCls);
+		onSetupTabs();
+	}
+	
+	/**
+	 * The menu button of every tab shows the side menu, and a second tap or a menu entry hides it.
+	 */
+	@Override
+	public void onSetupTabs()
+	{
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if(menuFragment.isHidden())
+		{
+			ft.show(menuFragment);
+		}
+		else
+		{
+			ft.hide(menuFragment);
+		}
+		ft.commit();
 	}
 	
 	@Override
@@ -218,6 +237,13 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		
 		context = RemoteMainFragmentActivity.this;
+		// The side menu starts hidden; a recreated activity finds the one it had.
+		menuFragment = (RemoteMenuFragment) getSupportFragmentManager().findFragmentById(R.id.menu_frame);
+		if(menuFragment == null)
+		{
+			menuFragment = new RemoteMenuFragment();
+			getSupportFragmentManager().beginTransaction().add(R.id.menu_frame, menuFragment).hide(menuFragment).commitNow();
+		}
 		// A stored value of -1 turns this screen to reverse portrait.
 		if(ContextWrap.getSettings().screenPORTRAIT == -1)
 		{

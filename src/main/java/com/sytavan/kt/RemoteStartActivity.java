@@ -186,7 +186,7 @@ public class RemoteStartActivity extends SuperSplashActivity {
     }
 
     private void startAdFlow() {
-        if (Build.VERSION.SDK_INT >= 230) {
+        if (Build.VERSION.SDK_INT >= 23) {
             requestPhonePermission();
             return;
         }
