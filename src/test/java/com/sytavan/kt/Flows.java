@@ -20,7 +20,7 @@ final class Flows {
     }
 
     /** Puts hremote.db and the code library in place, as StartupTask does on a first start. */
-    static void installLibrary() {
+    static void installLibrary() throws Exception {
         new LibraryCopier(RuntimeEnvironment.getApplication()).copy();
     }
 
