@@ -20,8 +20,14 @@ public class AirCodes extends Base {
 		dbName = "aircodes";
 	}
 
-	/** The cached code set of this brand and number, or null. */
+	/**
+	 * The cached code set of this brand and number, or null. A null brand (the pair screen's
+	 * brandName before any count arrived) has none; SQLite refuses to bind null.
+	 */
 	public static AirCodes getAirCodes(String brandName, int orderId) {
+		if (brandName == null) {
+			return null;
+		}
 		List<Base> list = SqlHelper.readFromDb(AirCodes.class, "brandName=? and orderId=?",
 				new String[]{brandName, String.valueOf(orderId)}, null, null);
 		return list != null && list.size() > 0 ? (AirCodes) list.get(0) : null;
