@@ -47,6 +47,14 @@ public class VerticalViewPager extends ViewPager {
 		return ev;
 	}
 
+	/**
+	 * Its pages move up and down, so a pager around it (the remotes' pager) takes sideways swipes.
+	 */
+	@Override
+	public boolean canScrollHorizontally(int direction) {
+		return false;
+	}
+
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
 		boolean intercepted = super.onInterceptTouchEvent(swapXY(ev));
