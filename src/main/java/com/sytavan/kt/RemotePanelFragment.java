@@ -1233,10 +1233,12 @@ public class RemotePanelFragment extends Fragment {
 	                off.speed = " ";
 	                status = off;
 				} else {
-					// Overwrites mode and speed on the passed object in place with display labels.
-					// Callers still holding the same object see labels, not codes, afterwards.
-					status.mode = labelFor(status.mode);
-					status.speed = labelFor(status.speed);
+					// The labels go on a copy, so the passed object keeps the codes that are saved
+					// and handed to the library.
+					off.temperature = status.temperature;
+					off.mode = labelFor(status.mode);
+					off.speed = labelFor(status.speed);
+					status = off;
 				}
 				tempText.setText(status.temperature);
 				modeText.setText(status.mode);
