@@ -1,9 +1,7 @@
 package com.sytavan.kt;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.ConsumerIrManager;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -28,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,32 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * conditioner's state, the phone's IR emitter and the audio tone path, and the gesture screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = RemoteLibraryTest.IrEmitter.class)
+@Config(shadows = IrEmitter.class)
 public class RemoteLibraryTest {
-
-    /** The phone's IR emitter, which the platform under test does not have. */
-    @Implements(ConsumerIrManager.class)
-    public static class IrEmitter {
-        static boolean present;
-        static final List<int[]> sent = Collections.synchronizedList(new ArrayList<int[]>());
-
-        @Implementation
-        protected void __constructor__(Context context) {
-        }
-
-        @Implementation
-        protected boolean hasIrEmitter() {
-            return present;
-        }
-
-        @Implementation
-        protected void transmit(int carrierFrequency, int[] pattern) {
-            int[] s = new int[pattern.length + 1];
-            s[0] = carrierFrequency;
-            System.arraycopy(pattern, 0, s, 1, pattern.length);
-            sent.add(s);
-        }
-    }
 
     private final List<byte[]> audio = Collections.synchronizedList(new ArrayList<byte[]>());
     private final ShadowAudioTrack.OnAudioDataWrittenListener listener = (track, data, format) -> audio.add(data);

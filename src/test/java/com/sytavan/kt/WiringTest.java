@@ -2,9 +2,7 @@ package com.sytavan.kt;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.hardware.ConsumerIrManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -29,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -50,28 +46,8 @@ import static org.robolectric.Shadows.shadowOf;
  * tip, the side menu, the update-library button and the pairing screen's "change".
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WiringTest.IrEmitter.class)
+@Config(shadows = IrEmitter.class)
 public class WiringTest {
-
-    /** The phone's infrared emitter, which the host lacks: it keeps what was sent last. */
-    @Implements(ConsumerIrManager.class)
-    public static class IrEmitter {
-        static int[] sent;
-
-        @Implementation
-        protected void __constructor__(Context context) {
-        }
-
-        @Implementation
-        protected boolean hasIrEmitter() {
-            return true;
-        }
-
-        @Implementation
-        protected void transmit(int carrierFrequency, int[] pattern) {
-            sent = pattern;
-        }
-    }
 
     private static Userremote save(String name, int did, int rid, int sort) throws Exception {
         Userremote remote = new Userremote();
@@ -319,14 +295,15 @@ public class WiringTest {
         Activity pair = start(intent);
         Flows.await(() -> RemotePanelFragment.remoteConfig != null);
 
-        IrEmitter.sent = null;
+        IrEmitter.present = true;
+        IrEmitter.sent.clear();
         pair.findViewById(R.id.btn_ac_power).performClick();
-        assertArrayEquals(new int[]{2500, 2500, 2500, 2500}, IrEmitter.sent);
+        assertArrayEquals(new int[]{40000, 2500, 2500, 2500, 2500}, IrEmitter.sent.get(0));
 
         pair.findViewById(R.id.btn_change).performClick();
         Flows.await(() -> "7102".equals(RemotePannelPairActivity.remoteJson.optString("rid")));
-        IrEmitter.sent = null;
+        IrEmitter.sent.clear();
         pair.findViewById(R.id.btn_ac_power).performClick();
-        assertArrayEquals(new int[]{5000, 5000, 5000, 5000}, IrEmitter.sent);
+        assertArrayEquals(new int[]{40000, 5000, 5000, 5000, 5000}, IrEmitter.sent.get(0));
     }
 }
