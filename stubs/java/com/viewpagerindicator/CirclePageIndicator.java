@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the ViewPagerIndicator library's CirclePageIndicator, which no registry serves:
+ * a row of dots, one per page of its ViewPager, the current page's dot filled and the others
+ * drawn as rings. It installs itself as the pager's page change listener and passes every event
+ * on to the listener given by setOnPageChangeListener.
+ */
 package com.viewpagerindicator;
 
 import android.content.Context;
@@ -7,12 +13,6 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.View;
 
-/**
- * Stand-in for the ViewPagerIndicator library's CirclePageIndicator, which no registry serves:
- * a row of dots, one per page of its ViewPager, the current page's dot filled and the others
- * drawn as rings. It installs itself as the pager's page change listener and passes every event
- * on to the listener given by setOnPageChangeListener.
- */
 public class CirclePageIndicator extends View implements c {
 
 	private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the ViewPagerIndicator library's page indicator interface, which no registry
+ * serves: an indicator bound to a ViewPager that follows its pages.
+ */
 package com.viewpagerindicator;
 
 import android.support.v4.view.ViewPager;
 
-/**
- * Stand-in for the ViewPagerIndicator library's page indicator interface, which no registry
- * serves: an indicator bound to a ViewPager that follows its pages.
- */
 public interface c extends ViewPager.OnPageChangeListener {
 
 	void setViewPager(ViewPager pager);

@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Umeng analytics SDK, which no registry serves: the app's event and
+ * page-session calls. Nothing is recorded or sent.
+ */
 package com.umeng.analytics;
 
 import android.content.Context;
 
 import java.util.Map;
 
-/**
- * Stand-in for the Umeng analytics SDK, which no registry serves: the app's event and
- * page-session calls. Nothing is recorded or sent.
- */
 public class MobclickAgent {
 
 	public static void onEvent(Context context, String eventId) {

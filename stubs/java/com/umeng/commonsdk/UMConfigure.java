@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the Umeng common SDK, which no registry serves: its set-up calls. There is no
+ * analytics service behind it, so there is nothing to set up.
+ */
 package com.umeng.commonsdk;
 
 import android.content.Context;
 
-/**
- * Stand-in for the Umeng common SDK, which no registry serves: its set-up calls. There is no
- * analytics service behind it, so there is nothing to set up.
- */
 public class UMConfigure {
 
 	public static void preInit(Context context, String appKey, String channel) {

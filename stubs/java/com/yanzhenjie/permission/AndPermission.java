@@ -1,3 +1,9 @@
+/*
+ * Stand-in for the AndPermission library, which no registry serves: the chain
+ * with(context).runtime().permission(...).onGranted(...).onDenied(...).start(). start() asks the
+ * platform whether each permission is granted and calls onGranted with all of them when every
+ * one is, otherwise onDenied with those that are not. It shows no request dialog of its own.
+ */
 package com.yanzhenjie.permission;
 
 import android.content.Context;
@@ -8,12 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for the AndPermission library, which no registry serves: the chain
- * with(context).runtime().permission(...).onGranted(...).onDenied(...).start(). start() asks the
- * platform whether each permission is granted and calls onGranted with all of them when every
- * one is, otherwise onDenied with those that are not. It shows no request dialog of its own.
- */
 public class AndPermission {
 
 	private final Context context;

@@ -729,7 +729,8 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                     }
                     String pending = lastCode;
                     // This callback may run off the main thread. It records the fetched code for
-                    // saveRemote and the next fetch, then moves the UI work to the main looper.
+                    // saveRemote, the panel's keys and the next fetch, then moves the UI work to the
+                    // main looper.
                     Handler.Callback callback = new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message data) {

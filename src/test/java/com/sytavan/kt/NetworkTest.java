@@ -130,29 +130,17 @@ public class NetworkTest {
     }
 
     @Test
-    public void pairingFetchesCountAndCodeSetsFromServer() throws Exception {
-        startServer();
-        Flows.installLibrary();
-        RemotePannelPairActivity pair = pairAirConditioner();
-        TextView title = pair.findViewById(R.id.title);
-
-        Flows.await(() -> "7101".equals(rid()));
-        assertEquals("格力空调(1/3)", title.getText().toString());
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-
-        pair.findViewById(R.id.btn_change).performClick();
-        Flows.await(() -> "7102".equals(rid()) && title.getText().toString().equals("格力空调(2/3)"));
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-    }
-
-    @Test
-    public void secondVisitTakesCodesFromCache() throws Exception {
+    public void pairingFetchesCodesFromServerAndASecondVisitFromCache() throws Exception {
         startServer();
         Flows.installLibrary();
         RemotePannelPairActivity first = pairAirConditioner();
+        TextView firstTitle = first.findViewById(R.id.title);
         Flows.await(() -> "7101".equals(rid()));
+        assertEquals("格力空调(1/3)", firstTitle.getText().toString());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         first.findViewById(R.id.btn_change).performClick();
-        Flows.await(() -> "7102".equals(rid()));
+        Flows.await(() -> "7102".equals(rid()) && firstTitle.getText().toString().equals("格力空调(2/3)"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         first.finish();
         stopServer();
         assertEquals(3, BrandCodesCount.getBrandCodesCount("格力").count);

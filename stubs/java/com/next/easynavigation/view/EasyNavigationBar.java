@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the EasyNavigationBar library, which no registry serves: a bottom tab bar that
+ * shows one fragment per tab in the area above it. Only the builder calls BaseActivity makes are
+ * here, in its order: a(titles), a(icons), b(selected icons), d(bar height in dp), b(text
+ * colour), c(selected text colour), a(bar colour), a(fragments), a(fragment manager),
+ * a(keep fragments), then a() to build. Tab 0 shows first; tapping a tab shows its fragment.
+ */
 package com.next.easynavigation.view;
 
 import android.content.Context;
@@ -18,13 +25,6 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the EasyNavigationBar library, which no registry serves: a bottom tab bar that
- * shows one fragment per tab in the area above it. Only the builder calls BaseActivity makes are
- * here, in its order: a(titles), a(icons), b(selected icons), d(bar height in dp), b(text
- * colour), c(selected text colour), a(bar colour), a(fragments), a(fragment manager),
- * a(keep fragments), then a() to build. Tab 0 shows first; tapping a tab shows its fragment.
- */
 public class EasyNavigationBar extends LinearLayout {
 
 	private static final String TAG = "EasyNavigationBar:";

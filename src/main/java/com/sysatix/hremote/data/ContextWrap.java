@@ -100,7 +100,7 @@ public class ContextWrap {
 		} else if ("long|java.lang.Long".contains(tName)) {
 			editor.putLong(key, Long.parseLong(v));
 		} else if ("boolean|java.lang.Boolean".contains(tName)) {
-			editor.putBoolean(key, Boolean.parseBoolean(v));
+			editor.putBoolean(key, Boolean.getBoolean(v));
 		} else if ("float|java.lang.Float".contains(tName)) {
 			editor.putFloat(key, Float.parseFloat(v));
 		} else if ("java.lang.String".contains(tName)) {

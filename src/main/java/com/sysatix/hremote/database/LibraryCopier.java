@@ -22,10 +22,11 @@ public class LibraryCopier {
 	}
 
 	public void copy() throws Exception {
-		new SqlHelper(context).initDatabaseSystem();
 		copyFolder("remote", GlobalVar.CONF_CODE_ROOT_DIR);
 		copyFolder("protocol", GlobalVar.CONF_PROTOCOL_DIR);
 		copyFolder("device", GlobalVar.CONF_DEVICE_DIR);
+		// The database goes last, so a failed file copy leaves the user's rows where they are.
+		new SqlHelper(context).initDatabaseSystem();
 		ContextWrap.updateSetting("copylib_finish", true);
 	}
 

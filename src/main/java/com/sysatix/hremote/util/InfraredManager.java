@@ -89,7 +89,10 @@ public class InfraredManager extends InfraredBase {
             if(realFreCodes[realFreCodes.length -1] <400){
                 realFreCodes[realFreCodes.length -1] = 400;
             }
-            sender.playSamples(realFreCodes);
+            // One code plays at a time: the player keeps a single track and generator.
+            synchronized (sender) {
+                sender.playSamples(realFreCodes);
+            }
         }
     }
 }

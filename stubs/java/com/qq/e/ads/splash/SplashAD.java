@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the GDT ad SDK's splash ad, which no registry serves. It has no ads: showing one
+ * puts nothing in the container and tells the listener onNoAD, later on the main thread, as a
+ * real ad that finds no fill would.
+ */
 package com.qq.e.ads.splash;
 
 import android.content.Context;
@@ -7,11 +12,6 @@ import android.view.ViewGroup;
 
 import com.qq.e.comm.util.AdError;
 
-/**
- * Stand-in for the GDT ad SDK's splash ad, which no registry serves. It has no ads: showing one
- * puts nothing in the container and tells the listener onNoAD, later on the main thread, as a
- * real ad that finds no fill would.
- */
 public class SplashAD {
 
 	/** The code reported for "no ad to show". */
