@@ -79,9 +79,14 @@ public class AboutFragment extends MenuButtonFragment implements OnClickListener
   @Override
   public void onClick(View v) {
     int id = v.getId();
-    // Assumes the host activity is a BaseActivity. Any other host fails the cast.
+    // In a BaseActivity the menu button opens the side menu; another host (AboutActivity) has
+    // none, and the button closes the page.
     if (id == R.id.menu) {
-      ((BaseActivity) getActivity()).onSetupTabs();
+      if (getActivity() instanceof BaseActivity) {
+        ((BaseActivity) getActivity()).onSetupTabs();
+      } else {
+        getActivity().finish();
+      }
     } 
     else if (id == R.id.update_btn) {
 

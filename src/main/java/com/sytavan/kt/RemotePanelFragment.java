@@ -65,8 +65,8 @@ public class RemotePanelFragment extends Fragment {
     public static JSONObject remoteConfig = null;
 
     /**
-     * Shared, mutable state of the phone-driven air conditioner. Every new fragment resets it in
-     * its constructor, so creating any panel discards the previous state.
+     * Shared, mutable state of the phone-driven air conditioner. A key on an AC page first sets it
+     * from the state that page shows.
      */
     public static AirRemoteStatus airStatus;
 
@@ -274,7 +274,7 @@ public class RemotePanelFragment extends Fragment {
                     }
                     break;
                 case 102:
-                    if (airStatus.airMode == "a" || airStatus.airMode == "d") {
+                    if ("a".equals(airStatus.airMode) || "d".equals(airStatus.airMode)) {
                         airStatus.setTemperature("");
                     } else {
                         if (airStatus.getTemperature().equals("")) {
@@ -290,7 +290,7 @@ public class RemotePanelFragment extends Fragment {
                     }
                     break;
                 case 103:
-                    if (airStatus.airMode == "a" || airStatus.airMode == "d") {
+                    if ("a".equals(airStatus.airMode) || "d".equals(airStatus.airMode)) {
                         airStatus.setTemperature("");
                     } else {
                         if (airStatus.getTemperature().equals("")) {
@@ -306,13 +306,13 @@ public class RemotePanelFragment extends Fragment {
                     }
                     break;
                 case 104:
-                    if (airStatus.airMode == "d") {
+                    if ("d".equals(airStatus.airMode)) {
                         airStatus.windySpeed = "1";
                     } else {
                         // Speed cycles through 0 to 3. For example 3 + 1 = 4 becomes 0 modulo 4,
                         // and in fan mode that 0 is bumped to 1, so fan never shows speed 0.
                         int newS = (Integer.valueOf(airStatus.getSpeed()) + 1) % SPEED_RULE.length;
-                        if (airStatus.airMode == "w" && newS == 0) {
+                        if ("w".equals(airStatus.airMode) && newS == 0) {
                             newS += 1;
                         }
                         airStatus.setSpeed("" + newS);
@@ -408,7 +408,7 @@ public class RemotePanelFragment extends Fragment {
                     }
                     break;
                 case 102:
-                    if (airStatus.airMode == "a" || airStatus.airMode == "d") {
+                    if ("a".equals(airStatus.airMode) || "d".equals(airStatus.airMode)) {
                         airStatus.setTemperature("");
                     } else {
                         if (airStatus.getTemperature().equals("")) {
@@ -422,7 +422,7 @@ public class RemotePanelFragment extends Fragment {
                     }
                     break;
                 case 103:
-                    if (airStatus.airMode == "a" || airStatus.airMode == "d") {
+                    if ("a".equals(airStatus.airMode) || "d".equals(airStatus.airMode)) {
                         airStatus.setTemperature("");
                     } else {
                         if (airStatus.getTemperature().equals("")) {
@@ -1280,8 +1280,10 @@ public class RemotePanelFragment extends Fragment {
                     String irCode = ButtonMapper.getIrCode(v);
                     onKeyRelease();
                     DialogHelper.getActivityName(getActivity());
-                    // Drives the phone's own infrared output through sendCommand, then copies the
-                    // shared state into status for display and storage.
+                    // Drives the phone's own infrared output through sendCommand from the state
+                    // this page shows, then copies the moved state into status for display and
+                    // storage, and hands it to the page's library remote.
+                    airStatus = new AirRemoteStatus(status.onoff, status.mode, status.temperature, status.speed, status.swing, status.direction);
                     sendCommand(irCode, getActivity());
                     status.uid = userId;
                     status.onoff = airStatus.powerStatus;
@@ -1293,6 +1295,7 @@ public class RemotePanelFragment extends Fragment {
                     showStatus(status);
                     if (userId > 0)
                         saveStatus(status);
+                    syncStatus(2, (short) -1);
                     handling = false;
                 }
             }

@@ -219,6 +219,13 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
             currentPosition = i;
             remoteId = whichRemote._id;
             currentFragment = (RemotePanelFragment)fragments.get(i);
+            // The selected page's keys send its own code set, as the loader does for the opened one.
+            try {
+                if (whichRemote.json != null)
+                    RemotePanelFragment.remoteConfig = new JSONObject(whichRemote.json);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
             currentFragment.setBusy(false);
             new Thread(new PageSwitchTask()).start();
 
@@ -371,8 +378,8 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 
                 fm =  RemotePanelFragment.createForType(remote._id, remote.did);
                 try {
-                    // remoteConfig is static and shared, and every generic page assigns it from
-                    // the same remoteId's json. All pages therefore see one config.
+                    // remoteConfig is static and shared: it starts with the opened remote's json,
+                    // and onPageSelected replaces it with the selected page's.
                     if(remoteId!=0){
                         Userremote remote_ = Userremote.getUserremoteByUid(remoteId);
                         if(remote_.json!=null){

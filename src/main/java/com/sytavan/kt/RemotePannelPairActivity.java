@@ -674,8 +674,8 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
     }
 
     /**
-     * Steps through candidates on click. Past the last one it wraps to position 1 without fetching
-     * a code.
+     * Steps through candidates on click, fetching each one's code set. Past the last one it wraps
+     * to position 1 and fetches its code set again.
      */
     class NextClickListener implements View.OnClickListener {
         /**
@@ -751,8 +751,11 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                     };
                     DialogHelper.loadCodes(instance, brandName, codeId, callback);
                 } else {
-                    currentPosition = 1;
-                    advance(null, message);
+                    // Past the last candidate it starts over: stepping from 0 to 1 loads the first
+                    // code set again, from id 0.
+                    currentPosition = 0;
+                    codeId = 0;
+                    onClick(view);
                 }
             }
         }

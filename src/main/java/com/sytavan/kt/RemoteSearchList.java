@@ -28,6 +28,7 @@ import java.util.List;
 public class RemoteSearchList extends SuperActivity {
 
     private List models;
+    private ArrayList<String> modelNames;
     private TextView titleView;
     private int deviceId = 0;
     private int brandId = 0;
@@ -43,7 +44,8 @@ public class RemoteSearchList extends SuperActivity {
             // placeholder, since models stays empty then.
             if(models.size() > 0)
             {
-                Model item = (Model)models.get(position);
+                // position is the row in the filtered drop-down: the model is found by the picked name.
+                Model item = (Model)models.get(modelNames.indexOf(parent.getItemAtPosition(position)));
 
                 ActivityLauncher launcher = new ActivityLauncher(RemoteSearchList.this, RemotePannelPairActivity.class);
                 launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
@@ -63,7 +65,7 @@ public class RemoteSearchList extends SuperActivity {
         Model m = new Model();
         // get models
         models = m.findModelfromRemoteinfo(deviceId, brandId);
-        ArrayList<String> modelNames = new ArrayList<String>();
+        modelNames = new ArrayList<String>();
         if(models.size() > 0)
         {
             for( int i = 0; i < models.size(); i++ )

@@ -285,11 +285,6 @@ public class SettingsFragment extends MenuButtonFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    try {
-                        ContextWrap.updateSetting("auto_updateLib", isChecked);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
                     int remoteSingleType;
                     try {
                         remoteSingleType = isChecked ? 1 : 0;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.util.AdError;
 
@@ -106,6 +107,8 @@ public class SplashActivity extends Activity implements SplashADListener {
     skipView = (TextView) findViewById(R.id.skip_view);
     splashHolder = (ImageView) findViewById(R.id.splash_holder);
     context = this;
+    // Fetches the splash ad into the container, as RemoteStartActivity does through loadSplashAd.
+    new SplashAD(this, "YOUR_GDT_SPLASH_POS_ID", this, 0).fetchAndShowIn(splashContainer);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.sytavan.kt;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
@@ -14,12 +15,17 @@ import com.selrerel.ApiConfig;
 import com.selrerel.net.NetRequestUtil;
 import com.selrerel.net.ResultCallback;
 import com.selrerel.utils.UrlBuilder;
+import com.sysatix.hremote.data.ContextWrap;
+import com.sysatix.hremote.data.sql.SqlHelper;
 import com.sysatix.hremote.data.sql.model.AirCodes;
+import com.sysatix.hremote.data.sql.model.Airstatus;
 import com.sysatix.hremote.data.sql.model.BrandCodesCount;
+import com.sysatix.hremote.data.sql.model.Userremote;
 import com.sysatix.hremote.util.DialogHelper;
 import com.sysatix.hremote.util.InfraredUtil;
 import com.sysatix.hremote.views.FeedBackActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -29,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -45,6 +53,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -120,8 +129,12 @@ public class NetworkTest {
 
     /** The pair screen for brand 1 (格力, three code sets on the server) as BrandClickListener opens it. */
     private static RemotePannelPairActivity pairAirConditioner() {
+        return pairAirConditioner(1);
+    }
+
+    private static RemotePannelPairActivity pairAirConditioner(int brand) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RemotePannelPairActivity.class)
-                .putExtra("did", 2).putExtra("uid", 0).putExtra("bid", 1);
+                .putExtra("did", 2).putExtra("uid", 0).putExtra("bid", brand);
         return Robolectric.buildActivity(RemotePannelPairActivity.class, intent).setup().get();
     }
 
@@ -156,6 +169,47 @@ public class NetworkTest {
         assertEquals("格力空调(1/3)", title.getText().toString());
         pair.findViewById(R.id.btn_change).performClick();
         Flows.await(() -> "7102".equals(rid()) && title.getText().toString().equals("格力空调(2/3)"));
+    }
+
+    @Test
+    @Config(shadows = IrEmitter.class)
+    public void twoCodeSetsAreBothOfferedAndChangeWrapsToTheFirstWhichIsSentAndSaved() throws Exception {
+        startServer();
+        Flows.installLibrary();
+        ContextWrap.updateSetting("audioswitch", false);
+        IrEmitter.present = true;
+        IrEmitter.sent.clear();
+        RemotePannelPairActivity pair = pairAirConditioner(2); // 美的: two code sets on the server
+        TextView title = pair.findViewById(R.id.title);
+        Flows.await(() -> "7201".equals(rid()));
+        assertEquals("美的空调(1/2)", title.getText().toString());
+        pair.findViewById(R.id.btn_ac_power).performClick(); // on: "on", then the default state
+        List<int[]> firstSet = new ArrayList<>(IrEmitter.sent);
+        pair.findViewById(R.id.btn_ac_power).performClick(); // off again
+        pair.findViewById(R.id.btn_change).performClick();
+        Flows.await(() -> "7202".equals(rid()) && title.getText().toString().equals("美的空调(2/2)"));
+
+        pair.findViewById(R.id.btn_change).performClick();
+        RemotePanelFragment panel = ReflectionHelpers.getField(pair, "currentFragment");
+        Flows.await(() -> title.getText().toString().equals("美的空调(1/2)") && panel.isBusy());
+        assertEquals("7201", rid());
+        IrEmitter.sent.clear();
+        pair.findViewById(R.id.btn_ac_power).performClick();
+        assertEquals(2, IrEmitter.sent.size());
+        assertArrayEquals(firstSet.get(0), IrEmitter.sent.get(0));
+        assertArrayEquals(firstSet.get(1), IrEmitter.sent.get(1));
+        pair.findViewById(R.id.btn_ac_tmpdesc).performClick();
+
+        // Saved with the first set and the state its panel showed.
+        shadowOf(pair.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        pair.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Userremote saved = (Userremote) SqlHelper.readFromDb(Userremote.class).get(0);
+        assertEquals("7201", new JSONObject(saved.json).optString("rid"));
+        Airstatus state = (Airstatus) SqlHelper.readFromDb(Airstatus.class).get(0);
+        assertEquals(saved._id, state.uid);
+        assertEquals("on r 24", state.onoff + " " + state.mode + " " + state.temperature);
     }
 
     @Test

@@ -199,6 +199,41 @@ public class RemoteLibraryTest {
         assertTrue(IrEmitter.sent.isEmpty());
     }
 
+    @Test
+    public void eachSavedAirConditionerSendsItsOwnCodeSetFromItsPage() throws Exception {
+        ContextWrap.updateSetting("audioswitch", false);
+        int first = save("格力", 101, 1, 2, codeSet(3, V3));
+        int second = save("美的", 103, 1, 2, codeSet(3, "a_s0__u0_l0_p0", "0,38000,171,342,21,21,21"));
+        store(first, "off", "r", "25", "0", "0", "0");
+        store(second, "on", "a", "", "0", "0", "0");
+        Activity panel = open(first);
+        ViewPager pager = panel.findViewById(R.id.pager);
+        pager.setCurrentItem(1);
+        Flows.await(() -> fragment(panel).isBusy());
+        // The stored auto mode has no temperature: the key keeps it empty and sends auto's code.
+        fragment(panel).getView().findViewById(R.id.btn_ac_tmpadd).performClick();
+        assertArrayEquals(new int[]{38000, 4500, 9000, 552, 552, 552, 552}, IrEmitter.sent.get(0));
+        assertEquals("on a  0 0 0", stored(second));
+
+        pager.setCurrentItem(0);
+        Flows.await(() -> fragment(panel).isBusy());
+        fragment(panel).getView().findViewById(R.id.btn_ac_power).performClick();
+        assertArrayEquals(new int[]{38000, 9000, 4500, 552, 1684, 552, 552}, IrEmitter.sent.get(1));
+    }
+
+    @Test
+    public void aKeyMovesOnFromTheStoredStateThePanelShowsAndStoresIt() throws Exception {
+        ContextWrap.updateSetting("audioswitch", false);
+        int id = save("格力", 101, 1, 2, codeSet(3, "r_s0_29_u0_l0_p0", "0,38000,171,342,21,64,21"));
+        store(id, "on", "r", "30", "0", "0", "0");
+        Activity panel = open(id);
+        shows(panel, "30", "制冷", "低");
+        panel.findViewById(R.id.btn_ac_tmpdesc).performClick();
+        assertArrayEquals(new int[]{38000, 4500, 9000, 552, 1684, 552, 552}, IrEmitter.sent.get(0));
+        shows(panel, "29", "制冷", "低");
+        assertEquals("on r 29 0 0 0", stored(id));
+    }
+
     // --- job 4: the gesture screen's swipes send ch+, ch-, vol+, vol- for TVs and boxes
 
     @Test

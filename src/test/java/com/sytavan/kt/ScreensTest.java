@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CompoundButton;
 import android.widget.Adapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -234,6 +236,62 @@ public class ScreensTest {
         assertEquals("no list", box.getAdapter().getItem(0));
         pickSuggestion(0);
         assertNull(shadowOf(none).getNextStartedActivity());
+
+        // A model picked from a typed, filtered list is the one whose name was picked.
+        AutoCompleteTextView typed = search.findViewById(R.id.autoCompleteTextView1);
+        swipe(typed, false);
+        typed.setText("L48");
+        Flows.await(() -> typed.isPopupShowing() && typed.getAdapter().getCount() == 1);
+        pickSuggestion(0);
+        assertEquals(232, shadowOf(search).getNextStartedActivity().getIntExtra("rid", 0));
+    }
+
+    @Test
+    public void autoUpdateStaysOffAcrossASettingsReopenWithVibrationOn() throws Exception {
+        Flows.installLibrary();
+        FragmentActivity main = Robolectric.buildActivity(RemoteMainFragmentActivity.class).setup().get();
+        tab(main, "设置").performClick();
+        ((CompoundButton) main.findViewById(R.id.shake_on)).setChecked(true);
+        ((CompoundButton) main.findViewById(R.id.update_on)).setChecked(false);
+
+        FragmentActivity again = Robolectric.buildActivity(RemoteMainFragmentActivity.class).setup().get();
+        tab(again, "设置").performClick();
+        assertTrue(((CompoundButton) again.findViewById(R.id.shake_on)).isChecked());
+        assertFalse(((CompoundButton) again.findViewById(R.id.update_on)).isChecked());
+        assertFalse(ContextWrap.getSettings().auto_updateLib);
+    }
+
+    @Test
+    public void aboutPageFromSettingsClosesWithItsMenuButton() throws Exception {
+        Flows.installLibrary();
+        FragmentActivity main = Robolectric.buildActivity(RemoteMainFragmentActivity.class).setup().get();
+        tab(main, "设置").performClick();
+        main.findViewById(R.id.setting_about).performClick();
+        Intent about = shadowOf(main).getNextStartedActivity();
+        assertEquals(AboutActivity.class.getName(), about.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(AboutActivity.class, about).setup().get();
+        page.findViewById(R.id.menu).performClick();
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void splashPageForwardsToTheStartScreen() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RemoteStartActivity.class.getName(),
+                shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void everyScreenAsksForPortrait() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityInfo[] screens = app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_ACTIVITIES).activities;
+        assertEquals(15, screens.length);
+        for (ActivityInfo screen : screens) {
+            assertEquals(screen.name, ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, screen.screenOrientation);
+        }
     }
 
     @Test

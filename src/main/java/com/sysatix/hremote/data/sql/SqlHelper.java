@@ -361,17 +361,13 @@ public class SqlHelper {
             return null;
         }
 		// cycles through the result rows until max_count entries are read
-		while( ( resultSet != null && resultSet.moveToNext()) || start < max_count-1 ){
-            // Both the loop condition and this line advance the cursor, and a failed move rewinds
-            // to the first row. With 3 rows and max_count 5, the list gets rows 1, 0, 2, 0, 2.
+		while( resultSet != null && start < max_count ){
+            // One row per entry; past the last row it goes back to the first. With 3 rows and
+            // max_count 5, the list gets rows 0, 1, 2, 0, 1.
             if (resultSet.moveToNext()){}
             else{
                 resultSet.moveToFirst();
             }
-            // Caps the list at max_count, because the loop condition can still admit another pass
-            // while the cursor advances.
-            if (start >= max_count)
-                break;
 			Base col = null;
 			try {
 				col = cls.newInstance();
