@@ -72,10 +72,6 @@ public class RemotePanelFragment extends Fragment {
 
     Runnable repeatTask = new RepeatRunnable();
 
-    public RemotePanelFragment() {
-        airStatus = new AirRemoteStatus("off", "r", "25", "0", "0", "0");
-    }
-
 	/**
 	 * Types 1, 2, 3 and 5 map to panel names. Any other type leaves deviceType null, which
 	 * onCreateView cannot handle.
