@@ -186,6 +186,8 @@ public class ButtonMapper {
       return "up";
     } else if (id == R.id.btn_box_left) {
       return "left";
+    } else if (id == R.id.btn_bestv_home) {
+      return "home";
     } else if (id == R.id.btn_box_ok2) {
       // Same name as btn_box_ok, matching their shared code "215".
       return "ok";

@@ -156,8 +156,8 @@ public class GestureActivity extends Activity {
                             }
                         }, 500);
                         // onFling runs after onTouchEvent's ACTION_UP branch has reset the
-                        // direction to -1, so this value outlives the lift and is what the next
-                        // hold repeats until a move changes it.
+                        // direction to -1, so this value outlives the lift until the next touch
+                        // down resets it.
                         gestureDirection = 3;
                     } else if (x <= 0) {
                         sendRemoteKey(remote, 2);
@@ -222,7 +222,7 @@ public class GestureActivity extends Activity {
      */
     private boolean shouldShowGuide()
     {
-            SharedPreferences first = getSharedPreferences("isFirstStart", MODE_WORLD_READABLE);
+            SharedPreferences first = getSharedPreferences("isFirstStart", MODE_PRIVATE);
             SharedPreferences.Editor editor = first.edit();
             int gesture_count = first.getInt("gesture_count", 0);
             boolean shouldShow = false;
@@ -435,8 +435,9 @@ public class GestureActivity extends Activity {
                 Log.v("test", "ACTION_DOWN");
                 downX = x;
                 downY = y;
-                // Repeating starts at once on touch down, so until a direction is set it repeats
-                // whatever direction is stored.
+                // Repeating starts at once on touch down; it sends nothing until a move sets a
+                // direction, so a still press does not repeat an earlier swipe's key.
+                gestureDirection = -1;
                 startRepeat();
                 break;
             }
@@ -455,6 +456,7 @@ public class GestureActivity extends Activity {
                 break;
             }
             // 弹起
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP: {
                 Log.v("test", "ACTION_UP");
                 stopRepeat();
@@ -471,5 +473,6 @@ public class GestureActivity extends Activity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        stopRepeat();
     }
 }

@@ -49,7 +49,7 @@ public class RemotePanelFragment extends Fragment {
 	private int userId;
 	private boolean busy = false;
 	private boolean pending = false;
-	private boolean longPressing = false;
+	private volatile boolean longPressing = false;
     private boolean handling = false;
 	private View.OnClickListener clickListener = new ArrowClickListener();
     public ViewPager.OnPageChangeListener pageListener = new PageChangeListener();
@@ -1271,6 +1271,8 @@ public class RemotePanelFragment extends Fragment {
                             syncStatus(1, keyCode);
                             new Thread(repeatTask).start();
                         }
+                    } else {
+                        handling = false;
                     }
                 } else {
                     String irCode = ButtonMapper.getIrCode(v);

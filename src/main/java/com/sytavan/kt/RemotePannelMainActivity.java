@@ -101,7 +101,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
      */
     private void saveStartupInfo()
     {
-        SharedPreferences settings = getSharedPreferences("isFirstStart", 1);
+        SharedPreferences settings = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         int shouldShow = settings.getInt("panel_count", 0);
         String version = getAppVersionName();
@@ -166,7 +166,9 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
             // being shown.
             ActivityLauncher launcher = new ActivityLauncher(RemotePannelMainActivity.this, GestureActivity.class);
             launcher.setTransition(ActivityLauncher.SCALE_UP);
-            launcher.putExtra("remote", remoteSession.getRemote(0));
+            synchronized (RemotePannelMainActivity.this) {
+                launcher.putExtra("remote", remoteSession.getRemote(0));
+            }
             launcher.putExtra("remoteName", getRemoteName(viewPager.getCurrentItem()));
             launcher.startWithTransition();
         }
@@ -178,8 +180,8 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     {
 
         /**
-         * Loads the newly selected remote off the UI thread, then marks the panel busy again once
-         * the remote is attached.
+         * Loads the newly selected remote off the UI thread, then marks the panel busy again on the
+         * UI thread once the remote is attached.
          */
         class PageSwitchTask implements Runnable
         {
@@ -189,7 +191,12 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 
                 switchRemote(remoteId, currentPosition);
 
-                currentFragment.setBusy(true);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        currentFragment.setBusy(true);
+                    }
+                });
             }
         }
 
@@ -235,9 +242,10 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 
     /**
      * Only replaces the session when the current one holds at least one remote. The old one is
-     * released before the new one is created. pannelId is a Userremote _id.
+     * released before the new one is created, one switch or onDestroy's release at a time.
+     * pannelId is a Userremote _id.
      */
-    public void switchRemote(int pannelId, int pos)
+    public synchronized void switchRemote(int pannelId, int pos)
     {
         if(remoteSession.getRemoteCount() > 0)
         {
@@ -442,7 +450,9 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     protected void onDestroy() {
     	super.onDestroy();
 
-        remoteSession.release();
+        synchronized (this) {
+            remoteSession.release();
+        }
     }
 
     @Override

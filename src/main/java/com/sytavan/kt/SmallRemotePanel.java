@@ -44,7 +44,7 @@ public class SmallRemotePanel {
     private List userRemotes = null;
     private short keyCode = 0;
     private boolean sending = false;
-    private boolean keyHeld = false;
+    private volatile boolean keyHeld = false;
     private boolean pressed = false;
     final View.OnLongClickListener longClickListener = new LongClickListener();
     private Context context;
@@ -143,7 +143,10 @@ public class SmallRemotePanel {
         closeButton = null;
         closeButton = (Button) dialog.findViewById(R.id.tv_close);
         closeButton.setOnClickListener(new CloseClickListener());
-        // Keys are sent through the first remote of the bound TV's list.
+        // Keys are sent through the first remote of the bound TV's list. A key panel dismissed by
+        // a touch outside kept its controller, which is released before it is replaced.
+        if (remoteController != null)
+            remoteController.release();
         remoteController = new UserRemoteList(tvId);
         if (remoteController != null) {
             remote = remoteController.getRemote(0);
@@ -220,7 +223,8 @@ public class SmallRemotePanel {
     }
 
     public void stopController() {
-        remoteController.release();
+        if (remoteController != null)
+            remoteController.release();
     }
 
     public void refresh() {
@@ -255,9 +259,9 @@ public class SmallRemotePanel {
 
         @Override
         public void run() {
-            // keyHeld is set only by a long click and cleared on ACTION_UP. A tap therefore sends
-            // once, release ends the loop within one sleep, and each further 200 ms of holding
-            // adds one send.
+            // keyHeld is set only by a long click and cleared on ACTION_UP or ACTION_CANCEL. A tap
+            // therefore sends once, release ends the loop within one sleep, and each further 200 ms
+            // of holding adds one send.
             do {
                 remote.processKey(keyCode);
                 Log.i("SmallPanel", "sendkey!!!");
@@ -280,6 +284,7 @@ public class SmallRemotePanel {
                 case MotionEvent.ACTION_DOWN:
                     handleKeyTouch(v);
                     break;
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP:
                     keyHeld = false;
                     break;

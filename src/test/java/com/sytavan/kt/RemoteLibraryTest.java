@@ -2,6 +2,7 @@ package com.sytavan.kt;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -25,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -248,8 +251,51 @@ public class RemoteLibraryTest {
         assertArrayEquals(new long[]{0xF20D0E0EL, 0xF10E0E0EL, 0xF00F0E0EL, 0xEF100E0EL}, swipes(panel));
     }
 
-    /** Opens the gesture screen from the panel and swipes up, down, right and left. */
-    private long[] swipes(Activity panel) {
+    @Test
+    public void gestureHoldRepeatsOnlyItsOwnMoveAndStopsWhenCancelledOrClosed() throws Exception {
+        ContextWrap.updateSetting("audioswitch", true);
+        save("TCL", 202, 1, 1, "{}");
+        Activity panel = open(firstId());
+        swipes(panel); // the last swipe, to the left, sent vol-
+        ActivityController<GestureActivity> screen = gesture(panel);
+        audio.clear();
+        touch(screen.get(), MotionEvent.ACTION_DOWN, 240); // a still hold repeats nothing
+        Thread.sleep(800);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, joined().length);
+        touch(screen.get(), MotionEvent.ACTION_UP, 240);
+
+        hold(screen.get()); // a hold moved upwards repeats ch+ ...
+        Flows.await(() -> joined().length > 0);
+        assertEquals(0xFB04FB04L, decode(joined()));
+        touch(screen.get(), MotionEvent.ACTION_CANCEL, 100); // ... until the system cancels it
+        silentFor1200ms();
+        hold(screen.get()); // ... or the screen is closed
+        screen.pause().stop().destroy();
+        silentFor1200ms();
+    }
+
+    private void silentFor1200ms() throws Exception {
+        audio.clear();
+        Thread.sleep(1200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, joined().length);
+    }
+
+    /** Touches down, moves up and waits for the gesture screen to take the move's direction. */
+    private static void hold(Activity gesture) {
+        touch(gesture, MotionEvent.ACTION_DOWN, 240);
+        touch(gesture, MotionEvent.ACTION_MOVE, 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    private static void touch(Activity gesture, int action, float y) {
+        long t = SystemClock.uptimeMillis();
+        gesture.dispatchTouchEvent(MotionEvent.obtain(t, t, action, 160, y, 0));
+    }
+
+    /** Opens the gesture screen from the panel, past the first start's guide. */
+    private static ActivityController<GestureActivity> gesture(Activity panel) {
         panel.findViewById(R.id.btn_pannel_gesture).performClick();
         Intent intent = shadowOf(panel).getNextStartedActivity();
         Parcel parcel = Parcel.obtain(); // handed over as the system does: the remote serialized
@@ -257,12 +303,18 @@ public class RemoteLibraryTest {
         parcel.setDataPosition(0);
         Intent delivered = Intent.CREATOR.createFromParcel(parcel);
         parcel.recycle();
-        Activity gesture = Robolectric.buildActivity(GestureActivity.class, delivered).setup().get();
-        ViewGroup root = gesture.findViewById(R.id.rootLayout);
+        ActivityController<GestureActivity> gesture = Robolectric.buildActivity(GestureActivity.class, delivered).setup();
+        ViewGroup root = gesture.get().findViewById(R.id.rootLayout);
         View guide = root.getChildAt(root.getChildCount() - 1);
         if (guide instanceof TipView) { // the first start's guide: a tap takes it away
             ((TipView) guide).getChildAt(0).performClick();
         }
+        return gesture;
+    }
+
+    /** Opens the gesture screen from the panel and swipes up, down, right and left. */
+    private long[] swipes(Activity panel) {
+        Activity gesture = gesture(panel).get();
         int[][] directions = {{0, -1}, {0, 1}, {1, 0}, {-1, 0}};
         long[] codes = new long[4];
         for (int i = 0; i < 4; i++) {
@@ -277,6 +329,7 @@ public class RemoteLibraryTest {
             }
             gesture.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y, 0));
             codes[i] = decode(joined());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the swipe's direction check
         }
         return codes;
     }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -29,8 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
@@ -121,6 +125,29 @@ public class WiringTest {
         assertEquals(0, Userremote.getUserremoteByUid(box._id).tvid);
         ListView tvs = ShadowDialog.getLatestDialog().findViewById(R.id.tv_List);
         assertEquals(1, tvs.getAdapter().getCount());
+    }
+
+    @Test
+    public void boxTvKeyHeldRepeatsUntilTheSystemCancelsTheTouch() throws Exception {
+        Flows.installLibrary();
+        ContextWrap.updateSetting("audioswitch", true);
+        Userremote tv = save("客厅电视", 1, 233, 1);
+        Userremote box = save("歌华有线", 3, 2003, 2);
+        Activity panel = start(new Intent(RuntimeEnvironment.getApplication(), RemotePannelMainActivity.class)
+                .putExtra("_id", box._id));
+        SmallRemotePanel keys = new SmallRemotePanel(panel, box._id);
+        keys.stopController(); // no TV bound yet: nothing to release
+        box.tvid = tv._id;
+        SqlHelper.updateDb(Arrays.asList(box));
+        keys.refresh();
+        idle();
+        View power = ShadowDialog.getLatestDialog().findViewById(R.id.tv_power);
+        long t = SystemClock.uptimeMillis();
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a long press: the key repeats
+        assertTrue(ReflectionHelpers.<Boolean>getField(keys, "keyHeld"));
+        power.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        Flows.await(() -> !ReflectionHelpers.<Boolean>getField(keys, "sending"));
     }
 
     @Test

@@ -46,7 +46,8 @@ public class TonePlayer {
                     //play single sound
                     LogUtil.debug(tag, "pwMinBufferSize:" + TonePlayer.this.minBufferSize);
                     // Mode 3 builds a static track sized to exactly this buffer, so each burst
-                    // gets its own track.
+                    // gets its own track; the one it replaces is released first.
+                    TonePlayer.this.track.release();
                     TonePlayer.this.track = new AudioTrack(AudioManager.STREAM_MUSIC, TonePlayer.this.config.sampleRate, AudioFormat.CHANNEL_IN_STEREO,
                             AudioFormat.ENCODING_PCM_8BIT, pwSynthesizedSnd.length, AudioTrack.MODE_STATIC);
                     TonePlayer.this.track.write(pwSynthesizedSnd, 0, pwSynthesizedSnd.length);
