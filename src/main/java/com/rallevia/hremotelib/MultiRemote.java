@@ -18,30 +18,30 @@ public class MultiRemote extends Remote implements Serializable {
             // temperature keys
             case 258:
             case 259:
-                if (!(status.airTemperature.length() > 0))
-                    return false;
                 if (null == status.airTemperature)
+                    return false;
+                if (!(status.airTemperature.length() > 0))
                     return false;
                 break;
 
             case 260:
-                if (!(status.windySpeed.length() > 0))
-                    return false;
                 if (null == status.windySpeed)
+                    return false;
+                if (!(status.windySpeed.length() > 0))
                     return false;
                 break;
 
             case 261:
-                if (!(status.airSwing.length() > 0))
-                    return false;
                 if (null == status.airSwing)
+                    return false;
+                if (!(status.airSwing.length() > 0))
                     return false;
                 break;
 
             case 262:
-                if (!(status.swingPosition.length() > 0))
-                    return false;
                 if (null == status.swingPosition)
+                    return false;
+                if (!(status.swingPosition.length() > 0))
                     return false;
                 break;
 

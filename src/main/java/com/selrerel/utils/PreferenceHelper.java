@@ -15,7 +15,7 @@ public class PreferenceHelper {
     public static String getString2(String key,String dv){
         SharedPreferences sp = context.getSharedPreferences("jj3kj123", Context.MODE_PRIVATE);
         
-        return sp.getString(key, null);
+        return sp.getString(key, dv);
     }
     
     public static void putString(String key,String value){

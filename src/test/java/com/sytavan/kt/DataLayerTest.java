@@ -5,13 +5,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.selrerel.utils.PreferenceHelper;
 import com.sysatix.hremote.data.ContextWrap;
 import com.sysatix.hremote.data.FilePathHelper;
+import com.sysatix.hremote.data.MessageAdapter;
 import com.sysatix.hremote.data.Settings;
 import com.sysatix.hremote.data.sql.SqlHelper;
 import com.sysatix.hremote.data.sql.model.AirCodes;
@@ -35,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -225,6 +230,54 @@ public class DataLayerTest {
         SqlHelper.deleteFromDb(Arrays.asList(second, never));
         assertNull(Userremote.getUserremoteByUid(1));
         assertEquals(1, SqlHelper.readFromDb(Userremote.class).size());
+
+        // integer columns read into boolean, short and boxed Long fields
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("hremote.db", 0, null);
+        db.execSQL("CREATE TABLE tb_flag (_id INTEGER PRIMARY KEY AUTOINCREMENT, lit INTEGER, level INTEGER, stamp INTEGER)");
+        db.close();
+        Flag flag = new Flag();
+        flag.lit = true;
+        flag.level = 3;
+        flag.stamp = 5000000000L;
+        insert(flag);
+        Flag read = (Flag) SqlHelper.readFromDb(Flag.class).get(0);
+        assertTrue(read.lit);
+        assertEquals(3, read.level);
+        assertEquals(Long.valueOf(5000000000L), read.stamp);
+    }
+
+    /** A model with integer field types that the app's models do not use. */
+    public static class Flag extends Base {
+        public boolean lit;
+        public short level;
+        public Long stamp;
+
+        public Flag() {
+            dbName = "flag";
+        }
+    }
+
+    @Test
+    public void patchDbWithFileRunsTheStatementsOfTheFileAtThePath() throws Exception {
+        Flows.installLibrary();
+        File patch = new File(RuntimeEnvironment.getApplication().getCacheDir(), "sql.txt");
+        Files.write(patch.toPath(), "INSERT INTO tb_device (did, name, icon) VALUES (7, 'fan', 'fan.png');\n".getBytes("UTF-8"));
+        new SqlHelper(RuntimeEnvironment.getApplication()).patchDbWithFile(patch.getPath());
+        assertEquals(5, SqlHelper.readFromDb(Device.class).size());
+    }
+
+    @Test
+    public void messageRowsShowTheirCheckboxOnlyInDeleteMode() {
+        SystemMessage message = new SystemMessage();
+        message.status = "1";
+        MessageAdapter adapter = new MessageAdapter(new ArrayList<>(Collections.singletonList(message)),
+                RuntimeEnvironment.getApplication());
+        View row = adapter.getView(0, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.item_cb).getVisibility());
+        adapter.setDelMode(true);
+        assertEquals(View.VISIBLE, adapter.getView(0, row, null).findViewById(R.id.item_cb).getVisibility());
+        adapter.setDelMode(false);
+        assertEquals(View.GONE, adapter.getView(0, row, null).findViewById(R.id.item_cb).getVisibility());
     }
 
     @Test
@@ -236,7 +289,10 @@ public class DataLayerTest {
         ContextWrap.updateSetting("fileAtSdCard", true);
         ContextWrap.updateSetting("firstInstallFlag", false);
         ContextWrap.updateSetting("versionname", "v2");
+        ContextWrap.updateSetting("newsCount", "5"); // text into int and boolean settings
+        ContextWrap.updateSetting("hasNews", "true");
         assertEquals("v2", ContextWrap.getSettings().versionname);
+        assertTrue(ContextWrap.getSettings().hasNews);
         SharedPreferences prefs = RuntimeEnvironment.getApplication()
                 .getSharedPreferences("hremote_setting", Context.MODE_PRIVATE);
         assertEquals("v2", prefs.getString("versionname", null));
@@ -252,6 +308,11 @@ public class DataLayerTest {
         assertFalse(read.firstInstallFlag);
         assertTrue(read.fileAtSdCard);
         assertEquals("v2", read.versionname);
+        assertEquals(5, read.newsCount);
+        assertTrue(read.hasNews);
         cache.set(null, null);
+
+        PreferenceHelper.context = RuntimeEnvironment.getApplication();
+        assertEquals("dv", PreferenceHelper.getString2("never stored", "dv"));
     }
 }

@@ -85,6 +85,14 @@ public class RemoteLibraryTest {
         assertEquals(0, press(panel, R.id.btn_bestv_home).length); // remote_stb_102 has no 22E
     }
 
+    @Test
+    public void aBoxOnThePairingScreenSendsItsKeys() throws Exception {
+        ContextWrap.updateSetting("audioswitch", true);
+        Activity pair = Robolectric.buildActivity(RemotePannelPairActivity.class,
+                new Intent().putExtra("did", 3).putExtra("bid", 8000828)).setup().get(); // rid 2002
+        assertEquals(0xEA151A1AL, decode(press(pair, R.id.btn_box_ok2)));
+    }
+
     // --- job 2: an air conditioner's keys move its state as the panel shows, and it is stored
 
     @Test

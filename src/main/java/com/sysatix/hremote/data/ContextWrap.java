@@ -92,22 +92,27 @@ public class ContextWrap {
 		if (key == null || key.equals("")) {
 			throw new Exception("setting key is not available.");
 		}
-		Settings.class.getField(key).set(settings, v);
 		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("hremote_setting", Context.MODE_PRIVATE).edit();
 		String tName = Settings.class.getField(key).getType().getName();
+		Object o = v;
 		if ("int|java.lang.Integer".contains(tName)) {
-			editor.putInt(key, Integer.parseInt(v));
+			o = Integer.parseInt(v);
+			editor.putInt(key, (Integer) o);
 		} else if ("long|java.lang.Long".contains(tName)) {
-			editor.putLong(key, Long.parseLong(v));
+			o = Long.parseLong(v);
+			editor.putLong(key, (Long) o);
 		} else if ("boolean|java.lang.Boolean".contains(tName)) {
-			editor.putBoolean(key, Boolean.getBoolean(v));
+			o = Boolean.parseBoolean(v);
+			editor.putBoolean(key, (Boolean) o);
 		} else if ("float|java.lang.Float".contains(tName)) {
-			editor.putFloat(key, Float.parseFloat(v));
+			o = Float.parseFloat(v);
+			editor.putFloat(key, (Float) o);
 		} else if ("java.lang.String".contains(tName)) {
 			editor.putString(key, v);
 		} else {
 			throw new Exception("setting value cannot be type " + tName);
 		}
+		Settings.class.getField(key).set(settings, o);
 		editor.commit();
 	}
 }

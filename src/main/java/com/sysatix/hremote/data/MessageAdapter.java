@@ -50,6 +50,7 @@ public class MessageAdapter extends BaseAdapter {
 	}
 
 	public static void setIsSelected(HashMap<Integer, Boolean> isSelected) {
+		MessageAdapter.isSelected = isSelected;
 	}
 
 	private static HashMap<Integer, Boolean> isSelected;
@@ -79,8 +80,7 @@ public class MessageAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// 创建相应的ViewHolder模式组件
 			holder = new ViewHolder();
-			// delMode is read only when a row is first inflated. Recycled rows keep the checkbox
-			// visibility they were created with.
+			// A new row shows the checkbox only in delete mode; a recycled row is set below.
 			if (delMode) {
 				convertView = inflater.inflate(R.layout.multi_select_message_item, null);
 				holder.title = (TextView) convertView.findViewById(R.id.item_title);
@@ -99,6 +99,7 @@ public class MessageAdapter extends BaseAdapter {
 		} else {
 			// 得到相应ViewHolder视图组件
 			holder = (ViewHolder) convertView.getTag();
+			holder.cb.setVisibility(delMode ? View.VISIBLE : View.GONE);
 		}
 		// 根据isSelected来设置checkbox的选中状况
 		if (holder.cb != null) {

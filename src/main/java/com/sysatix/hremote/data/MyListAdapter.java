@@ -26,10 +26,10 @@ public class MyListAdapter extends SimpleAdapter{
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent){ 
 		
-		// A row inflated in this call keeps its layout background. Only recycled rows get the
-		// selected or normal background.
+		// A new row is inflated first, so new and recycled rows both get the selected or normal
+		// background.
 		if(convertView ==null){
-			return super.getView(position, convertView, parent);
+			convertView = super.getView(position, convertView, parent);
 		}
 		
 		if(selectedPosition == position){

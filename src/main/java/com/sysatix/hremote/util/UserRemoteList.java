@@ -91,10 +91,14 @@ public class UserRemoteList {
                         codelib = "remote_tv_231";  //备注名
                         protocolfile = "upd6121g";
                         cinterval = 50000; //重复发送间隔
-                        mRemote.addRemote(did, codelib, protocolfile, cinterval);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                }
+                try {
+                    mRemote.addRemote(did, codelib, protocolfile, cinterval);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
 
             } else { //否则为主题遥控器 ID

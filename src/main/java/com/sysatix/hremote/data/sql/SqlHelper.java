@@ -15,6 +15,7 @@ import com.sysatix.hremote.util.InfraredUtil;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -96,11 +97,12 @@ public class SqlHelper {
 			}
 			return true;
 		}else{
+			if(db != null){db.close();}
 			return false;
 		}
 	}
     
-    public static List<Class<? extends Base>> findlistFromDb(Class<? extends Base> cls, List<? extends Base> tbList) throws IllegalAccessException, InstantiationException, NoSuchFieldException{
+    public static List<Base> findlistFromDb(Class<? extends Base> cls, List<? extends Base> tbList) throws IllegalAccessException, InstantiationException, NoSuchFieldException{
 		List al = new ArrayList();
 		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
 		if(db != null && tbList!=null && tbList.size() > 0){
@@ -136,10 +138,11 @@ public class SqlHelper {
 						switch(valuetype){
 						case 1://int short long byte boolean
 							try{
-								field.set(col, resultSet.getInt(i));
+								field.set(col, intValue(field.getType(), resultSet.getLong(i)));
 								continue;
 							}catch(Exception e){
 								e.printStackTrace();
+								if(resultSet != null){resultSet.close();}
 								if(db != null){
 									db.close();
 								}
@@ -175,6 +178,7 @@ public class SqlHelper {
 			}
 			return al;
 		}else{
+			if(db != null){db.close();}
 			return null;
 		}
 	}
@@ -182,7 +186,7 @@ public class SqlHelper {
     
 	private static int getValueType(Class<?> cls){
 		// Matching is a substring test against the joined type names; boolean also maps to 1 and
-		// is read with getInt. Anything unmatched returns -1 and its column is skipped.
+		// is read as an integer (intValue). Anything unmatched returns -1 and its column is skipped.
 		if("int|java.lang.Integer|short|java.lang.Short|java.lang.Long|long|byte|java.lang.Byte|boolean|java.lang.Boolean".contains(cls.getName())){
 			return 1;//int short long byte boolean
 		}else if(cls.getName().equals("java.lang.String")){
@@ -192,6 +196,23 @@ public class SqlHelper {
 		}else{
 			return -1;
 		}
+	}
+
+	/**
+	 * An integer column's value as the type of its field, so Field.set takes it; boolean is
+	 * non-zero.
+	 */
+	private static Object intValue(Class<?> cls, long v){
+		if(cls == boolean.class || cls == Boolean.class){
+			return v != 0;
+		}else if(cls == long.class || cls == Long.class){
+			return v;
+		}else if(cls == short.class || cls == Short.class){
+			return (short) v;
+		}else if(cls == byte.class || cls == Byte.class){
+			return (byte) v;
+		}
+		return (int) v;
 	}
     
     public static boolean insertToDb(List<?> tbList) throws IllegalAccessException, NoSuchFieldException{
@@ -228,6 +249,7 @@ public class SqlHelper {
 			}
 			return true;
 		}else{
+			if(db != null){db.close();}
 			return false;
 		}
 	}
@@ -286,7 +308,7 @@ public class SqlHelper {
 						int valuetype = getValueType(field.getType());
 						switch(valuetype){
 						case 1://int short long byte boolean
-							o = resultSet.getInt(i);
+							o = intValue(field.getType(), resultSet.getLong(i));
 							break;
 						case 2://String
 							o = resultSet.getString(i);
@@ -300,6 +322,7 @@ public class SqlHelper {
 						field.set(col, o);
 					}catch(Exception e){
 						e.printStackTrace();
+						if(resultSet != null){resultSet.close();}
 						if(db != null){
 							db.close();
 						}
@@ -358,6 +381,8 @@ public class SqlHelper {
         // A zero count returns null rather than an empty list.
         if (max_count == 0){
             Log.e("kongtiao-err", "ac_count is null!!");
+            if(resultSet != null){resultSet.close();}
+            db.close();
             return null;
         }
 		// cycles through the result rows until max_count entries are read
@@ -386,7 +411,7 @@ public class SqlHelper {
 						int valuetype = getValueType(field.getType());
 						switch(valuetype){
 						case 1://int short long byte boolean
-							o = resultSet.getInt(i);
+							o = intValue(field.getType(), resultSet.getLong(i));
 							break;
 						case 2://String
 							o = resultSet.getString(i);
@@ -400,6 +425,7 @@ public class SqlHelper {
 						field.set(col, o);
 					}catch(Exception e){
 						e.printStackTrace();
+						if(resultSet != null){resultSet.close();}
 						if(db != null){
 							db.close();
 						}
@@ -518,6 +544,7 @@ public class SqlHelper {
 			}
 			return true;
 		}else{
+			if(db != null){db.close();}
 			return false;
 		}
 	}
@@ -563,7 +590,7 @@ public class SqlHelper {
 		if(db != null){
 			try { 
 				InputStreamReader isr;
-				isr = new InputStreamReader(appContext.getAssets().open(appContext.getPackageName()+"/tmp/patch/sql.txt"));
+				isr = new InputStreamReader(new FileInputStream(path));
 				BufferedReader br = new BufferedReader(isr);       
 		        String line = null;       
 		        // Each line must hold one complete SQL statement. A failing line stops the
