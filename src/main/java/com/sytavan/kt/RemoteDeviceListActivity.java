@@ -216,7 +216,9 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 							RemoteDeviceListActivity.this,
 							RemotePannelPairActivity.class);
 				}
-				int bid = ((Remoteinfo) remoteInfos.get(arg2)).bid;
+				// The tapped row's own bid: rows without a Brand record are left out of the list,
+				// so its position need not index remoteInfos.
+				int bid = (Integer) ((Map) arg0.getItemAtPosition(arg2)).get("ItemId");
 				launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
 				launcher.putExtra("did", selectedCategory);
 				launcher.putExtra("uid", userId);
@@ -734,7 +736,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		
 		if (keyCode == KeyEvent.KEYCODE_BACK)// 点击返回键
 		{
-			// Back closes one drawer level at a time, innermost first. The key is always consumed.
+			// Back closes one drawer level at a time, innermost first. The key is always consumed;
+			// other keys keep their default handling.
 			if (cityDrawer.isOpened()) {
 				cityDrawer.animateClose();
 				setItemBackgrounds(cityList,
@@ -768,8 +771,9 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 					finish();
 				}
 			}
+			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	public void onClicked(View view) {

@@ -390,6 +390,11 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 		public void onClick(DialogInterface dialog, int which)
 		{
 			List<Base> rcs = SqlHelper.readFromDb(Userremote.class, "_id=?", new String[]{String.valueOf(itemId)}, null, null);
+			// A remote already deleted, by an earlier dialog for the same row, has left the
+			// database and the list: nothing is left to remove.
+			if (rcs != null && rcs.size() == 0) {
+				return;
+			}
 			if (rcs != null){
 				// Before a did 1 remote is deleted, every remote whose tvid points to it is reset
 				// to tvid 0. If that update fails, the failure is only logged and the delete still
@@ -416,7 +421,7 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 					e.printStackTrace();
 				}
 			}
-			// The row is removed from the adapter whatever the database calls did.
+			// A row still found is removed from the adapter whatever the database calls did.
 			adapter.remove(position);
 			adapter.notifyDataSetChanged();
 		}

@@ -203,10 +203,6 @@ public class RemoteNameActivity extends SuperActivity
 		int id = v.getId();
 		if(id == R.id.back)
 		{
-			// This branch starts the main screen here and again at the end of the method.
-			l = new ActivityLauncher(RemoteNameActivity.this, RemoteMainFragmentActivity.class);
-			l.setTransition(ActivityLauncher.SLIDE_RIGHT);
-			l.startActivity();
 			remote.name = nameEdit.getText().toString();
 			remote.rid = remoteInfoId;
 			remote.status = 1;

@@ -203,6 +203,9 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
         this.savedUid = this.userRemoteId;
         this.saving = false;
         this.currentPosition = 1;
+        // The fetches below fill these for this brand; an earlier pairing's code set is not kept.
+        remoteJson = null;
+        codeId = 0;
 
         changeButton = (Button) findViewById(R.id.btn_change);
         confirmButton = (Button) findViewById(R.id.confirm);
@@ -234,6 +237,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             List<Base> brand = SqlHelper.readFromDb(Brand.class, "bid=?", new String[]{String.valueOf(this.brandId)}, null, "bid asc");
             if (brand != null && brand.size() > 0) {
                 userRemote.name = ((Brand) brand.get(0)).name + userRemote.name;
+                brandName = ((Brand) brand.get(0)).name;
             }
             Log.e("kongtiao-input_switch", "" + this.inputSwitch);
 
@@ -684,9 +688,9 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
          */
         public void advance(String message, String lastCode) {
             currentFragment.setBusy(false); // 等待异步代码加载完成
-            // The remote is rebuilt off the main thread. That runnable sets busy back to true when
-            // done, which re-enables clicks.
-            new Thread(new RemoteReloadRunnable()).start();
+            // The remote is rebuilt here on the main thread, so saving and onDestroy never meet a
+            // half-replaced one. That runnable sets busy back to true when done.
+            new RemoteReloadRunnable().run();
 
             updateTitle(currentPosition, remoteCount);
 
@@ -730,12 +734,13 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                     String pending = lastCode;
                     // This callback may run off the main thread. It records the fetched code for
                     // saveRemote, the panel's keys and the next fetch, then moves the UI work to the
-                    // main looper.
+                    // main looper. A failed fetch brings a null message, and lastResult then still
+                    // holds an earlier answer, so nothing is recorded.
                     Handler.Callback callback = new Handler.Callback() {
                         @Override
                         public boolean handleMessage(Message data) {
                             JSONObject rCode = InfraredUtil.lastResult;
-                            if (rCode != (JSONObject) null) {
+                            if (data != null && rCode != (JSONObject) null) {
                                 codeId = rCode.optInt("id");
                                 remoteJson = rCode;
                                 RemotePanelFragment.remoteConfig = rCode;

@@ -156,8 +156,7 @@ public class SettingsFragment extends MenuButtonFragment {
 
         portraitButton.setOnClickListener(new OrientationClickListener(portrait));
         // Listeners are attached before the stored values are restored. A setChecked that changes
-        // state therefore runs the listener and writes the value back, including closing remote
-        // panels.
+        // state therefore runs the listener and writes the value back.
         updateLib.setOnCheckedChangeListener(switchListener);
         shake.setOnCheckedChangeListener(switchListener);
         // This toggle gets no listener here and is hidden, so the track_on branch of
@@ -264,9 +263,8 @@ public class SettingsFragment extends MenuButtonFragment {
     }
 
     /**
-     * Each setting write has its own try, so one failure does not skip the next. A checked switch
-     * maps to remoteSingleType 1 and an unchecked one to 0. Open remote panels are closed after
-     * each change.
+     * Each switch writes its own setting. Only the remote type switch (track_on) maps checked to
+     * remoteSingleType 1 and unchecked to 0, and closes open remote panels after the change.
      */
     class SwitchChangeListener implements CompoundButton.OnCheckedChangeListener {
         @Override
@@ -285,28 +283,10 @@ public class SettingsFragment extends MenuButtonFragment {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    int remoteSingleType;
-                    try {
-                        remoteSingleType = isChecked ? 1 : 0;
-                        ContextWrap.updateSetting("remoteSingleType",
-                                remoteSingleType);
-                        finishRemotePanels();
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
 
                 } else if (id == R.id.update_on) {
                     try {
                         ContextWrap.updateSetting("auto_updateLib", isChecked);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                    int remoteSingleType;
-                    try {
-                        remoteSingleType = isChecked ? 1 : 0;
-                        ContextWrap.updateSetting("remoteSingleType",
-                                remoteSingleType);
-                        finishRemotePanels();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -101,6 +101,11 @@ public class ShowTip extends SuperActivity {
                 case 1: {
                     launcher = new ActivityLauncher(ShowTip.this, RemotePannelMainActivity.class);
                     launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
+                    // The panel reads the remote it opens under the keys onCreate read them from.
+                    launcher.putExtra("whitch", remoteKind);
+                    launcher.putExtra("_id", rowId);
+                    launcher.putExtra("issave", saveFlag);
+                    launcher.putExtra("uid", remoteUserId);
                     break;
                 }
                 case 2: {

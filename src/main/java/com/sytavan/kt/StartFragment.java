@@ -24,8 +24,10 @@ public class StartFragment extends Fragment {
    */
   public static StartFragment newInstance(int layoutId) {
     StartFragment fragment = new StartFragment();
-    // Stored in a plain field, not in the arguments Bundle.
-    fragment.layoutId = layoutId;
+    // Kept in the arguments, so a page the system recreates inflates the same layout.
+    Bundle args = new Bundle();
+    args.putInt("layoutId", layoutId);
+    fragment.setArguments(args);
     return fragment;
   }
 
@@ -40,6 +42,7 @@ public class StartFragment extends Fragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
+    layoutId = getArguments().getInt("layoutId");
     View view = inflater.inflate(layoutId, container, false);
     startButton = (Button) view.findViewById(R.id.btn_start);
     // Layouts without btn_start are allowed and simply get no click handler.

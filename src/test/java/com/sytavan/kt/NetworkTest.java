@@ -169,6 +169,18 @@ public class NetworkTest {
         assertEquals("格力空调(1/3)", title.getText().toString());
         pair.findViewById(R.id.btn_change).performClick();
         Flows.await(() -> "7102".equals(rid()) && title.getText().toString().equals("格力空调(2/3)"));
+
+        // Then a brand whose codes cannot be fetched: its change and save take none of 格力's.
+        RemotePannelPairActivity other = pairAirConditioner(2);
+        TextView otherTitle = other.findViewById(R.id.title);
+        Flows.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        other.findViewById(R.id.btn_change).performClick();
+        Flows.await(() -> !ShadowDialog.getLatestDialog().isShowing() && otherTitle.getText().toString().equals("美的空调(2/2)"));
+        shadowOf(other.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        other.findViewById(R.id.confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("{}", ((Userremote) SqlHelper.readFromDb(Userremote.class).get(0)).json);
     }
 
     @Test

@@ -34,12 +34,14 @@ import com.sysatix.hremote.data.sql.model.Base;
 import com.sysatix.hremote.data.sql.model.Device;
 import com.sysatix.hremote.data.sql.model.Userremote;
 import com.sysatix.hremote.helper.RotationHelper;
+import com.sysatix.hremote.views.view.TipView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -73,7 +75,8 @@ public class ScreensTest {
 
     @Test
     public void welcomePagerShowsItsDotsAndFollowsSwipes() {
-        Activity welcome = Robolectric.buildActivity(RemoteStartWelcome.class).setup().get();
+        ActivityController<RemoteStartWelcome> controller = Robolectric.buildActivity(RemoteStartWelcome.class).setup();
+        Activity welcome = controller.get();
         View indicator = welcome.findViewById(R.id.indicator);
         assertEquals("*ooo", dots(indicator));
         swipe(welcome.findViewById(R.id.pager), false);
@@ -81,6 +84,8 @@ public class ScreensTest {
         swipe(welcome.findViewById(R.id.pager), false);
         swipe(welcome.findViewById(R.id.pager), false);
         assertEquals("ooo*", dots(indicator));
+        // The system recreates the pages it kept, each with its own layout.
+        welcome = controller.recreate().get();
         welcome.findViewById(R.id.btn_start).performClick();
         Intent next = shadowOf(welcome).getNextStartedActivity();
         assertEquals(RemoteMainFragmentActivity.class.getName(), next.getComponent().getClassName());
@@ -161,6 +166,15 @@ public class ScreensTest {
     }
 
     @Test
+    public void tipViewAtAnOffsetLaysItsTipOverItself() {
+        TipView tip = new TipView(Robolectric.buildActivity(Activity.class).setup().get());
+        tip.showTip(100, 200, 1);
+        tip.layout(10, 20, 110, 220);
+        View shown = tip.getChildAt(0);
+        assertEquals("0 0 100 200", shown.getLeft() + " " + shown.getTop() + " " + shown.getRight() + " " + shown.getBottom());
+    }
+
+    @Test
     public void savedRemotesListShowsAndRemovingARowUpdatesIt() throws Exception {
         Flows.installLibrary();
         save("TV", 1, 233);
@@ -171,6 +185,10 @@ public class ScreensTest {
         assertEquals(2, list.getChildCount());
         assertEquals("TV", ((TextView) list.getChildAt(0).findViewById(R.id.ItemTitle)).getText().toString());
         list.getChildAt(0).findViewById(R.id.DelImage).performClick();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        // A second dialog for the same row, confirmed after the first, finds the row gone.
+        list.getChildAt(0).findViewById(R.id.DelImage).performClick();
+        first.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, list.getChildCount());
@@ -249,8 +267,12 @@ public class ScreensTest {
     @Test
     public void autoUpdateStaysOffAcrossASettingsReopenWithVibrationOn() throws Exception {
         Flows.installLibrary();
+        ContextWrap.updateSetting("remoteSingleType", 0); // the settings object outlives a test
+        ContextWrap.updateSetting("auto_updateLib", true);
         FragmentActivity main = Robolectric.buildActivity(RemoteMainFragmentActivity.class).setup().get();
         tab(main, "设置").performClick();
+        // Restoring the switches leaves the remote type alone.
+        assertEquals(0, ContextWrap.getSettings().remoteSingleType);
         ((CompoundButton) main.findViewById(R.id.shake_on)).setChecked(true);
         ((CompoundButton) main.findViewById(R.id.update_on)).setChecked(false);
 
@@ -259,6 +281,7 @@ public class ScreensTest {
         assertTrue(((CompoundButton) again.findViewById(R.id.shake_on)).isChecked());
         assertFalse(((CompoundButton) again.findViewById(R.id.update_on)).isChecked());
         assertFalse(ContextWrap.getSettings().auto_updateLib);
+        assertEquals(0, ContextWrap.getSettings().remoteSingleType);
     }
 
     @Test

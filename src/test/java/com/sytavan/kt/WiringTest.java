@@ -10,12 +10,14 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.rallevia.hremotelib.Remote;
 import com.sysatix.hremote.data.ContextWrap;
 import com.sysatix.hremote.data.FilePathHelper;
 import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.data.sql.SqlHelper;
 import com.sysatix.hremote.data.sql.model.AirCodes;
 import com.sysatix.hremote.data.sql.model.Base;
+import com.sysatix.hremote.data.sql.model.Brand;
 import com.sysatix.hremote.data.sql.model.BrandCodesCount;
 import com.sysatix.hremote.data.sql.model.Userremote;
 import com.sysatix.hremote.util.InfraredUtil;
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.Arrays;
@@ -126,6 +129,8 @@ public class WiringTest {
     @Test
     public void firstPairingShowsTipWhoseButtonOpensPairing() throws Exception {
         Flows.installLibrary();
+        // A brand without its Brand record is left out of the list: 格力 and 海尔 stay.
+        SqlHelper.deleteFromDb(SqlHelper.readFromDb(Brand.class, "bid=?", new String[]{"2"}, null, null));
         Activity devices = Robolectric.buildActivity(RemoteDeviceListActivity.class).setup().get();
         ListView brands = devices.findViewById(R.id.brandList);
         Flows.await(() -> brands.getAdapter() != null && brands.getAdapter().getCount() > 0);
@@ -148,6 +153,17 @@ public class WiringTest {
         Intent again = shadowOf(devices).getNextStartedActivity();
         assertEquals(RemotePannelPairActivity.class.getName(), again.getComponent().getClassName());
         assertEquals(1, again.getIntExtra("bid", -1));
+        brands.performItemClick(null, 1, 1);
+        assertEquals(3, shadowOf(devices).getNextStartedActivity().getIntExtra("bid", -1));
+
+        // A tip of type 1 hands the main panel the remote it was given.
+        Activity panelTip = start(new Intent(RuntimeEnvironment.getApplication(), ShowTip.class).putExtra("whichtip", 1)
+                .putExtra("whitch", 2).putExtra("_id", 7).putExtra("issave", 1).putExtra("uid", 3));
+        panelTip.findViewById(R.id.btn_know).performClick();
+        Intent panel = shadowOf(panelTip).getNextStartedActivity();
+        assertEquals(RemotePannelMainActivity.class.getName(), panel.getComponent().getClassName());
+        assertEquals("2 7 1 3", panel.getIntExtra("whitch", 0) + " " + panel.getIntExtra("_id", 0) + " "
+                + panel.getIntExtra("issave", 0) + " " + panel.getIntExtra("uid", 0));
     }
 
     private static View withText(View view, String text) {
@@ -300,8 +316,13 @@ public class WiringTest {
         pair.findViewById(R.id.btn_ac_power).performClick();
         assertArrayEquals(new int[]{40000, 2500, 2500, 2500, 2500}, IrEmitter.sent.get(0));
 
-        pair.findViewById(R.id.btn_change).performClick();
-        Flows.await(() -> "7102".equals(RemotePannelPairActivity.remoteJson.optString("rid")));
+        // The next remote is in place once the change shows, built on the main thread: holding the
+        // code library's lock would stop a worker thread from swapping it in.
+        synchronized (ReflectionHelpers.getStaticField(Remote.class, "remoteLib")) {
+            pair.findViewById(R.id.btn_change).performClick();
+            Flows.await(() -> "7102".equals(RemotePannelPairActivity.remoteJson.optString("rid")));
+            assertTrue(((RemotePanelFragment) ReflectionHelpers.getField(pair, "currentFragment")).isBusy());
+        }
         IrEmitter.sent.clear();
         pair.findViewById(R.id.btn_ac_power).performClick();
         assertArrayEquals(new int[]{40000, 5000, 5000, 5000, 5000}, IrEmitter.sent.get(0));

@@ -13,7 +13,7 @@ import java.io.Serializable;
  * animation pair. The start methods cast context to Activity, so it must be an Activity.
  */
 public final class ActivityLauncher {
-	public final static LaunchExtra FADE = new LaunchExtra(	android.R.anim.fade_out, android.R.anim.fade_in);
+	public final static LaunchExtra FADE = new LaunchExtra(	android.R.anim.fade_in, android.R.anim.fade_out);
 	public final static LaunchExtra SLIDE_DOWN = new LaunchExtra( R.anim.trans_come_to_down, R.anim.trans_hide_to_down);
 	public final static LaunchExtra FADE_IN_SLIDE_RIGHT_OUT = new LaunchExtra(android.R.anim.fade_in, android.R.anim.slide_out_right);
 	public final static LaunchExtra SLIDE_LEFT = new LaunchExtra(	R.anim.trans_come_to_left, R.anim.trans_hide_to_left);

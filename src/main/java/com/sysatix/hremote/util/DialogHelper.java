@@ -116,6 +116,8 @@ public class DialogHelper {
 				dialog.dismiss();
 			}
 		};
+		// The thread takes this call's handler, not the field a later call may have replaced.
+		final Handler handler = callbackHandler;
 
 		new Thread(new Runnable() {
 
@@ -123,7 +125,7 @@ public class DialogHelper {
 			public void run() {
 
 				// 请求 数据
-				InfraredUtil.requestCodes(context, brand, "7", nextId + "", callbackHandler, callback);
+				InfraredUtil.requestCodes(context, brand, "7", nextId + "", handler, callback);
 
 			}
 		}).start();

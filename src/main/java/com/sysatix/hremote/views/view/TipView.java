@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.sysatix.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 public class TipView extends ViewGroup {
@@ -44,7 +45,13 @@ public class TipView extends ViewGroup {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 		InputStream is = context.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, options);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	
@@ -122,9 +129,10 @@ public class TipView extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		// Every child gets the same bounds, so the tips sit stacked on top of each other.
+		// Every child gets the same bounds, so the tips sit stacked on top of each other. Children
+		// are placed in this view's own coordinates, which start at 0, 0.
 		for (int i = 0; i < getChildCount(); i++) {
-			getChildAt(i).layout(l, t, r, b);
+			getChildAt(i).layout(0, 0, r - l, b - t);
 		}
 
 	}
