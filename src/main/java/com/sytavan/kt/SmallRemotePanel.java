@@ -145,8 +145,7 @@ public class SmallRemotePanel {
         closeButton.setOnClickListener(new CloseClickListener());
         // Keys are sent through the first remote of the bound TV's list. A key panel dismissed by
         // a touch outside kept its controller, which is released before it is replaced.
-        if (remoteController != null)
-            remoteController.release();
+        stopController();
         remoteController = new UserRemoteList(tvId);
         if (remoteController != null) {
             remote = remoteController.getRemote(0);
