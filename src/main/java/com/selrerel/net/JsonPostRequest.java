@@ -1,8 +1,10 @@
 package com.selrerel.net;
 
-import com.cvolley.lib.Request;
-import com.cvolley.lib.Response;
-import com.cvolley.lib.VolleyError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -32,13 +34,14 @@ public class JsonPostRequest extends Request<JSONObject> {
     }
 
     @Override
-    protected Response<JSONObject> parseNetworkResponse(byte[] data) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            return Response.success(new JSONObject(new String(data, "UTF-8")));
+            return Response.success(new JSONObject(new String(response.data, "UTF-8")),
+                    HttpHeaderParser.parseCacheHeaders(response));
         } catch (JSONException e) {
-            return Response.error(new VolleyError(e));
+            return Response.error(new ParseError(e));
         } catch (UnsupportedEncodingException e) {
-            return Response.error(new VolleyError(e));
+            return Response.error(new ParseError(e));
         }
     }
 

@@ -2,11 +2,14 @@ package com.selrerel.net;
 
 import android.content.Context;
 
-import com.cvolley.lib.Request;
-import com.cvolley.lib.RequestQueue;
-import com.cvolley.lib.Response;
-import com.cvolley.lib.VolleyError;
-import com.cvolley.lib.toolbox.Volley;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -44,11 +47,12 @@ public class NetRequestUtil {
             }
 
             @Override
-            protected Response<String> parseNetworkResponse(byte[] data) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(data, "UTF-8"));
+                    return Response.success(new String(response.data, "UTF-8"),
+                            HttpHeaderParser.parseCacheHeaders(response));
                 } catch (UnsupportedEncodingException e) {
-                    return Response.error(new VolleyError(e));
+                    return Response.error(new ParseError(e));
                 }
             }
 

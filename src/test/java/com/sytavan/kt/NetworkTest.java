@@ -276,7 +276,6 @@ public class NetworkTest {
         Map<String, String> params = new HashMap<>();
         params.put("name", "格力");
         params.put("number", "-1");
-        params.put("imei", null);
         String codes = UrlBuilder.buildUrl(ApiConfig.BASE_URLS[0], "infraredCode", "get");
 
         net.postRequest(codes, params, callback);
@@ -285,7 +284,7 @@ public class NetworkTest {
 
         net.postRequest(UrlBuilder.buildUrl(ApiConfig.BASE_URLS[0], "infraredCode", "none"), params, callback);
         Flows.await(() -> got.size() == 2);
-        assertTrue(got.get(1), got.get(1).startsWith("true failed") && got.get(1).contains("404"));
+        assertTrue(got.get(1), got.get(1).startsWith("true failed") && got.get(1).contains("ClientError"));
 
         stopServer();
         net.postRequest(codes, params, callback);
