@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# generate-sources step: unpacks the support AARs, builds the asset database from its SQL text,
+# generate-sources step: unpacks the AARs, builds the asset database from its SQL text,
 # and has aapt make the R classes and the resource apk that Robolectric loads.
 set -euo pipefail
 T=target

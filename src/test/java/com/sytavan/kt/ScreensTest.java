@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -446,15 +447,24 @@ public class ScreensTest {
         throw new AssertionError("no tab " + title);
     }
 
-    /** The indicator's dots as drawn: '*' for the filled (current) one, 'o' for a ring. */
+    /** The indicator's rings as drawn, left to right: '*' for the one the filled (current) dot covers, else 'o'. */
     private static String dots(View indicator) {
-        final StringBuilder drawn = new StringBuilder();
+        final List<Float> rings = new ArrayList<>();
+        final float[] filled = {-1};
         indicator.draw(new Canvas() {
             @Override
             public void drawCircle(float cx, float cy, float radius, Paint paint) {
-                drawn.append(paint.getStyle() == Paint.Style.FILL ? '*' : 'o');
+                if (paint.getStyle() == Paint.Style.FILL) {
+                    filled[0] = cx;
+                } else {
+                    rings.add(cx);
+                }
             }
         });
+        StringBuilder drawn = new StringBuilder();
+        for (float cx : rings) {
+            drawn.append(Math.abs(cx - filled[0]) < 0.5f ? '*' : 'o');
+        }
         return drawn.toString();
     }
 
@@ -476,5 +486,9 @@ public class ScreensTest {
         }
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x1, y1, 0));
         shadowOf(Looper.getMainLooper()).idle();
+        for (int frame = 0; view instanceof ViewPager && frame < 60; frame++) { // a pager settles on its page
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            view.computeScroll();
+        }
     }
 }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
 import com.umeng.analytics.MobclickAgent;
-import com.viewpagerindicator.c;
+import com.viewpagerindicator.PageIndicator;
 import com.selrerel.utils.AppRateUtil;
 import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.views.a.TabPagerAdapter;
@@ -17,7 +17,7 @@ import com.sysatix.hremote.views.a.TabPagerAdapter;
 public abstract class RemoteSampleActivity extends FragmentActivity {
 
     public TabPagerAdapter remoteHolder;
-    public c pageIndicator;
+    public PageIndicator pageIndicator;
     public ViewPager viewPager;
 
     private AlertDialog ratingDialog;
