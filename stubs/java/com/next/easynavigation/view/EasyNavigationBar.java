@@ -1,9 +1,9 @@
 /*
  * Stand-in for the EasyNavigationBar library, which no registry serves: a bottom tab bar that
  * shows one fragment per tab in the area above it. Only the builder calls BaseActivity makes are
- * here, in its order: a(titles), a(icons), b(selected icons), d(bar height in dp), b(text
- * colour), c(selected text colour), a(bar colour), a(fragments), a(fragment manager),
- * a(keep fragments), then a() to build. Tab 0 shows first; tapping a tab shows its fragment.
+ * here, in its order: titleItems, normalIconItems, selectIconItems, navigationHeight (in dp),
+ * normalTextColor, selectTextColor, navigationBackground, fragmentList, fragmentManager,
+ * keepFragments, then build. Tab 0 shows first; tapping a tab shows its fragment.
  */
 package com.next.easynavigation.view;
 
@@ -54,47 +54,47 @@ public class EasyNavigationBar extends LinearLayout {
 		addView(tabBar, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
-	public EasyNavigationBar a(String[] titles) {
+	public EasyNavigationBar titleItems(String[] titles) {
 		this.titles = titles;
 		return this;
 	}
 
-	public EasyNavigationBar a(int[] icons) {
+	public EasyNavigationBar normalIconItems(int[] icons) {
 		this.icons = icons;
 		return this;
 	}
 
-	public EasyNavigationBar b(int[] selectedIcons) {
+	public EasyNavigationBar selectIconItems(int[] selectedIcons) {
 		this.selectedIcons = selectedIcons;
 		return this;
 	}
 
-	public EasyNavigationBar d(int heightDp) {
+	public EasyNavigationBar navigationHeight(int heightDp) {
 		this.heightDp = heightDp;
 		return this;
 	}
 
-	public EasyNavigationBar b(int textColor) {
+	public EasyNavigationBar normalTextColor(int textColor) {
 		this.textColor = textColor;
 		return this;
 	}
 
-	public EasyNavigationBar c(int selectedTextColor) {
+	public EasyNavigationBar selectTextColor(int selectedTextColor) {
 		this.selectedTextColor = selectedTextColor;
 		return this;
 	}
 
-	public EasyNavigationBar a(int barColor) {
+	public EasyNavigationBar navigationBackground(int barColor) {
 		this.barColor = barColor;
 		return this;
 	}
 
-	public EasyNavigationBar a(List<Fragment> fragments) {
+	public EasyNavigationBar fragmentList(List<Fragment> fragments) {
 		this.fragments = fragments;
 		return this;
 	}
 
-	public EasyNavigationBar a(FragmentManager fragmentManager) {
+	public EasyNavigationBar fragmentManager(FragmentManager fragmentManager) {
 		this.fragmentManager = fragmentManager;
 		return this;
 	}
@@ -103,7 +103,7 @@ public class EasyNavigationBar extends LinearLayout {
 	 * True keeps every fragment once shown and only hides it when another tab is picked; false
 	 * replaces it, so its view is rebuilt when its tab is picked again.
 	 */
-	public EasyNavigationBar a(boolean keepFragments) {
+	public EasyNavigationBar keepFragments(boolean keepFragments) {
 		this.keepFragments = keepFragments;
 		return this;
 	}
@@ -111,7 +111,7 @@ public class EasyNavigationBar extends LinearLayout {
 	/**
 	 * Builds one tab per title and shows tab 0.
 	 */
-	public void a() {
+	public void build() {
 		tabBar.removeAllViews();
 		tabBar.setBackgroundColor(barColor);
 		tabBar.getLayoutParams().height = Math.round(heightDp * getResources().getDisplayMetrics().density);

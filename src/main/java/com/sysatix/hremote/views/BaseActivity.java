@@ -75,17 +75,17 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 
 		navigationBar
-				.a(tabTexts)
-				.a(noSelectIcons)
-				.b(selectIcons)
-				.d(getNavBarHeight())
-				.b(getTabUnselectedColor())
-				.c(getTabSelectedColor())
-				.a(getBarColor())
-				.a(fragments)
-				.a(getSupportFragmentManager())
-				.a(true)
-				.a();
+				.titleItems(tabTexts)
+				.normalIconItems(noSelectIcons)
+				.selectIconItems(selectIcons)
+				.navigationHeight(getNavBarHeight())
+				.normalTextColor(getTabUnselectedColor())
+				.selectTextColor(getTabSelectedColor())
+				.navigationBackground(getBarColor())
+				.fragmentList(fragments)
+				.fragmentManager(getSupportFragmentManager())
+				.keepFragments(true)
+				.build();
 	}
 
 }
