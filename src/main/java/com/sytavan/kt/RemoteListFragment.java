@@ -428,10 +428,10 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 
 	}
 
-	private DragSortListView.q removeListener = new DragRemoveListener();
+	private DragSortListView.RemoveListener removeListener = new DragRemoveListener();
 
-	private DragSortListView.l editListener = new DragEditListener();
-	private DragSortListView.d dragDownListener = new DragDownListener();
+	private DragSortListView.EditListener editListener = new DragEditListener();
+	private DragSortListView.DragDownListener dragDownListener = new DragDownListener();
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -443,18 +443,18 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 		return rootView;
 	}
 
-	class DragRemoveListener implements DragSortListView.q {
+	class DragRemoveListener implements DragSortListView.RemoveListener {
 		@Override
-		public void a(int which) {
+		public void remove(int which) {
 			// Asks for confirmation, then finishes panel screens straight away.
 			confirmDelete((int) adapter.getItemId(which), which);
 			finishPannelActivities();
 		}
 	}
 
-	class DragEditListener implements DragSortListView.l {
+	class DragEditListener implements DragSortListView.EditListener {
 		@Override
-		public void a(int which) {
+		public void edit(int which) {
 			ActivityLauncher launcher;
 			try {
 				launcher = new ActivityLauncher(getActivity(), RemoteNameActivity.class);
@@ -471,9 +471,9 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 		}
 	}
 
-	class DragDownListener implements DragSortListView.d {
+	class DragDownListener implements DragSortListView.DragDownListener {
 		@Override
-		public void a() {
+		public void onDragDown() {
 			finishPannelActivities();
 			tipView3.setVisibility(View.INVISIBLE);
 		}

@@ -12,18 +12,18 @@ import android.widget.ListView;
 public class DragSortListView extends ListView {
 
 	/** Asked to remove the row at this position. */
-	public interface q {
-		void a(int which);
+	public interface RemoveListener {
+		void remove(int which);
 	}
 
 	/** Asked to edit the row at this position. */
-	public interface l {
-		void a(int which);
+	public interface EditListener {
+		void edit(int which);
 	}
 
 	/** Told when a drag starts. */
-	public interface d {
-		void a();
+	public interface DragDownListener {
+		void onDragDown();
 	}
 
 	public DragSortListView(Context context, AttributeSet attrs) {
@@ -39,6 +39,6 @@ public class DragSortListView extends ListView {
 	}
 
 	/** No drag ever starts, so the listener is never told. */
-	public void setDragDownListener(d listener) {
+	public void setDragDownListener(DragDownListener listener) {
 	}
 }
