@@ -52,7 +52,7 @@ public class InfraredManager extends InfraredBase {
         if(context == null){
             Log.i(TAG, "mContext is null");
         }else{
-            large.requestIrService(context, large.download(context));
+            IrChannel.setVolume(context, IrChannel.getMaxVolume(context));
             Log.i(TAG, "mContext is not null");
         }
         new IrSendThread(line).start();

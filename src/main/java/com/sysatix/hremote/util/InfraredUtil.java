@@ -202,10 +202,10 @@ public class InfraredUtil {
     }
 
     public static boolean sendInfraredCode(Context context, String command) {
-        // When large.useFramework(context) is true the command goes to InfraredManager. Otherwise
+        // When IrChannel.useAudio(context) is true the command goes to InfraredManager. Otherwise
         // it goes to ConsumerIrManager.
-        if(large.useFramework(context)){
-            return sendViaFramework(context, command);
+        if(IrChannel.useAudio(context)){
+            return sendViaAudio(context, command);
         }
         return sendViaConsumerIr(context, command);
     }
@@ -222,7 +222,7 @@ public class InfraredUtil {
         return codes;
     }
 
-    private static boolean sendViaFramework(Context context, String command) {
+    private static boolean sendViaAudio(Context context, String command) {
         return InfraredManager.getInstance(context).sendCode(command);
     }
 

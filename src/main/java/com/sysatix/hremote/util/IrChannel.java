@@ -8,13 +8,13 @@ import android.os.Build;
 /**
  * 选择红外发射通道，并为音频红外输出做准备
  */
-public class large {
+public class IrChannel {
 
     /**
      * @return true when the phone has no infrared emitter, so codes go out as audio tones
      * through InfraredManager; false when ConsumerIrManager can send them
      */
-    public static boolean useFramework(Context context) {
+    public static boolean useAudio(Context context) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return true;
         }
@@ -25,7 +25,7 @@ public class large {
     /**
      * @return the music stream's maximum volume, the level an audio infrared adapter needs
      */
-    public static int download(Context context) {
+    public static int getMaxVolume(Context context) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         return audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
     }
@@ -33,7 +33,7 @@ public class large {
     /**
      * Sets the music stream, which TonePlayer plays on, to the given volume.
      */
-    public static void requestIrService(Context context, int volume) {
+    public static void setVolume(Context context, int volume) {
         AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
     }
