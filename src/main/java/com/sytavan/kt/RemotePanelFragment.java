@@ -47,7 +47,7 @@ public class RemotePanelFragment extends Fragment {
 	private short keyCode = 0;
 	private boolean firstLoad = true;
 	private int userId;
-	private boolean busy = false;
+	private boolean remoteReady = false;
 	private boolean pending = false;
 	private volatile boolean longPressing = false;
     private boolean handling = false;
@@ -470,12 +470,12 @@ public class RemotePanelFragment extends Fragment {
 
 	
 
-	public void setBusy(boolean busy) {
-		this.busy = busy;
+	public void setRemoteReady(boolean remoteReady) {
+		this.remoteReady = remoteReady;
 	}
 	
-	public boolean isBusy() {
-		return this.busy;
+	public boolean isRemoteReady() {
+		return this.remoteReady;
 	}
 
 	public void refreshAc() {
@@ -1417,13 +1417,13 @@ public class RemotePanelFragment extends Fragment {
             // only while longPressing stays true, which the touch listener clears on finger up or
             // cancel.
             do {
-                // The key is sent only while the busy flag is set through setBusy. Otherwise the
-                // loop still runs and times the hold, but sends nothing.
-                if (isBusy())
+                // The key is sent only while setRemoteReady has marked the remote ready. Otherwise
+                // the loop still runs and times the hold, but sends nothing.
+                if (isRemoteReady())
                     remote.processKey(keyCode);
                 try {
                     // The pause between repeats. A held key is sent about five times per second
-                    // while the fragment is busy.
+                    // while the remote is ready.
                     Thread.sleep(200);
                 } catch (InterruptedException e) {
                     e.printStackTrace();

@@ -180,8 +180,8 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     {
 
         /**
-         * Loads the newly selected remote off the UI thread, then marks the panel busy again on the
-         * UI thread once the remote is attached.
+         * Loads the newly selected remote off the UI thread, then marks the panel's remote ready
+         * again on the UI thread once the remote is attached.
          */
         class PageSwitchTask implements Runnable
         {
@@ -194,7 +194,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        currentFragment.setBusy(true);
+                        currentFragment.setRemoteReady(true);
                     }
                 });
             }
@@ -233,7 +233,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            currentFragment.setBusy(false);
+            currentFragment.setRemoteReady(false);
             new Thread(new PageSwitchTask()).start();
 
         }
@@ -403,13 +403,13 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
         }
 
 
-		remoteHolder = new TabPagerAdapter(getSupportFragmentManager(), fragments);
-        ((TabPagerAdapter)remoteHolder).setPageCount(fragments.size());
+		pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter.setPageCount(fragments.size());
 		viewPager = (ViewPager)findViewById(R.id.pager);
         // Keeps up to two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
 
-		viewPager.setAdapter(remoteHolder);
+		viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition);
         pageIndicator = (CirclePageIndicator)findViewById(R.id.indicator);
 
@@ -426,7 +426,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
         // hand.
         currentFragment = (RemotePanelFragment)fragments.get(currentPosition);
         currentFragment.setRemote(remoteSession.getRemote(0));
-        currentFragment.setBusy(true);
+        currentFragment.setRemoteReady(true);
 
         // Only did 2 pages get refreshAc on open.
         if(((Userremote)userRemotes.get(currentPosition)).did == 2)

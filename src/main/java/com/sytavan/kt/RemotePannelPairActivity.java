@@ -177,20 +177,19 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             case 5:
                 fragments.add(RemotePanelFragment.createForName("DSLR"));
         }
-        remoteHolder = new TabPagerAdapter(getSupportFragmentManager(), fragments);
-        remoteHolder.setPageCount(fragments.size());
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter.setPageCount(fragments.size());
 
         viewPager = (ViewPager) findViewById(R.id.pager);
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setAdapter(remoteHolder);
+        viewPager.setAdapter(pagerAdapter);
 
         currentFragment = (RemotePanelFragment) fragments.get(currentIndex);
         currentFragment.setRemote(this.remoteController.getRemote(0));
-        // busy true marks the fragment as ready. NextClickListener ignores clicks until isBusy()
-        // returns true.
-        currentFragment.setBusy(true);
+        // NextClickListener ignores clicks until isRemoteReady() returns true.
+        currentFragment.setRemoteReady(true);
 
-        remoteHolder.notifyDataSetChanged();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -687,9 +686,9 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
          * reaching the last candidate, so wrap-around shows no toast.
          */
         public void advance(String message, String lastCode) {
-            currentFragment.setBusy(false); // 等待异步代码加载完成
+            currentFragment.setRemoteReady(false); // 等待异步代码加载完成
             // The remote is rebuilt here on the main thread, so saving and onDestroy never meet a
-            // half-replaced one. That runnable sets busy back to true when done.
+            // half-replaced one. That runnable marks the remote ready again when done.
             new RemoteReloadRunnable().run();
 
             updateTitle(currentPosition, remoteCount);
@@ -717,7 +716,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
         public void onClick(View view) {
             // Clicks while the fragment is still reloading are ignored. The button stays disabled
             // until the slide ends.
-            if (currentFragment.isBusy()) {
+            if (currentFragment.isRemoteReady()) {
                 changeButton.setEnabled(false);
                 String lastCode = null;
                 String message = getString(R.string.lastcode);
@@ -794,7 +793,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                 }
                 currentFragment.setRemote(remoteController.getRemote(0));
                 Log.i("setRemote", "!!!!!!!");
-                currentFragment.setBusy(true);
+                currentFragment.setRemoteReady(true);
             }
         }
 

@@ -30,15 +30,15 @@ public class RemoteStartWelcome extends RemoteSampleActivity {
        
         // The page count comes from the list size, so adding or removing a layout keeps the
         // adapter and indicator in step.
-        remoteHolder = new TabPagerAdapter(getSupportFragmentManager(),
+        pagerAdapter = new TabPagerAdapter(getSupportFragmentManager(),
 				fragments);
-        remoteHolder.setPageCount(fragments.size());
+        pagerAdapter.setPageCount(fragments.size());
         
         // Instantiate a ViewPager 
         viewPager = (ViewPager) findViewById(R.id.pager);
         // Keeps one page on each side of the current one alive.
         viewPager.setOffscreenPageLimit(1); 
-        viewPager.setAdapter(remoteHolder);
+        viewPager.setAdapter(pagerAdapter);
         
         //Apply Circle Page Indicator
         pageIndicator = (CirclePageIndicator) findViewById(R.id.indicator); 

@@ -203,7 +203,7 @@ public class NetworkTest {
 
         pair.findViewById(R.id.btn_change).performClick();
         RemotePanelFragment panel = ReflectionHelpers.getField(pair, "currentFragment");
-        Flows.await(() -> title.getText().toString().equals("美的空调(1/2)") && panel.isBusy());
+        Flows.await(() -> title.getText().toString().equals("美的空调(1/2)") && panel.isRemoteReady());
         assertEquals("7201", rid());
         IrEmitter.sent.clear();
         pair.findViewById(R.id.btn_ac_power).performClick();

@@ -83,7 +83,7 @@ public class RemoteLibraryTest {
         assertEquals(0, press(panel, R.id.btn_tv_home).length); // remote_tv_232 has no 02C
 
         ((ViewPager) panel.findViewById(R.id.pager)).setCurrentItem(1);
-        Flows.await(() -> fragment(panel).isBusy());           // the box remote is attached
+        Flows.await(() -> fragment(panel).isRemoteReady());           // the box remote is attached
         assertEquals(0xEA151A1AL, decode(press(panel, R.id.btn_box_ok2)));
         assertEquals(0, press(panel, R.id.btn_bestv_home).length); // remote_stb_102 has no 22E
     }
@@ -220,14 +220,14 @@ public class RemoteLibraryTest {
         Activity panel = open(first);
         ViewPager pager = panel.findViewById(R.id.pager);
         pager.setCurrentItem(1);
-        Flows.await(() -> fragment(panel).isBusy());
+        Flows.await(() -> fragment(panel).isRemoteReady());
         // The stored auto mode has no temperature: the key keeps it empty and sends auto's code.
         fragment(panel).getView().findViewById(R.id.btn_ac_tmpadd).performClick();
         assertArrayEquals(new int[]{38000, 4500, 9000, 552, 552, 552, 552}, IrEmitter.sent.get(0));
         assertEquals("on a  0 0 0", stored(second));
 
         pager.setCurrentItem(0);
-        Flows.await(() -> fragment(panel).isBusy());
+        Flows.await(() -> fragment(panel).isRemoteReady());
         fragment(panel).getView().findViewById(R.id.btn_ac_power).performClick();
         assertArrayEquals(new int[]{38000, 9000, 4500, 552, 1684, 552, 552}, IrEmitter.sent.get(1));
     }
@@ -255,7 +255,7 @@ public class RemoteLibraryTest {
         Activity panel = open(firstId());
         assertArrayEquals(new long[]{0xFB04FB04L, 0xFA05FB04L, 0xFD02FB04L, 0xFC03FB04L}, swipes(panel));
         ((ViewPager) panel.findViewById(R.id.pager)).setCurrentItem(1);
-        Flows.await(() -> fragment(panel).isBusy());
+        Flows.await(() -> fragment(panel).isRemoteReady());
         assertArrayEquals(new long[]{0xF20D0E0EL, 0xF10E0E0EL, 0xF00F0E0EL, 0xEF100E0EL}, swipes(panel));
     }
 

@@ -137,7 +137,7 @@ public class ScreensTest {
         assertEquals("o*", dots(indicator));
         assertEquals("Camera", title.getText().toString());
         // The camera's remote is loaded in the background, then its panel takes keys.
-        Flows.await(() -> panel(panels, "DSLR").isBusy());
+        Flows.await(() -> panel(panels, "DSLR").isRemoteReady());
     }
 
     @Test

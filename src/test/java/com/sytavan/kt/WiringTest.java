@@ -347,7 +347,7 @@ public class WiringTest {
         synchronized (ReflectionHelpers.getStaticField(Remote.class, "remoteLib")) {
             pair.findViewById(R.id.btn_change).performClick();
             Flows.await(() -> "7102".equals(RemotePannelPairActivity.remoteJson.optString("rid")));
-            assertTrue(((RemotePanelFragment) ReflectionHelpers.getField(pair, "currentFragment")).isBusy());
+            assertTrue(((RemotePanelFragment) ReflectionHelpers.getField(pair, "currentFragment")).isRemoteReady());
         }
         IrEmitter.sent.clear();
         pair.findViewById(R.id.btn_ac_power).performClick();

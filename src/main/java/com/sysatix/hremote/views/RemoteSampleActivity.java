@@ -16,7 +16,7 @@ import com.sysatix.hremote.views.a.TabPagerAdapter;
 //遥控器界面的基类：评价对话框与友盟统计
 public abstract class RemoteSampleActivity extends FragmentActivity {
 
-    public TabPagerAdapter remoteHolder;
+    public TabPagerAdapter pagerAdapter;
     public PageIndicator pageIndicator;
     public ViewPager viewPager;
 
