@@ -244,8 +244,9 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                 android.os.Handler.Callback callback = new android.os.Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message data) {
-                        // testNext delivers a new list in data.obj. It replaces the list read
-                        // synchronously below, and the buttons and title are recounted against it.
+                        // readAfterLoadingCodes delivers a new list in data.obj. It replaces the
+                        // list read synchronously below, and the buttons and title are recounted
+                        // against it.
                         if (data != null && data.obj != null) {
                             remoteInfos = (List) data.obj;
 
@@ -274,11 +275,11 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                         return false;
                     }
                 };
-                // This synchronous read gives setupPager data right away. testNext may later
-                // replace it through the callback. Only code groups with cgid above 100 are
+                // This synchronous read gives setupPager data right away. readAfterLoadingCodes may
+                // later replace it through the callback. Only code groups with cgid above 100 are
                 // offered.
                 this.remoteInfos = SqlHelper.readFromDb(Remoteinfo.class, "did=? and bid=? and cgid>100", new String[]{String.valueOf(this.deviceId), String.valueOf(this.brandId)}, "cgid", "cgid asc");
-                SqlHelper.testNext(Remoteinfo.class, "did=? and bid=? and cgid>100", new String[]{String.valueOf(this.deviceId), String.valueOf(this.brandId)}, "cgid", "cgid asc", this.deviceId, this.brandId, this, callback);
+                SqlHelper.readAfterLoadingCodes(Remoteinfo.class, "did=? and bid=? and cgid>100", new String[]{String.valueOf(this.deviceId), String.valueOf(this.brandId)}, "cgid", "cgid asc", this.deviceId, this.brandId, this, callback);
             } else {
                 // A single rid yields at most one row, so updateButtons hides the change button.
                 List<Base> remoteinfo = SqlHelper.readFromDb(Remoteinfo.class, "rid=?", new String[]{String.valueOf(this.remoteInfoId)}, null, "rid asc");

@@ -446,7 +446,7 @@ public class SqlHelper {
 		db.close();
 		return al;
 	}
-	public static void showWaitDialog2(Context context , ActivityLauncher launcher , final Handler mHandler)
+	public static void showWaitDialog(Context context , ActivityLauncher launcher , final Handler mHandler)
 	{
 		String txt = "正在加载码库1/5";
 		DialogHelper.createLoadingDialog(context, txt).show();
@@ -476,7 +476,7 @@ public class SqlHelper {
 	 * @param groupBy
 	 * @param orderBy
 	 */
-	public static void testNext(final Class<? extends Base> cls,
+	public static void readAfterLoadingCodes(final Class<? extends Base> cls,
 			final String selection,
 			final String[] selectionArgs,
 			final String groupBy,
