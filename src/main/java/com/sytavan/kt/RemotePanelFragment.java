@@ -51,7 +51,7 @@ public class RemotePanelFragment extends Fragment {
 	private boolean pending = false;
 	private volatile boolean longPressing = false;
     private boolean handling = false;
-	private View.OnClickListener clickListener = new ArrowClickListener();
+	private View.OnClickListener arrowClickListener = new ArrowClickListener();
     public ViewPager.OnPageChangeListener pageListener = new PageChangeListener();
     public View.OnClickListener buttonClickListener = new PanelClickListener();
     private View.OnTouchListener touchListener = new PanelTouchListener();
@@ -78,9 +78,8 @@ public class RemotePanelFragment extends Fragment {
 	 */
 	public static RemotePanelFragment createForType(int uid, int type) {
 		RemotePanelFragment f = new RemotePanelFragment();
-        int selectType = type;
-		f.panelType = selectType;
-		switch (selectType) {
+		f.panelType = type;
+		switch (type) {
 		case 1:
 			f.deviceType = "TV";
 			break;
@@ -107,14 +106,13 @@ public class RemotePanelFragment extends Fragment {
 		return f;
 	}
 
-    public static RemotePanelFragment createForTypeAndMode(int uid, int type, boolean debug) {
+    public static RemotePanelFragment createForTypeAndMode(int uid, int type, boolean tclVariant) {
         RemotePanelFragment f = new RemotePanelFragment();
-        int selectType = type;
-        f.panelType = selectType;
-        switch (selectType) {
+        f.panelType = type;
+        switch (type) {
             case 1:
-                // In debug mode a TV opens the TCLTV variant.
-                f.deviceType = (debug) ? "TCLTV" : "TV";
+                // For a TCL-brand TV, tclVariant opens the TCLTV variant.
+                f.deviceType = (tclVariant) ? "TCLTV" : "TV";
                 break;
             case 2:
                 f.deviceType = "AC";
@@ -173,9 +171,9 @@ public class RemotePanelFragment extends Fragment {
                 irCode = "-1";
             // Parses the code as hexadecimal and narrows it to 16 bits. For example "1A" gives 26,
             // and "-1" or "FFFF" both give -1, which the next test treats as "no code".
-            short k = (short) Integer.parseInt(irCode, 16);
-            if (k != -1) {
-                this.keyCode = k;
+            short code = (short) Integer.parseInt(irCode, 16);
+            if (code != -1) {
+                this.keyCode = code;
                 // Only one repeat thread runs at a time. A second press while it runs only updates
                 // keyCode, which the running loop picks up on its next pass.
                 if (!repeating) {
@@ -196,8 +194,7 @@ public class RemotePanelFragment extends Fragment {
 		this.remote = remote;
 	}
 
-    public void sendCommand(String keyCode, Context context) {
-        final String[] MODE_RULE = {"r", "h", "a", "d", "w"};
+    public void sendCommand(String irCode, Context context) {
         final String[] SPEED_RULE = {"0", "1", "2", "3"};
         final String[] SWING_RULE = {"0", "1"};
         final String[] POSITION_RULE = {"0", "1"};
@@ -206,27 +203,27 @@ public class RemotePanelFragment extends Fragment {
         // optInt returns 0 when "v" is absent. Only versions 1 and 3 send anything; any other
         // value falls through silently.
         int ver = remoteConfig.optInt("v");
-        String rcc = remoteConfig.optString("rc_command");
-        JSONObject jobj = null;
+        String rcCommandText = remoteConfig.optString("rc_command");
+        JSONObject rcCommands = null;
         try {
             // rc_command holds JSON as text and is parsed on every call. A missing or malformed
             // value ends the call without sending.
-            jobj = new JSONObject(rcc);
+            rcCommands = new JSONObject(rcCommandText);
         } catch (JSONException e) {
             e.printStackTrace();
             return;
         }
         if (ver == 3) {
-            // keyCode must be a decimal number string. A non-numeric value makes Integer.valueOf
+            // irCode must be a decimal number string. A non-numeric value makes Integer.valueOf
             // throw NumberFormatException.
-            switch (Integer.valueOf(keyCode)) {
+            switch (Integer.valueOf(irCode)) {
                 case 100:
                     // Power off sends the "off" code and returns at once, so no state code follows
                     // it.
                     if (airStatus.powerStatus.equals("on")) {
                         airStatus.setPower("off");
-                        JSONObject p = jobj.optJSONObject("off");
-                        String src = p.optString("src");
+                        JSONObject codeEntry = rcCommands.optJSONObject("off");
+                        String src = codeEntry.optString("src");
                         powerOn = false;
                         InfraredUtil.sendInfraredCode(context, src);
                         return;
@@ -307,21 +304,21 @@ public class RemotePanelFragment extends Fragment {
                     } else {
                         // Speed cycles through 0 to 3. For example 3 + 1 = 4 becomes 0 modulo 4,
                         // and in fan mode that 0 is bumped to 1, so fan never shows speed 0.
-                        int newS = (Integer.valueOf(airStatus.getSpeed()) + 1) % SPEED_RULE.length;
-                        if ("w".equals(airStatus.airMode) && newS == 0) {
-                            newS += 1;
+                        int newSpeed = (Integer.valueOf(airStatus.getSpeed()) + 1) % SPEED_RULE.length;
+                        if ("w".equals(airStatus.airMode) && newSpeed == 0) {
+                            newSpeed += 1;
                         }
-                        airStatus.setSpeed("" + newS);
+                        airStatus.setSpeed("" + newSpeed);
                     }
                     break;
                 case 105:
                     // Swing and position are two-state toggles: 0 becomes 1 and 1 becomes 0.
-                    int newSw = (Integer.valueOf(airStatus.getSwing()) + 1) % SWING_RULE.length;
-                    airStatus.setSwing("" + newSw);
+                    int newSwing = (Integer.valueOf(airStatus.getSwing()) + 1) % SWING_RULE.length;
+                    airStatus.setSwing("" + newSwing);
                     break;
                 case 106:
-                    int newP = (Integer.valueOf(airStatus.getPosition()) + 1) % POSITION_RULE.length;
-                    airStatus.setPosition("" + newP);
+                    int newPosition = (Integer.valueOf(airStatus.getPosition()) + 1) % POSITION_RULE.length;
+                    airStatus.setPosition("" + newPosition);
                     break;
                 default:
                     break;
@@ -329,41 +326,41 @@ public class RemotePanelFragment extends Fragment {
             // Turning power on sends two codes: the "on" code, then a default state code. powerOn
             // is reset only once the default code has been found and sent.
             if (powerOn) {
-                JSONObject p = jobj.optJSONObject("on");
-                if (p != null) {
-                    String src = p.optString("src");
+                JSONObject codeEntry = rcCommands.optJSONObject("on");
+                if (codeEntry != null) {
+                    String src = codeEntry.optString("src");
                     InfraredUtil.sendInfraredCode(context, src);
-                    JSONObject p2 = jobj.optJSONObject("r_s0_25_u1_l0_p0"); // default
-                    if (p2 == null)
+                    JSONObject defaultEntry = rcCommands.optJSONObject("r_s0_25_u1_l0_p0"); // default
+                    if (defaultEntry == null)
                         return;
-                    String src2 = p2.optString("src");
-                    InfraredUtil.sendInfraredCode(context, src2);
+                    String defaultSrc = defaultEntry.optString("src");
+                    InfraredUtil.sendInfraredCode(context, defaultSrc);
                     powerOn = false;
                 }
             } else {
-                String ckey = "";
+                String stateKey = "";
                 // Builds the version 3 lookup key as
                 // mode_s<speed>_<temperature>_u<swing>_l<position>_p0. For example, cool, speed 1,
                 // 24 degrees and both toggles 0 give "r_s1_24_u0_l0_p0". An empty temperature
                 // leaves two underscores together. If the key has no entry in rc_command, nothing
                 // is sent.
-                ckey = airStatus.airMode + "_" + "s" + airStatus.windySpeed + "_" + airStatus.airTemperature + "_" + "u" + airStatus.airSwing + "_" + "l" + airStatus.swingPosition + "_p0";
-                Logger.logIfLoggable("IRUTILS", ckey);
-                JSONObject p = jobj.optJSONObject(ckey);
-                if (p != null) {
-                    String src = p.optString("src");
+                stateKey = airStatus.airMode + "_" + "s" + airStatus.windySpeed + "_" + airStatus.airTemperature + "_" + "u" + airStatus.airSwing + "_" + "l" + airStatus.swingPosition + "_p0";
+                Logger.logIfLoggable("IRUTILS", stateKey);
+                JSONObject codeEntry = rcCommands.optJSONObject(stateKey);
+                if (codeEntry != null) {
+                    String src = codeEntry.optString("src");
                     if (src != null) {
                         InfraredUtil.sendInfraredCode(context, src);
                     }
                 }
             }
         } else if (ver == 1) {
-            switch (Integer.valueOf(keyCode)) {
+            switch (Integer.valueOf(irCode)) {
                 case 100:
                     if (airStatus.powerStatus.equals("on")) {
                         airStatus.setPower("off");
-                        JSONObject p = jobj.optJSONObject("off");
-                        String src = p.optString("src");
+                        JSONObject codeEntry = rcCommands.optJSONObject("off");
+                        String src = codeEntry.optString("src");
                         powerOn = false;
                         InfraredUtil.sendInfraredCode(context, src);
                         return;
@@ -442,24 +439,24 @@ public class RemotePanelFragment extends Fragment {
                     break;
             }
             if (powerOn) {
-                JSONObject p = jobj.optJSONObject("on");
-                if (p != null) {
-                    String src = p.optString("src");
+                JSONObject codeEntry = rcCommands.optJSONObject("on");
+                if (codeEntry != null) {
+                    String src = codeEntry.optString("src");
                     InfraredUtil.sendInfraredCode(context, src);
-                    p = jobj.optJSONObject("ar25"); // default
-                    src = p.optString("src");
+                    codeEntry = rcCommands.optJSONObject("ar25"); // default
+                    src = codeEntry.optString("src");
                     InfraredUtil.sendInfraredCode(context, src);
                     powerOn = false;
                 }
             } else {
-                String ckey = "";
+                String stateKey = "";
                 // Builds the version 1 lookup key from mode and temperature only. For example,
                 // cool at 25 gives "ar25", and auto with its cleared temperature gives "aa".
-                ckey = "a" + airStatus.airMode + airStatus.airTemperature;
-                Logger.logIfLoggable("IRUTILS", ckey);
-                JSONObject p = jobj.optJSONObject(ckey);
-                if (p != null) {
-                    String src = p.optString("src");
+                stateKey = "a" + airStatus.airMode + airStatus.airTemperature;
+                Logger.logIfLoggable("IRUTILS", stateKey);
+                JSONObject codeEntry = rcCommands.optJSONObject(stateKey);
+                if (codeEntry != null) {
+                    String src = codeEntry.optString("src");
                     if (src != null) {
                         InfraredUtil.sendInfraredCode(context, src);
                     }
@@ -506,8 +503,8 @@ public class RemotePanelFragment extends Fragment {
 		pager = (VerticalViewPager) root.findViewById(R.id.verticalviewpager);
         upButton = (Button) root.findViewById(R.id.btn_pannel_up);
         downButton = (Button) root.findViewById(R.id.btn_pannel_down);
-        downButton.setOnClickListener(clickListener);
-        upButton.setOnClickListener(clickListener);
+        downButton.setOnClickListener(arrowClickListener);
+        upButton.setOnClickListener(arrowClickListener);
         // deviceType must be non-null here. createForType leaves it null for types other than 1,
         // 2, 3 and 5, and an unmatched name leaves the pager without an adapter.
         if (deviceType.equals("TV")) {
@@ -706,13 +703,13 @@ public class RemotePanelFragment extends Fragment {
                 default:
                     return null;
             }
-            ((ViewGroup)container).addView(panelView);
+            container.addView(panelView);
             return panelView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewGroup)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override
@@ -750,7 +747,7 @@ public class RemotePanelFragment extends Fragment {
         private Button turnButton;
 
         /**
-         * This field hides the fragment's arrow listener of the same name. Inside this adapter,
+         * This field is not the fragment's arrowClickListener. Inside this adapter,
          * clickListener means KeyClickListener, so panel keys never page the pager.
          */
         public View.OnClickListener clickListener = new KeyClickListener();
@@ -984,13 +981,13 @@ public class RemotePanelFragment extends Fragment {
                 default:
                     return null;
             }
-            ((ViewGroup)container).addView(panelView);
+            container.addView(panelView);
             return panelView;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewGroup)container).removeView((View)object);
+            container.removeView((View)object);
             // Runs for whichever page is removed, not only page 0, and uses the helper from the
             // most recent instantiation of page 0.
             learnHelper.stopController();
@@ -1044,7 +1041,7 @@ public class RemotePanelFragment extends Fragment {
         }
 
         /**
-         * Hides the fragment's arrow listener of the same name, so every key bound in this adapter
+         * Not the fragment's arrowClickListener: every key bound in this adapter
          * goes to BoxClickListener.
          */
         public View.OnClickListener clickListener = new BoxClickListener();
@@ -1089,7 +1086,7 @@ public class RemotePanelFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewGroup)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override
@@ -1110,10 +1107,10 @@ public class RemotePanelFragment extends Fragment {
                     String irCode = ButtonMapper.getIrCode(v);
                     if (irCode.equals(""))
                         irCode = "-1";
-                    short k = (short) Integer.parseInt(irCode, 16);
-                    if (k != -1) {
+                    short code = (short) Integer.parseInt(irCode, 16);
+                    if (code != -1) {
                         VibrateUtil.vibrateShort();
-                        RemotePanelFragment.this.keyCode = k;
+                        RemotePanelFragment.this.keyCode = code;
                         if (!repeating) {
                             repeating = true;
                             new Thread(repeatTask).start();
@@ -1165,7 +1162,7 @@ public class RemotePanelFragment extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewGroup)container).removeView((View)object);
+            container.removeView((View)object);
         }
 
         @Override
@@ -1194,24 +1191,24 @@ public class RemotePanelFragment extends Fragment {
          * Maps mode letters and speed digits to display text. Speed 3 uses a literal label rather
          * than a string resource, and any unknown value shows nothing.
          */
-        private String labelFor(String str) {
-            if (str.equals("a")) {
+        private String labelFor(String code) {
+            if (code.equals("a")) {
                 return getString(R.string.auto);
-            } else if (str.equals("r")){
+            } else if (code.equals("r")){
                 return getString(R.string.cold);
-            } else if (str.equals("d")){
+            } else if (code.equals("d")){
                 return getString(R.string.dry);
-            } else if (str.equals("w")) {
+            } else if (code.equals("w")) {
                 return getString(R.string.fan);
-            } else if (str.equals("h")) {
+            } else if (code.equals("h")) {
                 return getString(R.string.warm);
-            } else if (str.equals("2")) {
+            } else if (code.equals("2")) {
                 return getString(R.string.high);
-            } else if (str.equals("1")) {
+            } else if (code.equals("1")) {
                 return getString(R.string.middle);
-            } else if (str.equals("0")) {
+            } else if (code.equals("0")) {
                 return getString(R.string.low);
-            } else if (str.equals("3")) {
+            } else if (code.equals("3")) {
                 return "高";
             } else {
                 return "";
@@ -1220,21 +1217,21 @@ public class RemotePanelFragment extends Fragment {
 
         private void showStatus(Airstatus status) {
 			if (status != null) {
-				Airstatus off = new Airstatus();
+				Airstatus shown = new Airstatus();
 				// A missing power value counts as off. All three fields then show a single space,
 				// which clears the text without collapsing the views.
 				if (status.onoff == null || (status.onoff != null && status.onoff.equals("off"))) {
-	                off.temperature = " ";
-	                off.mode = " ";
-	                off.speed = " ";
-	                status = off;
+	                shown.temperature = " ";
+	                shown.mode = " ";
+	                shown.speed = " ";
+	                status = shown;
 				} else {
 					// The labels go on a copy, so the passed object keeps the codes that are saved
 					// and handed to the library.
-					off.temperature = status.temperature;
-					off.mode = labelFor(status.mode);
-					off.speed = labelFor(status.speed);
-					status = off;
+					shown.temperature = status.temperature;
+					shown.mode = labelFor(status.mode);
+					shown.speed = labelFor(status.speed);
+					status = shown;
 				}
 				tempText.setText(status.temperature);
 				modeText.setText(status.mode);
@@ -1260,9 +1257,9 @@ public class RemotePanelFragment extends Fragment {
                     }
                     if (irCode.equals(""))
                         irCode = "-1";
-                    short k = (short) Integer.parseInt(irCode, 16);
-                    if (k != -1) {
-                        RemotePanelFragment.this.keyCode = k;
+                    short code = (short) Integer.parseInt(irCode, 16);
+                    if (code != -1) {
+                        RemotePanelFragment.this.keyCode = code;
                         if (!repeating) {
                             repeating = true;
                             // Asks the library for the state this key will lead to before the send
@@ -1300,11 +1297,11 @@ public class RemotePanelFragment extends Fragment {
         }
 
 		public void loadStatus() {
-            List<Base> ret = null;
+            List<Base> storedRows = null;
 			if (userId > 0)
-                ret = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(userId)}, null, null);
-			if (ret != null && ret.size() > 0) {
-				status = (Airstatus)ret.get(0);
+                storedRows = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(userId)}, null, null);
+			if (storedRows != null && storedRows.size() > 0) {
+				status = (Airstatus)storedRows.get(0);
 			} else {
 				// With no stored row, or no user, the state is taken from the remote library
 				// instead.
@@ -1324,39 +1321,37 @@ public class RemotePanelFragment extends Fragment {
         /**
          * action 1 copies the library state into status, shows it and saves it. Action 2 pushes
          * status into the library. Any other value resets status to fixed defaults without showing
-         * or saving. A kc of -1 reads the current state; any other kc asks for the state after
+         * or saving. A nextKey of -1 reads the current state; any other nextKey asks for the state after
          * that key. Nothing happens when remote is unset or returns null.
          */
-        final void syncStatus(int action, short kc) {
+        final void syncStatus(int action, short nextKey) {
 			if (remote != null) {
-                // This local variable hides the static airStatus, so syncStatus never touches the
-                // state used by sendCommand.
-                AirRemoteStatus airStatus;
-                if (kc == -1)
-				    airStatus = remote.getAirStatus();
+                AirRemoteStatus remoteStatus;
+                if (nextKey == -1)
+				    remoteStatus = remote.getAirStatus();
                 else
-                    airStatus = remote.getAirNextStatusMulti(kc);
-				if (airStatus == null) 
+                    remoteStatus = remote.getAirNextStatusMulti(nextKey);
+				if (remoteStatus == null) 
 					return;
 				if (action == 1) {
 					status.uid = userId;
-					status.onoff = airStatus.powerStatus;
-					status.temperature = airStatus.airTemperature;
-					status.mode = airStatus.airMode;
-					status.swing = airStatus.airSwing;
-					status.speed = airStatus.windySpeed;
-					status.direction = airStatus.swingPosition;
+					status.onoff = remoteStatus.powerStatus;
+					status.temperature = remoteStatus.airTemperature;
+					status.mode = remoteStatus.airMode;
+					status.swing = remoteStatus.airSwing;
+					status.speed = remoteStatus.windySpeed;
+					status.direction = remoteStatus.swingPosition;
 					showStatus(status);					
 					if (userId > 0)
 						saveStatus(status);
 				} else if (action == 2) {
-					airStatus.powerStatus = status.onoff;
-					airStatus.airTemperature = status.temperature;
-					airStatus.airMode = status.mode;
-					airStatus.airSwing = status.swing;
-					airStatus.windySpeed = status.speed;
-					airStatus.swingPosition = status.direction;
-					remote.setAirStatus(airStatus);
+					remoteStatus.powerStatus = status.onoff;
+					remoteStatus.airTemperature = status.temperature;
+					remoteStatus.airMode = status.mode;
+					remoteStatus.airSwing = status.swing;
+					remoteStatus.windySpeed = status.speed;
+					remoteStatus.swingPosition = status.direction;
+					remote.setAirStatus(remoteStatus);
 				} else {
 					status.uid = userId;
 					status.onoff = "off";
@@ -1379,11 +1374,11 @@ public class RemotePanelFragment extends Fragment {
 				List<Airstatus> records = new ArrayList<Airstatus>();
 				records.add(status);
 				try {
-                    List<Base> ret = (List<Base>) SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(status.uid)}, null, null);
-					if (ret == null || ret.size() <= 0) {
-						SqlHelper.insertToDb((List)records);
+                    List<Base> storedRows = SqlHelper.readFromDb(Airstatus.class, "uid=?", new String[]{String.valueOf(status.uid)}, null, null);
+					if (storedRows == null || storedRows.size() <= 0) {
+						SqlHelper.insertToDb(records);
 					} else {
-						SqlHelper.updateDb((List)records);
+						SqlHelper.updateDb(records);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1395,17 +1390,17 @@ public class RemotePanelFragment extends Fragment {
 
     class PageChangeListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
-            updateArrowButtons(i);
+        public void onPageSelected(int position) {
+            updateArrowButtons(position);
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     }
