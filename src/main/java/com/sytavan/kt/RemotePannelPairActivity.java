@@ -2,8 +2,10 @@ package com.sytavan.kt;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,7 +18,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -99,13 +100,13 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
      * Devices 3 and 5 show only the name. Others add a 1-based counter, e.g. "name(2/7)" for the
      * second of seven candidates. Titles longer than 7 characters drop to text size 18.
      */
-    private void updateTitle(int count, int total) {
+    private void updateTitle(int position, int total) {
         String title;
 
         if (deviceId == 3 || deviceId == 5){
             title = userRemote.name;
         } else {
-            title = userRemote.name + "(" + count + "/" + total + ")";
+            title = userRemote.name + "(" + position + "/" + total + ")";
         }
         if (title.length() > 7) {
             titleView.setTextSize(18);
@@ -120,9 +121,9 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
      */
     private void setupTip() {
         tipView = (ImageView) findViewById(R.id.check_button_tip);
-        SharedPreferences settings = getSharedPreferences("kongtiao", 0);
-        boolean x = settings.getBoolean("isFirstStart", false);
-        if (!x) {
+        SharedPreferences settings = getSharedPreferences("kongtiao", Context.MODE_PRIVATE);
+        boolean startedBefore = settings.getBoolean("isFirstStart", false);
+        if (!startedBefore) {
             SharedPreferences.Editor editor = settings.edit();
             editor.putBoolean("isFirstStart", true);
             editor.apply();
@@ -241,7 +242,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             Log.e("kongtiao-input_switch", "" + this.inputSwitch);
 
             if (inputSwitch != 2) {
-                android.os.Handler.Callback callback = new android.os.Handler.Callback() {
+                android.os.Handler.Callback listCallback = new android.os.Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message data) {
                         // readAfterLoadingCodes delivers a new list in data.obj. It replaces the
@@ -252,16 +253,16 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 
                             updateButtons();
                             brandName = Brand.getBrand(brandId).name;
-                            Handler.Callback callback = new Handler.Callback() {
+                            Handler.Callback codesCallback = new Handler.Callback() {
                                 @Override
                                 public boolean handleMessage(Message data) {
-                                    if (data != (Message) null) {
-                                        JSONObject obj = InfraredUtil.lastResult;
-                                        if (obj != (JSONObject) null) {
-                                            codeId = obj.optInt("id");
-                                            obj.optString("rc_command");
-                                            remoteJson = obj;
-                                            RemotePanelFragment.remoteConfig = obj;
+                                    if (data != null) {
+                                        JSONObject codeSet = InfraredUtil.lastResult;
+                                        if (codeSet != null) {
+                                            codeId = codeSet.optInt("id");
+                                            codeSet.optString("rc_command");
+                                            remoteJson = codeSet;
+                                            RemotePanelFragment.remoteConfig = codeSet;
                                         }
                                     }
                                     return false;
@@ -270,7 +271,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 
                             // Starts at code id 0. The result arrives through
                             // InfraredUtil.lastResult, not through the message.
-                            DialogHelper.loadCodes(instance, brandName, 0, callback);
+                            DialogHelper.loadCodes(instance, brandName, 0, codesCallback);
                         }
                         return false;
                     }
@@ -279,11 +280,10 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                 // later replace it through the callback. Only code groups with cgid above 100 are
                 // offered.
                 this.remoteInfos = SqlHelper.readFromDb(Remoteinfo.class, "did=? and bid=? and cgid>100", new String[]{String.valueOf(this.deviceId), String.valueOf(this.brandId)}, "cgid", "cgid asc");
-                SqlHelper.readAfterLoadingCodes(Remoteinfo.class, "did=? and bid=? and cgid>100", new String[]{String.valueOf(this.deviceId), String.valueOf(this.brandId)}, "cgid", "cgid asc", this.deviceId, this.brandId, this, callback);
+                SqlHelper.readAfterLoadingCodes(Remoteinfo.class, "did=? and bid=? and cgid>100", new String[]{String.valueOf(this.deviceId), String.valueOf(this.brandId)}, "cgid", "cgid asc", this.deviceId, this.brandId, this, listCallback);
             } else {
                 // A single rid yields at most one row, so updateButtons hides the change button.
-                List<Base> remoteinfo = SqlHelper.readFromDb(Remoteinfo.class, "rid=?", new String[]{String.valueOf(this.remoteInfoId)}, null, "rid asc");
-                this.remoteInfos = remoteinfo;
+                this.remoteInfos = SqlHelper.readFromDb(Remoteinfo.class, "rid=?", new String[]{String.valueOf(this.remoteInfoId)}, null, "rid asc");
             }
         }
 
@@ -294,10 +294,8 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 
     private void checkPermissionsThenSave() {
 
-        int version = Build.VERSION.SDK_INT;
-
         // Below API 23, permissions are granted at install, so the save goes ahead without asking.
-        if (version < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             saveRemote();
         } else {
             AndPermission.with(getApplicationContext())
@@ -313,11 +311,10 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                 @Override
                 public void onAction(List<String> permissions) {
                     Log.i("AD_DEMO", "onDenied " + permissions);
-                    int number = permissions.size();
                     String msg = "";
                     // The explanation depends only on the first denied permission. An unmatched
                     // name leaves msg empty, and only the generic text shows.
-                    if (number > 0 && permissions.size() > 0) {
+                    if (permissions.size() > 0) {
                         if (permissions.get(0).contains("READ_PHONE_STATE")) {
                             msg = getResources().getString(R.string.app_name) + "需要获取手机设备IMEI信息以查询遥控编码";
                         } else if (permissions.get(0).contains("WRITE_EXTERNAL_STORAGE") || permissions.get(0).contains("READ_EXTERNAL_STORAGE")) {
@@ -354,13 +351,13 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
         }
         saving = true;
         ActivityLauncher launch;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             launch = new ActivityLauncher(this, RemoteMainFragmentActivity.class);
         } else {
             launch = new ActivityLauncher(this, RemotePannelMainActivity.class);
-            launch.putExtra("key_save_need_show_dialog", Boolean.valueOf(true));
+            launch.putExtra("key_save_need_show_dialog", true);
         }
-        ((ProgressBar) findViewById(R.id.progressBar1)).setVisibility(View.VISIBLE);
+        findViewById(R.id.progressBar1).setVisibility(View.VISIBLE);
         // currentPosition is 1-based, so position 1 reads index 0.
         Remoteinfo remoteinfo = (Remoteinfo) remoteInfos.get(currentPosition - 1);
 
@@ -376,33 +373,33 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             }
             this.userRemote.json = remoteJson.toString();
 
-            List<Base> lst = new ArrayList();
-            lst.add(this.userRemote);
+            List<Base> insertList = new ArrayList();
+            insertList.add(this.userRemote);
 
             try {
-                SqlHelper.insertToDb(lst);
+                SqlHelper.insertToDb(insertList);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
             // Rows are read in ascending _id order, so the last row is the one just inserted. The
             // row whose _id equals userRemoteId gets tvid pointing at the new row.
-            List<Base> list = SqlHelper.readFromDb(Userremote.class, null, null, null, "_id ASC");
-            if (list != null && list.size() > 0) {
+            List<Base> allRemotes = SqlHelper.readFromDb(Userremote.class, null, null, null, "_id ASC");
+            if (allRemotes != null && allRemotes.size() > 0) {
                 List<Base> updateList = new ArrayList();
-                Userremote mUser = null;
-                for (int i = 0; i < list.size(); i++) {
-                    mUser = (Userremote) list.get(i);
-                    if (mUser._id == this.userRemoteId) {
-                        mUser.tvid = ((Userremote) list.get(list.size() - 1))._id;
-                        updateList.add(mUser);
+                Userremote remoteRow = null;
+                for (int i = 0; i < allRemotes.size(); i++) {
+                    remoteRow = (Userremote) allRemotes.get(i);
+                    if (remoteRow._id == this.userRemoteId) {
+                        remoteRow.tvid = ((Userremote) allRemotes.get(allRemotes.size() - 1))._id;
+                        updateList.add(remoteRow);
                     }
                 }
-                // After the loop, mUser is the last row, the new one. Its sort is set to its own
+                // After the loop, remoteRow is the last row, the new one. Its sort is set to its own
                 // _id, and that _id is handed to the next screen. This throws if the loop never
                 // ran.
-                mUser.sort = mUser._id;
-                launch.putExtra("_id", mUser._id);
-                updateList.add(mUser);
+                remoteRow.sort = remoteRow._id;
+                launch.putExtra("_id", remoteRow._id);
+                updateList.add(remoteRow);
 
                 try {
                     SqlHelper.updateDb(updateList);
@@ -412,32 +409,32 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                 // Only air conditioners store the tested remote's current state, keyed by the new
                 // row's _id.
                 if (deviceId == 2) {
-                    List<Base> updatelist = new ArrayList();
-                    AirRemoteStatus aires = this.remoteController.getRemote(0).getAirStatus();
-                    Airstatus zt = new Airstatus();
-                    zt.onoff = aires.powerStatus;
-                    zt.mode = aires.airMode;
-                    zt.direction = aires.swingPosition;
-                    zt.speed = aires.windySpeed;
-                    zt.swing = aires.airSwing;
-                    zt.temperature = aires.airTemperature;
-                    zt.uid = mUser._id;
-                    updatelist.add(zt);
+                    List<Base> statusRows = new ArrayList();
+                    AirRemoteStatus testedStatus = this.remoteController.getRemote(0).getAirStatus();
+                    Airstatus savedStatus = new Airstatus();
+                    savedStatus.onoff = testedStatus.powerStatus;
+                    savedStatus.mode = testedStatus.airMode;
+                    savedStatus.direction = testedStatus.swingPosition;
+                    savedStatus.speed = testedStatus.windySpeed;
+                    savedStatus.swing = testedStatus.airSwing;
+                    savedStatus.temperature = testedStatus.airTemperature;
+                    savedStatus.uid = remoteRow._id;
+                    statusRows.add(savedStatus);
                     try {
-                        SqlHelper.insertToDb(updatelist);
+                        SqlHelper.insertToDb(statusRows);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                 }
             }
             // Close the device list and search screens still on the stack
-            ActivityStack ast = ActivityStack.getInstance();
-            for (int i = 0; i < ast.activities.size(); i++) {
-                if (ast.activities.get(i).getClass().getSimpleName().equals("RemoteDeviceListActivity")) {
-                    ast.activities.get(i).finish();
+            ActivityStack stack = ActivityStack.getInstance();
+            for (int i = 0; i < stack.activities.size(); i++) {
+                if (stack.activities.get(i).getClass().getSimpleName().equals("RemoteDeviceListActivity")) {
+                    stack.activities.get(i).finish();
                 }
-                if (ast.activities.get(i).getClass().getSimpleName().equals("RemoteSearchList")) {
-                    ast.activities.get(i).finish();
+                if (stack.activities.get(i).getClass().getSimpleName().equals("RemoteSearchList")) {
+                    stack.activities.get(i).finish();
                 }
             }
             if (GlobalVar.useUmeng) {
@@ -460,7 +457,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             }
             // Each DB step above has its own catch, so a failed insert or update still launches
             // the main screen.
-            Toast.makeText(this, R.string.hasSave, 0).show();
+            Toast.makeText(this, R.string.hasSave, Toast.LENGTH_SHORT).show();
             launch.putExtra("whitch", 0);
             launch.putExtra("issave", 1);
             launch.putExtra("uid", this.userRemoteId);
@@ -474,50 +471,50 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             this.userRemote.did = deviceId;
             this.userRemote.tvid = 0;
 
-            List<Base> lst = new ArrayList();
-            lst.add(this.userRemote);
+            List<Base> insertList = new ArrayList();
+            insertList.add(this.userRemote);
 
             // Unlike the other branch, one try wraps everything. Any exception skips the launch
             // and falls through to finish().
             try {
-                SqlHelper.insertToDb(lst);
-                List<Base> list = SqlHelper.readFromDb(Userremote.class, null, null, null, "_id ASC");
+                SqlHelper.insertToDb(insertList);
+                List<Base> allRemotes = SqlHelper.readFromDb(Userremote.class, null, null, null, "_id ASC");
                 List<Base> updateList = new ArrayList();
-                Userremote mUser = null;
-                for (int i = 0; i < list.size(); i++) {
-                    mUser = (Userremote) list.get(i);
-                    if (mUser._id == this.userRemoteId) {
-                        mUser.tvid = ((Userremote) list.get(list.size() - 1))._id;
-                        updateList.add(mUser);
+                Userremote remoteRow = null;
+                for (int i = 0; i < allRemotes.size(); i++) {
+                    remoteRow = (Userremote) allRemotes.get(i);
+                    if (remoteRow._id == this.userRemoteId) {
+                        remoteRow.tvid = ((Userremote) allRemotes.get(allRemotes.size() - 1))._id;
+                        updateList.add(remoteRow);
                     }
                 }
-                mUser.sort = mUser._id;
+                remoteRow.sort = remoteRow._id;
 
-                launch.putExtra("_id", mUser._id);
+                launch.putExtra("_id", remoteRow._id);
 
-                updateList.add(mUser);
+                updateList.add(remoteRow);
                 SqlHelper.updateDb(updateList);
                 if (deviceId == 2) {
-                    List<Base> updatelist = new ArrayList();
-                    AirRemoteStatus aires = this.remoteController.getRemote(0).getAirStatus();
-                    Airstatus zt = new Airstatus();
-                    zt.onoff = aires.powerStatus;
-                    zt.mode = aires.airMode;
-                    zt.direction = aires.swingPosition;
-                    zt.speed = aires.windySpeed;
-                    zt.swing = aires.airSwing;
-                    zt.temperature = aires.airTemperature;
-                    zt.uid = mUser._id;
-                    updatelist.add(zt);
-                    SqlHelper.insertToDb(updatelist);
+                    List<Base> statusRows = new ArrayList();
+                    AirRemoteStatus testedStatus = this.remoteController.getRemote(0).getAirStatus();
+                    Airstatus savedStatus = new Airstatus();
+                    savedStatus.onoff = testedStatus.powerStatus;
+                    savedStatus.mode = testedStatus.airMode;
+                    savedStatus.direction = testedStatus.swingPosition;
+                    savedStatus.speed = testedStatus.windySpeed;
+                    savedStatus.swing = testedStatus.airSwing;
+                    savedStatus.temperature = testedStatus.airTemperature;
+                    savedStatus.uid = remoteRow._id;
+                    statusRows.add(savedStatus);
+                    SqlHelper.insertToDb(statusRows);
                 }
-                ActivityStack ast = ActivityStack.getInstance();
-                for (int i = 0; i < ast.activities.size(); i++) {
-                    if (ast.activities.get(i).getClass().getSimpleName().equals("RemoteDeviceListActivity")) {
-                        ast.activities.get(i).finish();
+                ActivityStack stack = ActivityStack.getInstance();
+                for (int i = 0; i < stack.activities.size(); i++) {
+                    if (stack.activities.get(i).getClass().getSimpleName().equals("RemoteDeviceListActivity")) {
+                        stack.activities.get(i).finish();
                     }
-                    if (ast.activities.get(i).getClass().getSimpleName().equals("RemoteSearchList")) {
-                        ast.activities.get(i).finish();
+                    if (stack.activities.get(i).getClass().getSimpleName().equals("RemoteSearchList")) {
+                        stack.activities.get(i).finish();
                     }
                 }
                 if (GlobalVar.useUmeng) {
@@ -538,7 +535,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                             break;
                     }
                 }
-                Toast.makeText(this, R.string.hasSave, 0).show();
+                Toast.makeText(this, R.string.hasSave, Toast.LENGTH_SHORT).show();
                 launch.putExtra("whitch", 0);
                 launch.putExtra("issave", 1);
                 launch.putExtra("uid", this.userRemoteId);
@@ -607,8 +604,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
         instance = this;
         setContentView(R.layout.remote_pannel_pair);
         if (ContextWrap.getSettings().screenPORTRAIT == 0) {
-            // 9 is ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT.
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
         // Registered so another screen can find it on the shared stack and finish it by class
         // name.
@@ -630,7 +626,6 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 
         loadData();
 
-        final ImageView closeImageView = (ImageView) findViewById(R.id.closeBannerButton);
         bannerView = (ImageView) findViewById(R.id.bannerAd);
 
     }
@@ -683,10 +678,10 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
      */
     class NextClickListener implements View.OnClickListener {
         /**
-         * Shows a toast only when the first argument is non-null. onClick passes one only on
+         * Shows noticeText as a toast only when lastNotice is non-null. onClick passes one only on
          * reaching the last candidate, so wrap-around shows no toast.
          */
-        public void advance(String message, String lastCode) {
+        public void advance(String lastNotice, String noticeText) {
             currentFragment.setRemoteReady(false); // 等待异步代码加载完成
             // The remote is rebuilt here on the main thread, so saving and onDestroy never meet a
             // half-replaced one. That runnable marks the remote ready again when done.
@@ -707,8 +702,8 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             if (child != null) {
                 child.startAnimation(animation);
             }
-            if (message != null) {
-                (new Handler()).postDelayed(new RemotePannelPairActivity.NextClickListener.ToastRunnable(lastCode), 500);
+            if (lastNotice != null) {
+                (new Handler()).postDelayed(new RemotePannelPairActivity.NextClickListener.ToastRunnable(noticeText), 500);
             }
             return;
         }
@@ -719,19 +714,19 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
             // until the slide ends.
             if (currentFragment.isRemoteReady()) {
                 changeButton.setEnabled(false);
-                String lastCode = null;
-                String message = getString(R.string.lastcode);
+                String lastNotice = null;
+                String noticeText = getString(R.string.lastcode);
 
                 if (currentPosition < remoteCount) {
                     currentPosition = currentPosition + 1;
                     if (currentPosition == remoteCount) {
-                        lastCode = getString(R.string.lastcode);
+                        lastNotice = getString(R.string.lastcode);
 
                         // Reaching the last candidate flags feedback as pending, the same as a
                         // list with under two entries.
                         DialogHelper.setFeedbackPending(true);
                     }
-                    String pending = lastCode;
+                    String noticeIfLast = lastNotice;
                     // This callback may run off the main thread. It records the fetched code for
                     // saveRemote, the panel's keys and the next fetch, then moves the UI work to the
                     // main looper. A failed fetch brings a null message, and lastResult then still
@@ -740,7 +735,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
                         @Override
                         public boolean handleMessage(Message data) {
                             JSONObject rCode = InfraredUtil.lastResult;
-                            if (data != null && rCode != (JSONObject) null) {
+                            if (data != null && rCode != null) {
                                 codeId = rCode.optInt("id");
                                 remoteJson = rCode;
                                 RemotePanelFragment.remoteConfig = rCode;
@@ -748,7 +743,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 
                             (new Handler(getMainLooper())).post(new Runnable() {
                                 public void run() {
-                                    advance(pending, message);
+                                    advance(noticeIfLast, noticeText);
                                 }
                             });
                             return false;
@@ -774,7 +769,7 @@ public class RemotePannelPairActivity extends RemoteSampleActivity {
 
             @Override
             public void run() {
-                Toast.makeText(RemotePannelPairActivity.this, this.message, 0).show();
+                Toast.makeText(RemotePannelPairActivity.this, this.message, Toast.LENGTH_SHORT).show();
             }
         }
 
