@@ -67,10 +67,10 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	private int defaultCategory = 1;// 默认设备
 	ListView deviceList = null;// 设备列表
 	ListView brandList = null;// 品牌列表
-	ListView operatorList = null;
 	ListView cityList = null;
+	ListView operatorList = null;
 	private ImageView bannerAdView;
-	private SlidingDrawer brandDrawer, operatorDrawer, cityDrawer;
+	private SlidingDrawer brandDrawer, cityDrawer, operatorDrawer;
 	private List devices = null;
 	private List remoteInfos = null;
 	private int startCategory = 0;
@@ -80,8 +80,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	private int selectedCategory = 0;
 	private int userId = 0;
 	private MyListAdapter brandAdapter = null;
-	private MyListAdapter operatorAdapter = null;
 	private MyListAdapter cityAdapter = null;
+	private MyListAdapter operatorAdapter = null;
 	private GestureDetector gestureDetector;// 手势识别
 	private GestureDetector brandGestureDetector;
 	private GestureDetector operatorGestureDetector;
@@ -90,15 +90,15 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 	final class CloseAllListener implements OnClickListener {
 		public void onClick(View v) {
-			if (cityDrawer.isOpened()) {
-				cityDrawer.animateClose();
-				setItemBackgrounds(cityList,
-						R.drawable.btn_down);
-			}
-
 			if (operatorDrawer.isOpened()) {
 				operatorDrawer.animateClose();
 				setItemBackgrounds(operatorList,
+						R.drawable.btn_down);
+			}
+
+			if (cityDrawer.isOpened()) {
+				cityDrawer.animateClose();
+				setItemBackgrounds(cityList,
 						R.drawable.btn_down);
 			}
 
@@ -110,18 +110,18 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		}
 	}
 
-	final class CityCloseListener implements OnClickListener {
-		public void onClick(View v) {
-			cityDrawer.animateClose();
-			setItemBackgrounds(cityList,
-					R.drawable.btn_down);
-		}
-	}
-
 	final class OperatorCloseListener implements OnClickListener {
 		public void onClick(View v) {
 			operatorDrawer.animateClose();
 			setItemBackgrounds(operatorList,
+					R.drawable.btn_down);
+		}
+	}
+
+	final class CityCloseListener implements OnClickListener {
+		public void onClick(View v) {
+			cityDrawer.animateClose();
+			setItemBackgrounds(cityList,
 					R.drawable.btn_down);
 		}
 	}
@@ -136,10 +136,10 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
-			setItemBackgrounds(cityList,
+			setItemBackgrounds(operatorList,
 					R.drawable.btn_down);
-			cityAdapter.setSelectedPosition(position);
-			cityAdapter.notifyDataSetInvalidated();
+			operatorAdapter.setSelectedPosition(position);
+			operatorAdapter.notifyDataSetInvalidated();
 
 			// Positions match the order of the operators list captured when this listener was
 			// built.
@@ -156,19 +156,19 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 	}
 
-	final class OperatorClickListener implements OnItemClickListener {
+	final class CityClickListener implements OnItemClickListener {
 		private final List operators;
 
-		OperatorClickListener(List operators) {
+		CityClickListener(List operators) {
 			this.operators = operators;
 		}
 
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
-			setItemBackgrounds(operatorList,
+			setItemBackgrounds(cityList,
 					R.drawable.btn_down);
-			operatorAdapter.setSelectedPosition(position);
-			operatorAdapter.notifyDataSetInvalidated();
+			cityAdapter.setSelectedPosition(position);
+			cityAdapter.notifyDataSetInvalidated();
 			// Tapping a city opens that city's operator list.
 			loadOperators(((Operator) operators.get(position)).city);
 		}
@@ -285,15 +285,15 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		if (!brandDrawer.isOpened()) {
 			brandDrawer.animateOpen();
 		}
-		if (operatorDrawer.isOpened()) {
-			operatorDrawer.animateClose();
-			setItemBackgrounds(operatorList,
-					R.drawable.btn_down);
-		}
-
 		if (cityDrawer.isOpened()) {
 			cityDrawer.animateClose();
 			setItemBackgrounds(cityList,
+					R.drawable.btn_down);
+		}
+
+		if (operatorDrawer.isOpened()) {
+			operatorDrawer.animateClose();
+			setItemBackgrounds(operatorList,
 					R.drawable.btn_down);
 		}
 
@@ -372,24 +372,24 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 	private void loadCities(String province) {
 
-		operatorList = (ListView) operatorDrawer.getContent().findViewById(
+		cityList = (ListView) cityDrawer.getContent().findViewById(
 				R.id.operatorList);
-		(operatorDrawer.getContent().findViewById(R.id.back))
-				.setOnClickListener(new OperatorCloseListener());
+		(cityDrawer.getContent().findViewById(R.id.back))
+				.setOnClickListener(new CityCloseListener());
 
-		LayoutParams params = operatorDrawer.getLayoutParams();
+		LayoutParams params = cityDrawer.getLayoutParams();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// The operator drawer is 5/11 of the screen width. Example: 1080 px gives 5400 / 11 = 490
+		// The city drawer is 5/11 of the screen width. Example: 1080 px gives 5400 / 11 = 490
 		// px after integer division.
 		int width = dm.widthPixels * 5 / 11;
 		params.width = width;
-		operatorDrawer.setLayoutParams(params);
+		cityDrawer.setLayoutParams(params);
 
-		if (cityDrawer.isOpened()) {
-			cityDrawer.animateClose();
+		if (operatorDrawer.isOpened()) {
+			operatorDrawer.animateClose();
 			setItemBackgrounds(
-					cityList, R.drawable.btn_down);
+					operatorList, R.drawable.btn_down);
 		}
 		List<Base> operators = SqlHelper.readFromDb(Operator.class, "province=?",
 				new String[] { province }, "city", "city_order ASC");
@@ -401,25 +401,25 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			map.put("ItemId", i);
 			arrayList.add(map);
 		}
-		operatorAdapter = new MyListAdapter(this,
+		cityAdapter = new MyListAdapter(this,
 				arrayList, R.layout.comm_list_two, new String[] {
 						"ItemTitle", "ItemId" }, new int[] { R.id.ItemTitle,
 						R.id.ItemId });
 
-		operatorList.setAdapter(operatorAdapter);
-		operatorList.setOnItemClickListener(new OperatorClickListener(operators));
-		// With a single city, its operators are loaded straight away and the operator drawer stays
+		cityList.setAdapter(cityAdapter);
+		cityList.setOnItemClickListener(new CityClickListener(operators));
+		// With a single city, its operators are loaded straight away and the city drawer stays
 		// closed.
 		if (operators.size() < 2) {
 			loadOperators(((Operator) operators.get(0)).city);
-			if (operatorDrawer.isOpened()) {
-				operatorDrawer.animateClose();
-				setItemBackgrounds(operatorList,
+			if (cityDrawer.isOpened()) {
+				cityDrawer.animateClose();
+				setItemBackgrounds(cityList,
 						R.drawable.btn_down);
 			}
 		} else {
-			if (!operatorDrawer.isOpened()) {
-				operatorDrawer.animateOpen();
+			if (!cityDrawer.isOpened()) {
+				cityDrawer.animateOpen();
 			}
 		}
 
@@ -427,17 +427,17 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 	private void loadOperators(String city) {
 
-		cityList = (ListView) cityDrawer.getContent().findViewById(
+		operatorList = (ListView) operatorDrawer.getContent().findViewById(
 				R.id.cityList);
-		(cityDrawer.getContent().findViewById(R.id.back)).setOnClickListener(new CityCloseListener());
+		(operatorDrawer.getContent().findViewById(R.id.back)).setOnClickListener(new OperatorCloseListener());
 
-		LayoutParams params = cityDrawer.getLayoutParams();
+		LayoutParams params = operatorDrawer.getLayoutParams();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		// The city drawer is 7/10 of the screen width. Example: 1080 px gives 756 px.
+		// The operator drawer is 7/10 of the screen width. Example: 1080 px gives 756 px.
 		int width = dm.widthPixels * 7 / 10;
 		params.width = width;
-		cityDrawer.setLayoutParams(params);
+		operatorDrawer.setLayoutParams(params);
 
 		List<Base> operators = SqlHelper.readFromDb(Operator.class, "city=?",
 				new String[] { city }, null, null);
@@ -450,13 +450,13 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			arrayList.add(map);
 		}
 
-		cityAdapter = new MyListAdapter(this, arrayList,
+		operatorAdapter = new MyListAdapter(this, arrayList,
 				R.layout.comm_list_two, new String[] { "ItemTitle", "ItemId" },
 				new int[] { R.id.ItemTitle, R.id.ItemId });
-		cityList.setAdapter(cityAdapter);
-		cityList.setOnItemClickListener(new OperatorPairListener(operators));
+		operatorList.setAdapter(operatorAdapter);
+		operatorList.setOnItemClickListener(new OperatorPairListener(operators));
 
-		// With a single operator, pairing starts directly instead of opening the city drawer.
+		// With a single operator, pairing starts directly instead of opening the operator drawer.
 		if (operators.size() < 2) {
 			Operator operator = (Operator) operators.get(0);
 			final String bid = operator.bid;
@@ -471,14 +471,14 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
 			launcher.startWithTransition();
 
-			if (cityDrawer.isOpened()) {
-				cityDrawer.animateClose();
-				setItemBackgrounds(cityList,
+			if (operatorDrawer.isOpened()) {
+				operatorDrawer.animateClose();
+				setItemBackgrounds(operatorList,
 						R.drawable.btn_down);
 			}
 		} else {
-			if (!cityDrawer.isOpened()) {
-				cityDrawer.animateOpen();
+			if (!operatorDrawer.isOpened()) {
+				operatorDrawer.animateOpen();
 			}
 		}
 
@@ -645,14 +645,14 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		}
 
 		/**
-		 * The touch goes to the list of the topmost open drawer, checked city, then operator, then
+		 * The touch goes to the list of the topmost open drawer, checked operator, then city, then
 		 * brand. Returning true otherwise keeps the detector tracking the gesture.
 		 */
 		public boolean onDown(MotionEvent arg0) {
-			if (cityDrawer.isOpened() && cityList != null) {
-				return cityList.onTouchEvent(arg0);
-			} else if (operatorDrawer.isOpened() && operatorList != null) {
+			if (operatorDrawer.isOpened() && operatorList != null) {
 				return operatorList.onTouchEvent(arg0);
+			} else if (cityDrawer.isOpened() && cityList != null) {
+				return cityList.onTouchEvent(arg0);
 			} else if (brandDrawer.isOpened() && brandList != null) {
 				return brandList.onTouchEvent(arg0);
 			}
@@ -738,13 +738,13 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		{
 			// Back closes one drawer level at a time, innermost first. The key is always consumed;
 			// other keys keep their default handling.
-			if (cityDrawer.isOpened()) {
-				cityDrawer.animateClose();
-				setItemBackgrounds(cityList,
-						R.drawable.btn_down);
-			} else if (operatorDrawer.isOpened()) {
+			if (operatorDrawer.isOpened()) {
 				operatorDrawer.animateClose();
 				setItemBackgrounds(operatorList,
+						R.drawable.btn_down);
+			} else if (cityDrawer.isOpened()) {
+				cityDrawer.animateClose();
+				setItemBackgrounds(cityList,
 						R.drawable.btn_down);
 			} else if (brandDrawer.isOpened()) {
 				brandDrawer.animateClose();
@@ -806,8 +806,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		new LoadDevicesThread().start();
 
 		brandDrawer = (SlidingDrawer) findViewById(R.id.div_1);
-		operatorDrawer = (SlidingDrawer) findViewById(R.id.div_2);
-		cityDrawer = (SlidingDrawer) findViewById(R.id.div_3);
+		cityDrawer = (SlidingDrawer) findViewById(R.id.div_2);
+		operatorDrawer = (SlidingDrawer) findViewById(R.id.div_3);
 
 		gestureDetector = new GestureDetector(this, touchGestureListener);
 		cityGestureDetector = new GestureDetector(this, touchGestureListener);
@@ -816,8 +816,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 		this.findViewById(R.id.ListView01).setOnTouchListener(this);
 		brandDrawer.findViewById(R.id.brandList).setOnTouchListener(this);
-		operatorDrawer.findViewById(R.id.operatorList).setOnTouchListener(this);
-		cityDrawer.findViewById(R.id.cityList).setOnTouchListener(this);
+		cityDrawer.findViewById(R.id.operatorList).setOnTouchListener(this);
+		operatorDrawer.findViewById(R.id.cityList).setOnTouchListener(this);
 	}
 
 	/**
