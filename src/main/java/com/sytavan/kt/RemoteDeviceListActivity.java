@@ -1,7 +1,6 @@
 package com.sytavan.kt;
 
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
@@ -78,7 +77,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			deviceItems = null;
 
 	private int selectedCategory = 0;
-	private int userId = 0;
+	private int userRemoteId = 0;
 	private MyListAdapter brandAdapter = null;
 	private MyListAdapter cityAdapter = null;
 	private MyListAdapter operatorAdapter = null;
@@ -178,11 +177,11 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	class DeviceClickListener implements OnItemClickListener {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			clearDeviceHighlights();
-			arg1.setBackgroundColor(0x00000000);
-			selectedCategory = ((Device) devices.get(arg2)).did;
+			view.setBackgroundColor(0x00000000);
+			selectedCategory = ((Device) devices.get(position)).did;
 			selectedCategory = defaultCategory + 1;
 			loadCategory(selectedCategory);
 		}
@@ -190,17 +189,17 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 	final class BrandClickListener implements OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			setItemBackgrounds(
 					brandList, R.drawable.btn_down);
-			brandAdapter.setSelectedPosition(arg2);
+			brandAdapter.setSelectedPosition(position);
 			brandAdapter.notifyDataSetInvalidated();
 
 			if (selectedCategory == 3) {
 				// For category 3 remoteInfos holds Operator rows, so the tap loads that province's
 				// cities.
-				loadCities(((Operator) remoteInfos.get(arg2)).province);
+				loadCities(((Operator) remoteInfos.get(position)).province);
 			} else {
 				ActivityLauncher launcher;
 				// isVersionChanged() is called first on purpose: it records the current version
@@ -218,10 +217,10 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				}
 				// The tapped row's own bid: rows without a Brand record are left out of the list,
 				// so its position need not index remoteInfos.
-				int bid = (Integer) ((Map) arg0.getItemAtPosition(arg2)).get("ItemId");
+				int bid = (Integer) ((Map) parent.getItemAtPosition(position)).get("ItemId");
 				launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
 				launcher.putExtra("did", selectedCategory);
-				launcher.putExtra("uid", userId);
+				launcher.putExtra("uid", userRemoteId);
 				launcher.putExtra("bid", bid);
 				DialogHelper
 						.launchActivity(RemoteDeviceListActivity.this, launcher);
@@ -277,9 +276,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		LayoutParams params = brandDrawer.getLayoutParams();
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width = dm.widthPixels;
 		// The brand drawer takes the full screen width.
-		params.width = width;
+		params.width = dm.widthPixels;
 		brandDrawer.setLayoutParams(params);
 
 		if (!brandDrawer.isOpened()) {
@@ -350,13 +348,13 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				// One Brand query per Remoteinfo row. Rows whose bid has no Brand record are left
 				// out of brandItems.
 				for (int i = 0; i < remoteInfos.size(); i++) {
-					List<Base> brandList = SqlHelper.readFromDb(Brand.class,
+					List<Base> brandRows = SqlHelper.readFromDb(Brand.class,
 							"bid=?",
 							new String[] { String
 									.valueOf(((Remoteinfo) remoteInfos.get(i)).bid) },
 							null, null);
-					if (brandList.size() > 0) {
-						Brand remoteBrand = (Brand) brandList.get(0);
+					if (brandRows.size() > 0) {
+						Brand remoteBrand = (Brand) brandRows.get(0);
 
 						HashMap<String, Object> map = new HashMap<String, Object>();
 						map.put("ItemTitle", remoteBrand.name);
@@ -382,8 +380,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The city drawer is 5/11 of the screen width. Example: 1080 px gives 5400 / 11 = 490
 		// px after integer division.
-		int width = dm.widthPixels * 5 / 11;
-		params.width = width;
+		params.width = dm.widthPixels * 5 / 11;
 		cityDrawer.setLayoutParams(params);
 
 		if (operatorDrawer.isOpened()) {
@@ -393,16 +390,16 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		}
 		List<Base> operators = SqlHelper.readFromDb(Operator.class, "province=?",
 				new String[] { province }, "city", "city_order ASC");
-		ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> cityItems = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < operators.size(); i++) {
 			Operator operator = (Operator) operators.get(i);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemTitle", operator.city);
 			map.put("ItemId", i);
-			arrayList.add(map);
+			cityItems.add(map);
 		}
 		cityAdapter = new MyListAdapter(this,
-				arrayList, R.layout.comm_list_two, new String[] {
+				cityItems, R.layout.comm_list_two, new String[] {
 						"ItemTitle", "ItemId" }, new int[] { R.id.ItemTitle,
 						R.id.ItemId });
 
@@ -435,22 +432,21 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// The operator drawer is 7/10 of the screen width. Example: 1080 px gives 756 px.
-		int width = dm.widthPixels * 7 / 10;
-		params.width = width;
+		params.width = dm.widthPixels * 7 / 10;
 		operatorDrawer.setLayoutParams(params);
 
 		List<Base> operators = SqlHelper.readFromDb(Operator.class, "city=?",
 				new String[] { city }, null, null);
-		ArrayList<HashMap<String, Object>> arrayList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> operatorItems = new ArrayList<HashMap<String, Object>>();
 		for (int i = 0; i < operators.size(); i++) {
 			Operator operator = (Operator) operators.get(i);
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			map.put("ItemTitle", operator.operators);
 			map.put("ItemId", i);
-			arrayList.add(map);
+			operatorItems.add(map);
 		}
 
-		operatorAdapter = new MyListAdapter(this, arrayList,
+		operatorAdapter = new MyListAdapter(this, operatorItems,
 				R.layout.comm_list_two, new String[] { "ItemTitle", "ItemId" },
 				new int[] { R.id.ItemTitle, R.id.ItemId });
 		operatorList.setAdapter(operatorAdapter);
@@ -493,7 +489,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			if (deviceItems == null) {
 				deviceItems = new ArrayList<HashMap<String, Object>>();
 				// With no uid every device row is read. With a uid only rows with did=1 are read.
-				if (userId == 0)
+				if (userRemoteId == 0)
 					devices = SqlHelper.readFromDb(Device.class);
 				else {
 					devices = SqlHelper.readFromDb(Device.class, "did=1", null,
@@ -517,17 +513,17 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 								.open("hremote.db");
 						OutputStream os = new FileOutputStream(dbFile);
 
-						byte[] b = new byte[4096];
-						int temp = 0;
-						while ((temp = is.read(b)) != -1) {
-							os.write(b, 0, temp);
+						byte[] buffer = new byte[4096];
+						int bytesRead = 0;
+						while ((bytesRead = is.read(buffer)) != -1) {
+							os.write(buffer, 0, bytesRead);
 						}
 						is.close();
 						os.close();
 					} catch (IOException e) {
 						Log.e("DeviceList DB", "hremote.db copy fail.");
 					}
-					if (userId == 0)
+					if (userRemoteId == 0)
 						devices = SqlHelper.readFromDb(Device.class);
 					else {
 						devices = SqlHelper.readFromDb(Device.class, "did=1",
@@ -622,25 +618,25 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	 * 手势识别监听者
 	 */
 	final class TouchGestureListener implements OnGestureListener {
-		public boolean onSingleTapUp(MotionEvent arg0) {
+		public boolean onSingleTapUp(MotionEvent e) {
 			return false;
 		}
 
-		public void onShowPress(MotionEvent arg0) {
+		public void onShowPress(MotionEvent e) {
 
 		}
 
-		public boolean onScroll(MotionEvent arg0, MotionEvent arg1, float arg2,
-				float arg3) {
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
+				float distanceY) {
 			return false;
 		}
 
-		public void onLongPress(MotionEvent arg0) {
+		public void onLongPress(MotionEvent e) {
 
 		}
 
-		public boolean onFling(MotionEvent arg0, MotionEvent arg1, float arg2,
-				float arg3) {
+		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
+				float velocityY) {
 			return false;
 		}
 
@@ -648,13 +644,13 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		 * The touch goes to the list of the topmost open drawer, checked operator, then city, then
 		 * brand. Returning true otherwise keeps the detector tracking the gesture.
 		 */
-		public boolean onDown(MotionEvent arg0) {
+		public boolean onDown(MotionEvent e) {
 			if (operatorDrawer.isOpened() && operatorList != null) {
-				return operatorList.onTouchEvent(arg0);
+				return operatorList.onTouchEvent(e);
 			} else if (cityDrawer.isOpened() && cityList != null) {
-				return cityList.onTouchEvent(arg0);
+				return cityList.onTouchEvent(e);
 			} else if (brandDrawer.isOpened() && brandList != null) {
-				return brandList.onTouchEvent(arg0);
+				return brandList.onTouchEvent(e);
 			}
 
 			return true;
@@ -681,8 +677,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	 */
 	public void setItemBackgrounds(ListView lv, int res) {
 		try {
-			int listCount = lv.getLastVisiblePosition() - lv.getFirstVisiblePosition();
-			for (int i = 0; i <= listCount; i++) {
+			int lastChildIndex = lv.getLastVisiblePosition() - lv.getFirstVisiblePosition();
+			for (int i = 0; i <= lastChildIndex; i++) {
 				lv.getChildAt(i).setBackgroundResource(res);
 			}
 			
@@ -756,7 +752,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 
 				// With no uid, back returns to the main fragment screen. Otherwise the activity
 				// finishes.
-				if (userId == 0) {
+				if (userRemoteId == 0) {
 					ActivityLauncher launcher = new ActivityLauncher(this,
 							RemoteMainFragmentActivity.class);
 					launcher.setTransition(ActivityLauncher.SLIDE_RIGHT);
@@ -764,8 +760,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				} else {
 					ActivityLauncher launcher = new ActivityLauncher(this,
 							RemotePannelMainActivity.class);
-					launcher.putExtra("uid", userId);
-					if (userId != 0) {
+					launcher.putExtra("uid", userRemoteId);
+					if (userRemoteId != 0) {
 						launcher.putExtra("issave", 1);
 					}
 					finish();
@@ -779,7 +775,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	public void onClicked(View view) {
 		switch (view.getId()) {
 		case R.id.back:
-			if (userId == 0) {
+			if (userRemoteId == 0) {
 				ActivityLauncher launcher = new ActivityLauncher(this,
 						RemoteMainFragmentActivity.class);
 				launcher.setTransition(ActivityLauncher.SLIDE_RIGHT);
@@ -787,8 +783,8 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			} else {
 				ActivityLauncher launcher = new ActivityLauncher(this,
 						RemotePannelMainActivity.class);
-				launcher.putExtra("uid", userId);
-				if (userId != 0) {				
+				launcher.putExtra("uid", userRemoteId);
+				if (userRemoteId != 0) {				
 					launcher.putExtra("issave", 1);
 				}
 				finish();
@@ -844,14 +840,12 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		startCategory = 3;
 		// Registers this activity in the shared ActivityStack.
 		ActivityStack.getInstance().activities.add(this);
-		Intent i = getIntent();
-		userId = i.getIntExtra("uid", 0);
+		userRemoteId = getIntent().getIntExtra("uid", 0);
 		// initViews must run first, because loadCategory uses the drawers it looks up.
 		initViews();
 		loadInitialCategory();
 
 		Logger.logInfoIfEnabled("ad_b", "onCreate RemoteDeviceListActivity");
-		ImageView close_bt = (ImageView) this.findViewById(R.id.closeBannerButton);
 		bannerAdView = (ImageView) this.findViewById(R.id.bannerAd);
 
 	}
@@ -861,15 +855,15 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	}
 
 	@Override
-	public boolean onTouch(View v, MotionEvent arg1) {
-		int key = v.getId();
+	public boolean onTouch(View v, MotionEvent event) {
+		int viewId = v.getId();
 		// Only touches on the four lists reach the gesture detector. Other views keep their
 		// default handling.
-		if (key != R.id.brandList && key != R.id.cityList
-				&& key != R.id.ListView01 && key != R.id.operatorList) {
+		if (viewId != R.id.brandList && viewId != R.id.cityList
+				&& viewId != R.id.ListView01 && viewId != R.id.operatorList) {
 			return false;
 		}
-		return gestureDetector.onTouchEvent(arg1);
+		return gestureDetector.onTouchEvent(event);
 	}
 	/** Called when leaving the activity*/
 	@Override
