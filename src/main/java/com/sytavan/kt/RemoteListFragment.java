@@ -136,13 +136,13 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 
 	private void initViews(ViewGroup view) {
 
-		String[] deviceNames = { "ItemImage", "name", "did" };
-		int[] deviceIds = { R.id.ItemImage, R.id.ItemTitle, R.id.DeviceType };// 对应显示item中的控件id
+		String[] fromColumns = { "ItemImage", "name", "did" };
+		int[] toViewIds = { R.id.ItemImage, R.id.ItemTitle, R.id.DeviceType };// 对应显示item中的控件id
 		// Rows come back in ascending sort order, so the list shows the order last saved by
 		// saveSortOrder.
 		remotecontrols = SqlHelper.readFromDb(Userremote.class, null, null, null, "sort ASC");
 
-		adapter = new DeviceListAdapter(view.getContext(), R.layout.comm_list, null, deviceNames, deviceIds, 0);
+		adapter = new DeviceListAdapter(view.getContext(), R.layout.comm_list, null, fromColumns, toViewIds, 0);
 
 		mDslv = (DragSortListView) view.findViewById(R.id.list);
 		tipView = (ImageView) view.findViewById(R.id.txt_info);
@@ -164,18 +164,17 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 			checkFirstTip("tip3");
 		}
 
-		List remotecontrols2 = remotecontrols;
 		// The "_id" column feeds adapter.getItemId, which every open, edit and delete here relies
-		// on. The other three columns match deviceNames, in order.
+		// on. The other three columns match fromColumns, in order.
 		String[] columns = { "_id", "ItemImage", "name", "did" };
 		MatrixCursor cursor = new MatrixCursor(columns);
-		for (int i = 0; i < remotecontrols2.size(); i++) {
-			Userremote o = (Userremote) remotecontrols2.get(i);
-			Logger.logInfoIfEnabled("kongtiao", "icon:" + o.icon);
+		for (int i = 0; i < remotecontrols.size(); i++) {
+			Userremote remote = (Userremote) remotecontrols.get(i);
+			Logger.logInfoIfEnabled("kongtiao", "icon:" + remote.icon);
 			// The image column holds a full path. For example, icon "picture_tv.png" becomes the
 			// icon directory plus "/picture_tv.png", which is where copyIconFiles writes its
 			// files.
-			cursor.newRow().add(o._id).add(FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon") + "/" + o.icon).add(o.name).add(o.did);
+			cursor.newRow().add(remote._id).add(FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon") + "/" + remote.icon).add(remote.name).add(remote.did);
 		}
 
 		adapter.changeCursor(cursor);
@@ -205,18 +204,18 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 	 * calls return false.
 	 */
 	private boolean checkFirstTip(String key) {
-		boolean flag = false;
+		boolean firstTime = false;
 		SharedPreferences settings = getActivity().getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editer = settings.edit();
-		int is = settings.getInt(key, 0);
+		int shownCount = settings.getInt(key, 0);
 
-		if (is == 0) {
-			flag = true;
-			is++;
-			editer.putInt(key, is);
+		if (shownCount == 0) {
+			firstTime = true;
+			shownCount++;
+			editer.putInt(key, shownCount);
 		}
 		editer.commit();
-		return flag;
+		return firstTime;
 	}
 
 	private void finishPannelActivities() {
@@ -319,10 +318,10 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 		case R.id.add:
 			editMode = false;
 			tipView.setVisibility(View.INVISIBLE);
-			List cursor = SqlHelper.readFromDb(Userremote.class);
+			List savedRemotes = SqlHelper.readFromDb(Userremote.class);
 			// With 10 or more remotes already saved, the full dialog is shown instead of the add
 			// screen.
-			if (cursor.size() > 9) {
+			if (savedRemotes.size() > 9) {
 				showFullDialog();
 				return;
 			}
@@ -364,8 +363,7 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 			}
 			break;
 		case 1:
-			int id = (int) adapter.getItemId(info.position);
-			confirmDelete(id, info.position);
+			confirmDelete((int) adapter.getItemId(info.position), info.position);
 			// Panel screens are finished as soon as the dialog opens, before the user answers.
 			finishPannelActivities();
 			break;
@@ -400,16 +398,16 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 				// to tvid 0. If that update fails, the failure is only logged and the delete still
 				// runs.
 				if (((Userremote) rcs.get(0)).did == 1) {
-					List<Base> fjs = SqlHelper.readFromDb(Userremote.class, "tvid=?", new String[]{String.valueOf(((Userremote) rcs.get(0))._id)}, null, null);
-					if (fjs != null && fjs.size() > 0) {
-						List ps = new ArrayList<Userremote>();
-						for (int i = 0; i < fjs.size(); i++) {
-							Userremote rc = (Userremote) fjs.get(i);
+					List<Base> boundRemotes = SqlHelper.readFromDb(Userremote.class, "tvid=?", new String[]{String.valueOf(((Userremote) rcs.get(0))._id)}, null, null);
+					if (boundRemotes != null && boundRemotes.size() > 0) {
+						List remotesToUpdate = new ArrayList<Userremote>();
+						for (int i = 0; i < boundRemotes.size(); i++) {
+							Userremote rc = (Userremote) boundRemotes.get(i);
 							rc.tvid = 0;
-							ps.add(rc);
+							remotesToUpdate.add(rc);
 						}
 						try {
-							SqlHelper.updateDb(ps);
+							SqlHelper.updateDb(remotesToUpdate);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -522,17 +520,17 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 	 */
 	public void saveSortOrder(boolean persist) {
 		if (persist) {
-			List ps = new ArrayList<Userremote>();
+			List remotesToUpdate = new ArrayList<Userremote>();
 			for (int i = 0; i < adapter.getCount(); i++) {
-				List<Base> rc = SqlHelper.readFromDb(Userremote.class, "_id=?", new String[]{String.valueOf(((int) adapter.getItemId(i)))}, null, null);
-				if (rc.size() > 0) {
-					((Userremote) rc.get(0)).sort = i;
-					ps.add((Userremote) rc.get(0));
+				List<Base> matches = SqlHelper.readFromDb(Userremote.class, "_id=?", new String[]{String.valueOf(((int) adapter.getItemId(i)))}, null, null);
+				if (matches.size() > 0) {
+					((Userremote) matches.get(0)).sort = i;
+					remotesToUpdate.add(matches.get(0));
 				}
 			}
-			if (ps.size() > 0) {
+			if (remotesToUpdate.size() > 0) {
 				try {
-					SqlHelper.updateDb(ps);
+					SqlHelper.updateDb(remotesToUpdate);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
