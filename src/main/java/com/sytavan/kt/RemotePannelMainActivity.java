@@ -15,7 +15,6 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -60,7 +59,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
      * page change before the switch task runs.
      */
     private int remoteId = 0;
-    private Button bannerAd;
+    private Button gestureButton;
     private ArrayList<Fragment> fragments;
     private RemotePanelFragment currentFragment;
     /**
@@ -80,19 +79,18 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     private int isSaveFlag = 0;
 
     private void initBannerViews() {
-        ImageView closeButton = (ImageView) findViewById(R.id.closeBannerButton);
         bannerImage = (ImageView) findViewById(R.id.bannerAd);
     }
     //闪屏提示控制
     private boolean isFirstStart()
     {
         SharedPreferences settings = getSharedPreferences("isFirstStart", 0);
-        int shouldShow = settings.getInt("panel_count", 0);
+        int panelCount = settings.getInt("panel_count", 0);
         String lastVersion = settings.getString("version", "");
         String version = getAppVersionName();
 
 
-        return (shouldShow == 0 || !lastVersion.equals(version));
+        return (panelCount == 0 || !lastVersion.equals(version));
     }
 
     /**
@@ -103,12 +101,11 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     {
         SharedPreferences settings = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
-        int shouldShow = settings.getInt("panel_count", 0);
+        int panelCount = settings.getInt("panel_count", 0);
         String version = getAppVersionName();
-        String lastVersion = settings.getString("version", "");
 
-        shouldShow++;
-        editor.putInt("panel_count", shouldShow);
+        panelCount++;
+        editor.putInt("panel_count", panelCount);
         editor.putString("version", version);
         editor.commit();
     }
@@ -118,17 +115,17 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
      */
     private void addFullscreenOverlay()
     {
-        RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         Display display = getWindowManager().getDefaultDisplay();
-        p.topMargin = 0;
+        layoutParams.topMargin = 0;
 
         TipView view = new TipView(this);
 
         view.showTip(display.getWidth(), display.getHeight(), 1);
 
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rootLayout);
-        rl.addView(view, p);
+        rl.addView(view, layoutParams);
 
 
     }
@@ -150,9 +147,9 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     {
         RemotePanelFragment fragment = (RemotePanelFragment)fragments.get(viewPager.getCurrentItem());
         if(fragment.deviceType.equals("AC") || fragment.deviceType.equals("DSLR") || fragment.deviceType.equals("BESTV"))
-            bannerAd.setVisibility(View.GONE);
+            gestureButton.setVisibility(View.GONE);
         else
-            bannerAd.setVisibility(View.VISIBLE);
+            gestureButton.setVisibility(View.VISIBLE);
 
     }
 
@@ -201,31 +198,31 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
         }
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
             // currentPosition, remoteId and currentFragment must all be set before the task
             // starts, because the task reads them.
             updateGestureButtonVisibility();
 
-            Userremote whichRemote = (Userremote)userRemotes.get(i);
+            Userremote whichRemote = (Userremote)userRemotes.get(position);
 
             setTitleText(whichRemote.name);
 
 
             // update parameters
-            currentPosition = i;
+            currentPosition = position;
             remoteId = whichRemote._id;
-            currentFragment = (RemotePanelFragment)fragments.get(i);
+            currentFragment = (RemotePanelFragment)fragments.get(position);
             // The selected page's keys send its own code set, as the loader does for the opened one.
             try {
                 if (whichRemote.json != null)
@@ -243,15 +240,15 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     /**
      * Only replaces the session when the current one holds at least one remote. The old one is
      * released before the new one is created, one switch or onDestroy's release at a time.
-     * pannelId is a Userremote _id.
+     * userRemoteId is a Userremote _id.
      */
-    public synchronized void switchRemote(int pannelId, int pos)
+    public synchronized void switchRemote(int userRemoteId, int pos)
     {
         if(remoteSession.getRemoteCount() > 0)
         {
             // release old remote
             remoteSession.release();
-            remoteSession = new UserRemoteList(pannelId);
+            remoteSession = new UserRemoteList(userRemoteId);
             currentFragment.setRemote(remoteSession.getRemote(0));
         }
 
@@ -310,13 +307,10 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		}
 
-        Window window = getWindow();
-        View view = window.getDecorView();
-        view.setBackgroundColor(Color.BLACK);
+        getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
 		Intent intent = getIntent();
 		
-		// Extra key "whitch" is read as it stands.
 		whichPage = intent.getIntExtra("whitch", 0);
 		remoteId = intent.getIntExtra("_id", 0);
         // savedId starts equal to remoteId, and onResume may replace it later.
@@ -326,8 +320,8 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
         remoteSession = new UserRemoteList(remoteId);
 
 
-        bannerAd = (Button) this.findViewById(R.id.btn_pannel_gesture);
-        bannerAd.setOnClickListener(gestureClickListener);
+        gestureButton = (Button) this.findViewById(R.id.btn_pannel_gesture);
+        gestureButton.setOnClickListener(gestureClickListener);
         titleView = (TextView)findViewById(R.id.title);
 
         fragments = new ArrayList<Fragment>();
@@ -352,53 +346,53 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
                     List<Base> rinfos = null;
                     if( remote.rtype == 1 )
                     {
-                        String[] str = new String[1];
-                        str[0] = String.valueOf(remote.rid);
-                        rinfos = SqlHelper.readFromDb(Remoteinfo.class,"cgid=?", str, null, "cgid ASC");
+                        String[] selectionArgs = new String[1];
+                        selectionArgs[0] = String.valueOf(remote.rid);
+                        rinfos = SqlHelper.readFromDb(Remoteinfo.class,"cgid=?", selectionArgs, null, "cgid ASC");
                     }
                     else
                     {
-                        String[] str = new String[1];
-                        str[0] = String.valueOf(remote.rid);
-                        rinfos = SqlHelper.readFromDb(Remoteinfo.class,"rid=?", str, null, "rid ASC");
+                        String[] selectionArgs = new String[1];
+                        selectionArgs[0] = String.valueOf(remote.rid);
+                        rinfos = SqlHelper.readFromDb(Remoteinfo.class,"rid=?", selectionArgs, null, "rid ASC");
                     }
                     if(rinfos != null)
                         rinfo = (Remoteinfo)rinfos.get(0);
                 }
 
-                RemotePanelFragment fm = null;
+                RemotePanelFragment fragment = null;
                 if(rinfo != null)
                 {
                     // brand- and device-specific panels
                     if(rinfo.bid == 5 && remote.did == 1)
                     {
-                        fm = RemotePanelFragment.createForTypeAndMode(remote._id, remote.did, true);
-                        fragments.add(fm);
+                        fragment = RemotePanelFragment.createForTypeAndMode(remote._id, remote.did, true);
+                        fragments.add(fragment);
                         continue;
                     }
                     else if((rinfo.bid == 8000827 || rinfo.bid == 8000828) && remote.did == 3)
                     {
-                        fm = RemotePanelFragment.createWithName(remote._id, remote.did, "BESTV");
-                        fragments.add(fm);
+                        fragment = RemotePanelFragment.createWithName(remote._id, remote.did, "BESTV");
+                        fragments.add(fragment);
                         continue;
                     }
                 }
 
-                fm =  RemotePanelFragment.createForType(remote._id, remote.did);
+                fragment =  RemotePanelFragment.createForType(remote._id, remote.did);
                 try {
                     // remoteConfig is static and shared: it starts with the opened remote's json,
                     // and onPageSelected replaces it with the selected page's.
                     if(remoteId!=0){
-                        Userremote remote_ = Userremote.getUserremoteByUid(remoteId);
-                        if(remote_.json!=null){
-                            RemotePanelFragment.remoteConfig=new JSONObject(remote_.json);
+                        Userremote openedRemote = Userremote.getUserremoteByUid(remoteId);
+                        if(openedRemote.json!=null){
+                            RemotePanelFragment.remoteConfig=new JSONObject(openedRemote.json);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
-                fragments.add(fm);
+                fragments.add(fragment);
             }
         }
 
@@ -500,22 +494,20 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
 
         }
 
-        SharedPreferences sharedPreferencesffff = this.getSharedPreferences("remotePannel", Context.MODE_PRIVATE);
-        String strfff = sharedPreferencesffff.getString("fromWhere", "");
+        SharedPreferences panelPrefs = this.getSharedPreferences("remotePannel", Context.MODE_PRIVATE);
+        String fromWhere = panelPrefs.getString("fromWhere", "");
         // "fromWhere" equal to "list" selects the slide-up entry animation. Any other value uses
         // the scale animation on a black background.
-        if(strfff.equals("list")){
-            Animation mScaleAnimation=
+        if(fromWhere.equals("list")){
+            Animation slideUpAnimation=
                     AnimationUtils.loadAnimation(RemotePannelMainActivity.this, R.anim.trans_come_to_up);
-            getWindow().getDecorView().findViewById(android.R.id.content).startAnimation(mScaleAnimation);
+            getWindow().getDecorView().findViewById(android.R.id.content).startAnimation(slideUpAnimation);
         }else{
-            Window window = getWindow();
-            View view = window.getDecorView();
-            view.setBackgroundColor(Color.BLACK);
+            getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
-            Animation mScaleAnimation=
+            Animation scaleAnimation=
                     AnimationUtils.loadAnimation(RemotePannelMainActivity.this, R.anim.scale_translate_fast);
-            getWindow().getDecorView().findViewById(android.R.id.content).startAnimation(mScaleAnimation);
+            getWindow().getDecorView().findViewById(android.R.id.content).startAnimation(scaleAnimation);
         }
         // With "issave" 1 and a nonzero uid, the indicator jumps to the page whose _id equals uid.
         // The flag is cleared so this happens once.
@@ -543,7 +535,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
         }
     }else{
         // Otherwise savedId comes from the "_id" preference, defaulting to 0.
-        savedId = sharedPreferencesffff.getInt("_id", 0);
+        savedId = panelPrefs.getInt("_id", 0);
         }
     }
 }
