@@ -48,11 +48,11 @@ public class SmallRemotePanel {
     private boolean pressed = false;
     final View.OnLongClickListener longClickListener = new LongClickListener();
     private Context context;
-    private int userId;
+    private int boxRemoteId;
 
-    public SmallRemotePanel(Context context, int userId) {
+    public SmallRemotePanel(Context context, int boxRemoteId) {
         this.context = context;
-        this.userId = userId;
+        this.boxRemoteId = boxRemoteId;
     }
 
     // 1: no devices to bind, 2: devices available but no TV bound, 3: a TV is bound.
@@ -60,13 +60,13 @@ public class SmallRemotePanel {
         int result = 1;
         List remotes = SqlHelper.readFromDb(Userremote.class, "_id=?",
                 new String[]{
-                        userId + ""
+                        boxRemoteId + ""
                 }, null, "_id ASC");
         // Only a found row updates tvId and userRemoteId; otherwise both keep their values from
         // the previous call.
         if (remotes != null) {
             tvId = ((Userremote) remotes.get(0)).tvid;
-            userRemoteId = userId;
+            userRemoteId = boxRemoteId;
         }
         if (tvId != 0) {
             result = 3;
@@ -184,21 +184,21 @@ public class SmallRemotePanel {
             VibrateUtil.vibrateShort();
             view.setOnLongClickListener(longClickListener);
             int id = view.getId();
-            int keyCodep = -1;
+            int newKeyCode = -1;
             if (id == R.id.tv_power) {
-                keyCodep = 0;
+                newKeyCode = 0;
             } else if (id == R.id.tv_soundnone) {
-                keyCodep = 6;
+                newKeyCode = 6;
             } else if (id == R.id.tv_soundup) {
-                keyCodep = 2;
+                newKeyCode = 2;
             } else if (id == R.id.tv_sounddown) {
-                keyCodep = 3;
+                newKeyCode = 3;
             }
             // Unknown views and a missing remote send nothing.
-            if (this.remote == null || keyCodep == -1) {
+            if (this.remote == null || newKeyCode == -1) {
                 return;
             }
-            this.keyCode = ((short) keyCodep);
+            this.keyCode = ((short) newKeyCode);
 
             // At most one sender thread runs at a time. A touch while it runs only replaces
             // keyCode, which the running loop sends on its next pass.
@@ -311,10 +311,10 @@ public class SmallRemotePanel {
                 Userremote ur = (Userremote) userremotes.get(0);
                 ur.tvid = 0;
                 tvId = 0;
-                List temp = new ArrayList();
-                temp.add(ur);
+                List updates = new ArrayList();
+                updates.add(ur);
                 try {
-                    SqlHelper.updateDb(temp);
+                    SqlHelper.updateDb(updates);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -374,7 +374,7 @@ public class SmallRemotePanel {
                         RemoteDeviceListActivity.class);
                 launcher.setTransition(ActivityLauncher.SLIDE_LEFT);
                 // The new device is added for this user remote.
-                launcher.putExtra("uid", userId);
+                launcher.putExtra("uid", boxRemoteId);
                 launcher.startWithTransition();
             }
         }
@@ -393,15 +393,15 @@ public class SmallRemotePanel {
                             userRemoteId + ""
                     }, null, null);
             if (userremotes != null && userremotes.size() > 0) {
-                Userremote uru = (Userremote) userremotes.get(0);
+                Userremote boxRemote = (Userremote) userremotes.get(0);
                 // Binds the picked device's _id as the TV, then switches straight to the key
                 // panel.
-                uru.tvid = ur._id;
+                boxRemote.tvid = ur._id;
                 tvId = ur._id;
-                List temp = new ArrayList();
-                temp.add(uru);
+                List updates = new ArrayList();
+                updates.add(boxRemote);
                 try {
-                    SqlHelper.updateDb(temp);
+                    SqlHelper.updateDb(updates);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
