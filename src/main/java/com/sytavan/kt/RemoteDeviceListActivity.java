@@ -6,6 +6,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -180,7 +181,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			clearDeviceHighlights();
-			view.setBackgroundColor(0x00000000);
+			view.setBackgroundColor(Color.TRANSPARENT);
 			selectedCategory = ((Device) devices.get(position)).did;
 			selectedCategory = defaultCategory + 1;
 			loadCategory(selectedCategory);
@@ -245,19 +246,19 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 			final View view = super.getView(position, convertView, parent);
 			String deviceKind = ((TextView) view.findViewById(R.id.ItemId)).getText().toString();
 			if (deviceKind.trim().equals("1")) {
-				view.setBackgroundColor(0x00000000);
+				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setBackgroundResource(R.drawable.banner_tv);
 				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_tv);
 			} else if (deviceKind.trim().equals("2")) {
-				view.setBackgroundColor(0x00000000);
+				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setBackgroundResource(R.drawable.banner_ac);
 				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_aircondition);
 			} else if (deviceKind.trim().equals("3")) {
-				view.setBackgroundColor(0x00000000);
+				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setBackgroundResource(R.drawable.banner_box);
 				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_stb);
 			} else if (deviceKind.trim().equals("5")) {
-				view.setBackgroundColor(0x00000000);
+				view.setBackgroundColor(Color.TRANSPARENT);
 				view.setBackgroundResource(R.drawable.banner_dslr);
 				((ImageView) view.findViewById(R.id.ItemImage)).setImageResource(R.drawable.picture_dslr);
 			}
@@ -500,11 +501,11 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 					// Opening and closing the database first makes sure the database file and its
 					// directory exist, so FileOutputStream can write to that path.
 					SQLiteDatabase db = getApplicationContext()
-							.openOrCreateDatabase("hremote.db",
+							.openOrCreateDatabase(GlobalVar.DATABASE_NAME,
 									Context.MODE_PRIVATE, null);
 					db.close();
 					File dbFile = getApplicationContext().getDatabasePath(
-							"hremote.db");
+							GlobalVar.DATABASE_NAME);
 					// The bundled hremote.db from assets overwrites the on-device file in
 					// 4096-byte chunks. A failed copy is only logged, and the re-read below still
 					// runs.
@@ -534,7 +535,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				for (int i = 0; i < devices.size(); i++) {
 					Device device = (Device) devices.get(i);
 					String iconPath = FilePathHelper
-							.getAbsDirOf("/com.rallevia.hremote/resource/device/icon")
+							.getAbsDirOf(GlobalVar.DEVICE_ICON_DIR)
 							+ "/" + device.icon;
 
 					HashMap<String, Object> map = new HashMap<String, Object>();
@@ -591,7 +592,7 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 	private boolean isVersionChanged() {
 		boolean versionChanged = false;
 
-		SharedPreferences settings = getSharedPreferences("isFirstStart", 0);
+		SharedPreferences settings = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		int pairCount = settings.getInt("pair_count", 0);
 
@@ -696,16 +697,16 @@ public class RemoteDeviceListActivity extends SuperActivity implements
 				String deviceKind = ((TextView) deviceList.getChildAt(i).
 						findViewById(R.id.ItemId)).getText().toString();
 				if(deviceKind.trim().equals("1")){
-					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_tv);
 				} else if(deviceKind.trim().equals("2")) {
-					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_ac);
 				} else if(deviceKind.trim().equals("3")) {
-					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_box);
 				}else if(deviceKind.trim().equals("5")) {
-					deviceList.getChildAt(i).setBackgroundColor(0x00000000);
+					deviceList.getChildAt(i).setBackgroundColor(Color.TRANSPARENT);
 					deviceList.getChildAt(i).setBackgroundResource( R.drawable.banner_dslr);
 				}
 			}

@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import com.selrerel.utils.Logger;
 import com.sysatix.hremote.data.ContextWrap;
 import com.sysatix.hremote.data.FilePathHelper;
+import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.data.sql.SqlHelper;
 import com.sysatix.hremote.data.sql.model.Base;
 import com.sysatix.hremote.data.sql.model.SystemMessage;
@@ -174,7 +176,7 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 			// The image column holds a full path. For example, icon "picture_tv.png" becomes the
 			// icon directory plus "/picture_tv.png", which is where copyIconFiles writes its
 			// files.
-			cursor.newRow().add(remote._id).add(FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon") + "/" + remote.icon).add(remote.name).add(remote.did);
+			cursor.newRow().add(remote._id).add(FilePathHelper.getAbsDirOf(GlobalVar.DEVICE_ICON_DIR) + "/" + remote.icon).add(remote.name).add(remote.did);
 		}
 
 		adapter.changeCursor(cursor);
@@ -279,7 +281,7 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 	}
 
 	public void saveIconFile(String fileName, int drawableId) throws IOException {
-		String path = FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon");
+		String path = FilePathHelper.getAbsDirOf(GlobalVar.DEVICE_ICON_DIR);
 		Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
 		File file = new File(path);
 		// Returns without writing if the directory or the file cannot be created.
@@ -489,8 +491,8 @@ public class RemoteListFragment extends MenuButtonFragment implements View.OnCli
 			if (rcs != null)
 				rcName = ((Userremote) rcs.get(0)).name;
 			menu.setHeaderTitle(rcName);
-			menu.add(0, 0, 0, R.string.edit);
-			menu.add(0, 1, 1, R.string.delete);
+			menu.add(Menu.NONE, 0, 0, R.string.edit);
+			menu.add(Menu.NONE, 1, 1, R.string.delete);
 			tipView2.setVisibility(View.INVISIBLE);
 		}
 	}

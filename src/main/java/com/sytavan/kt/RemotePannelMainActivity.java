@@ -84,7 +84,7 @@ public class RemotePannelMainActivity extends RemoteSampleActivity {
     //闪屏提示控制
     private boolean isFirstStart()
     {
-        SharedPreferences settings = getSharedPreferences("isFirstStart", 0);
+        SharedPreferences settings = getSharedPreferences("isFirstStart", Context.MODE_PRIVATE);
         int panelCount = settings.getInt("panel_count", 0);
         String lastVersion = settings.getString("version", "");
         String version = getAppVersionName();

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.rallevia.hremotelib.MultiRemote;
 import com.sysatix.hremote.data.ContextWrap;
 import com.sysatix.hremote.data.FilePathHelper;
+import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.data.sql.SqlHelper;
 import com.sysatix.hremote.data.sql.model.Userremote;
 import com.sysatix.hremote.util.ActivityLauncher;
@@ -115,7 +116,7 @@ public class SmallRemotePanel {
                     Userremote ur = (Userremote) userRemotes.get(i);
                     String imgPath;
                     imgPath = FilePathHelper
-                            .getAbsDirOf("/com.rallevia.hremote/resource/device/icon")
+                            .getAbsDirOf(GlobalVar.DEVICE_ICON_DIR)
                             + "/" + ur.icon;
                     HashMap map = new HashMap();
                     map.put("ItemImage", imgPath);
