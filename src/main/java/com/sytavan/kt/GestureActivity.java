@@ -3,6 +3,7 @@ package com.sytavan.kt;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Handler;
@@ -138,14 +139,14 @@ public class GestureActivity extends Activity {
     class FlingListener extends GestureDetector.SimpleOnGestureListener {
         @Override
         public boolean onFling(MotionEvent downEvent, MotionEvent upEvent, float velocityX, float velocityY) {
-            float x = upEvent.getX() - downEvent.getX();
-            float y = upEvent.getY() - downEvent.getY();
+            float deltaX = upEvent.getX() - downEvent.getX();
+            float deltaY = upEvent.getY() - downEvent.getY();
             float xLimit = screenInfo.width / 8;
             float yLimit = screenInfo.height / 8;
 
-            if (Math.abs(x) >= Math.abs(y)) {
-                if (x > xLimit || x < -xLimit) {
-                    if (x > 0) {
+            if (Math.abs(deltaX) >= Math.abs(deltaY)) {
+                if (deltaX > xLimit || deltaX < -xLimit) {
+                    if (deltaX > 0) {
                         sendRemoteKey(remote, 3);
                         volAddView.setImageResource(R.drawable.vol_add_down);
                         // Shows the pressed image for 500 ms, then restores the normal one.
@@ -159,7 +160,7 @@ public class GestureActivity extends Activity {
                         // direction to -1, so this value outlives the lift until the next touch
                         // down resets it.
                         gestureDirection = 3;
-                    } else if (x <= 0) {
+                    } else if (deltaX <= 0) {
                         sendRemoteKey(remote, 2);
                         volDescView.setImageResource(R.drawable.vol_desc_down);
                         new Handler().postDelayed(new Runnable() {
@@ -172,8 +173,8 @@ public class GestureActivity extends Activity {
                     }
                 }
             } else {
-                if (y > yLimit || y < -yLimit) {
-                    if (y > 0) {
+                if (deltaY > yLimit || deltaY < -yLimit) {
+                    if (deltaY > 0) {
                         sendRemoteKey(remote, 1);
                         chDescView.setImageResource(R.drawable.ch_desc_down);
                         new Handler().postDelayed(new Runnable() {
@@ -183,7 +184,7 @@ public class GestureActivity extends Activity {
                             }
                         }, 500);
                         gestureDirection = 1;
-                    } else if (y <= 0) {
+                    } else if (deltaY <= 0) {
                         sendRemoteKey(remote, 0);
                         chAddView.setImageResource(R.drawable.ch_add_down);
                         new Handler().postDelayed(new Runnable() {
@@ -222,13 +223,13 @@ public class GestureActivity extends Activity {
      */
     private boolean shouldShowGuide()
     {
-            SharedPreferences first = getSharedPreferences("isFirstStart", MODE_PRIVATE);
-            SharedPreferences.Editor editor = first.edit();
-            int gesture_count = first.getInt("gesture_count", 0);
+            SharedPreferences prefs = getSharedPreferences("isFirstStart", MODE_PRIVATE);
+            SharedPreferences.Editor editor = prefs.edit();
+            int gesture_count = prefs.getInt("gesture_count", 0);
             boolean shouldShow = false;
 
             // 应用升级之后，若不是第一次使用，显示手势提示
-            String version = first.getString("version", "");
+            String version = prefs.getString("version", "");
             String current_version = getAppVersionName();
 
             if (gesture_count == 0 || !version.equals(current_version)) {
@@ -287,8 +288,7 @@ public class GestureActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gesture_activity);
         if (ContextWrap.getSettings().screenPORTRAIT == 0) {
-            // 9 is ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT.
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
 
         gestureDetector = new GestureDetector(this, gestureListener);
@@ -398,22 +398,22 @@ public class GestureActivity extends Activity {
 
     /**
      * Sets the direction from the down point to the latest move point, 200 ms after a move batch
-     * begins. For example, down (100,500) and move (400,450) give x=300 and y=-50, so 3 (volume
+     * begins. For example, down (100,500) and move (400,450) give deltaX=300 and deltaY=-50, so 3 (volume
      * up). Equal spans leave it unchanged.
      */
     class DirectionTask implements Runnable {
         @Override
         public void run() {
-            float x = moveX - downX;
-            float y = moveY - downY;
+            float deltaX = moveX - downX;
+            float deltaY = moveY - downY;
 
-            if (x > 0 && Math.abs(x) > Math.abs(y)) {
+            if (deltaX > 0 && Math.abs(deltaX) > Math.abs(deltaY)) {
                 gestureDirection = 3;
-            } else if (x < 0 && Math.abs(x) > Math.abs(y)) {
+            } else if (deltaX < 0 && Math.abs(deltaX) > Math.abs(deltaY)) {
                 gestureDirection = 2;
-            } else if (y < 0 && Math.abs(y) > Math.abs(x)) {
+            } else if (deltaY < 0 && Math.abs(deltaY) > Math.abs(deltaX)) {
                 gestureDirection = 0;
-            } else if (y > 0 && Math.abs(y) > Math.abs(x)) {
+            } else if (deltaY > 0 && Math.abs(deltaY) > Math.abs(deltaX)) {
                 gestureDirection = 1;
             }
 
