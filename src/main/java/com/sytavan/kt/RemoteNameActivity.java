@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -24,6 +23,7 @@ import android.widget.Toast;
 import com.selrerel.utils.Logger;
 import com.sysatix.hremote.data.ContextWrap;
 import com.sysatix.hremote.data.FilePathHelper;
+import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.data.sql.SqlHelper;
 import com.sysatix.hremote.data.sql.model.Base;
 import com.sysatix.hremote.data.sql.model.Device;
@@ -70,9 +70,9 @@ public class RemoteNameActivity extends SuperActivity
 		ViewGroup contentView = (ViewGroup) getLayoutInflater().inflate(R.layout.activity_remote_takephoto, null);
 		AlertDialog dialog = new AlertDialog.Builder(this).setView(contentView).setTitle(getString(R.string.sethead)).create();
 		dialog.show();
-		((Button) contentView.findViewById(R.id.text_button1)).setOnClickListener(new DismissClickListener(dialog));
-		((Button) contentView.findViewById(R.id.text_button2)).setOnClickListener(new PickPhotoClickListener(dialog));
-		((Button) contentView.findViewById(R.id.text_button3)).setOnClickListener(new CameraClickListener(dialog));
+		contentView.findViewById(R.id.text_button1).setOnClickListener(new DismissClickListener(dialog));
+		contentView.findViewById(R.id.text_button2).setOnClickListener(new PickPhotoClickListener(dialog));
+		contentView.findViewById(R.id.text_button3).setOnClickListener(new CameraClickListener(dialog));
 	}
 	
 	private void saveIcon(Bitmap bitmap)
@@ -82,7 +82,7 @@ public class RemoteNameActivity extends SuperActivity
 			// A millisecond timestamp gives each saved icon a fresh name; remote.icon stores only
 			// the name, not the path.
 			String fileName = System.currentTimeMillis() + ".png";
-			String dirPath = FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon");
+			String dirPath = FilePathHelper.getAbsDirOf(GlobalVar.DEVICE_ICON_DIR);
 			File dirFile = new File(dirPath);
 			if(!dirFile.exists())
 			{
@@ -199,7 +199,7 @@ public class RemoteNameActivity extends SuperActivity
 	
 	public void onClicked(View v)
 	{
-		ActivityLauncher l;
+		ActivityLauncher launcher;
 		int id = v.getId();
 		if(id == R.id.back)
 		{
@@ -215,27 +215,27 @@ public class RemoteNameActivity extends SuperActivity
 					SqlHelper.insertToDb(list);
 					// Reads back the newly inserted row by name. When several rows share the name,
 					// the loop keeps the last one returned.
-					List<Base> list2 = SqlHelper.readFromDb(Userremote.class, "name=?", new String[] { remote.name }, null, null);
-					if(list2 != null && list2.size() > 0)
+					List<Base> savedRows = SqlHelper.readFromDb(Userremote.class, "name=?", new String[] { remote.name }, null, null);
+					if(savedRows != null && savedRows.size() > 0)
 					{
-						Userremote ur = null;
-						for(int i = 0; i < list2.size(); i++)
+						Userremote savedRemote = null;
+						for(int i = 0; i < savedRows.size(); i++)
 						{
-							ur = (Userremote) list2.get(i);
+							savedRemote = (Userremote) savedRows.get(i);
 						}
 						// Sort takes the row's _id, so a new remote sorts after older ones.
-						ur.sort = ur._id;
-						ArrayList<Base> b = new ArrayList<Base>();
-						b.add(ur);
-						SqlHelper.updateDb(b);
+						savedRemote.sort = savedRemote._id;
+						ArrayList<Base> rowsToUpdate = new ArrayList<Base>();
+						rowsToUpdate.add(savedRemote);
+						SqlHelper.updateDb(rowsToUpdate);
 					}
-					ActivityStack acmag = ActivityStack.getInstance();
-					for(int i = 0; i < acmag.activities.size(); i++)
+					ActivityStack activityStack = ActivityStack.getInstance();
+					for(int i = 0; i < activityStack.activities.size(); i++)
 					{
 						// Once a remote is added, any open RemotePannelMainActivity is finished.
-						if(acmag.activities.get(i).getClass().getSimpleName().equals("RemotePannelMainActivity"))
+						if(activityStack.activities.get(i).getClass().getSimpleName().equals("RemotePannelMainActivity"))
 						{
-							acmag.activities.get(i).finish();
+							activityStack.activities.get(i).finish();
 						}
 					}
 				}
@@ -249,7 +249,7 @@ public class RemoteNameActivity extends SuperActivity
 			{
 				e.printStackTrace();
 			}
-			l = new ActivityLauncher(RemoteNameActivity.this, RemoteMainFragmentActivity.class);
+			launcher = new ActivityLauncher(RemoteNameActivity.this, RemoteMainFragmentActivity.class);
 		}
 		else if(id == R.id.confirm)
 		{
@@ -263,25 +263,25 @@ public class RemoteNameActivity extends SuperActivity
 				if(state == 1)
 				{
 					SqlHelper.insertToDb(list);
-					List<Base> list2 = SqlHelper.readFromDb(Userremote.class, "name=?", new String[] { remote.name }, null, null);
-					if(list2 != null && list2.size() > 0)
+					List<Base> savedRows = SqlHelper.readFromDb(Userremote.class, "name=?", new String[] { remote.name }, null, null);
+					if(savedRows != null && savedRows.size() > 0)
 					{
-						Userremote ur = null;
-						for(int i = 0; i < list2.size(); i++)
+						Userremote savedRemote = null;
+						for(int i = 0; i < savedRows.size(); i++)
 						{
-							ur = (Userremote) list2.get(i);
+							savedRemote = (Userremote) savedRows.get(i);
 						}
-						ur.sort = ur._id;
-						ArrayList<Base> b = new ArrayList<Base>();
-						b.add(ur);
-						SqlHelper.updateDb(b);
+						savedRemote.sort = savedRemote._id;
+						ArrayList<Base> rowsToUpdate = new ArrayList<Base>();
+						rowsToUpdate.add(savedRemote);
+						SqlHelper.updateDb(rowsToUpdate);
 					}
-					ActivityStack acmag = ActivityStack.getInstance();
-					for(int i = 0; i < acmag.activities.size(); i++)
+					ActivityStack activityStack = ActivityStack.getInstance();
+					for(int i = 0; i < activityStack.activities.size(); i++)
 					{
-						if(acmag.activities.get(i).getClass().getSimpleName().equals("RemotePannelMainActivity"))
+						if(activityStack.activities.get(i).getClass().getSimpleName().equals("RemotePannelMainActivity"))
 						{
-							acmag.activities.get(i).finish();
+							activityStack.activities.get(i).finish();
 						}
 					}
 				}
@@ -294,14 +294,14 @@ public class RemoteNameActivity extends SuperActivity
 			{
 				e.printStackTrace();
 			}
-			l = new ActivityLauncher(RemoteNameActivity.this, RemoteMainFragmentActivity.class);
+			launcher = new ActivityLauncher(RemoteNameActivity.this, RemoteMainFragmentActivity.class);
 		}
 		else
 		{
 			return;
 		}
-		l.setTransition(ActivityLauncher.SLIDE_RIGHT);
-		l.startActivity();
+		launcher.setTransition(ActivityLauncher.SLIDE_RIGHT);
+		launcher.startActivity();
 	}
 	
 	@Override
@@ -334,13 +334,13 @@ public class RemoteNameActivity extends SuperActivity
 			remoteInfoId = remote.rid;
 			// The icon is looked for under remotes/icon first, then device/icon. If it is in
 			// neither, no background is set.
-			String path = FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/remotes/icon") + "/" + remote.icon;
+			String path = FilePathHelper.getAbsDirOf(GlobalVar.REMOTES_ICON_DIR) + "/" + remote.icon;
 			Logger.logInfoIfEnabled("kongtiao", "icon-path:" + path);
 			File file = new File(path);
 			if(!file.exists() || !file.isFile())
 			{
 				Logger.logInfoIfEnabled("kongtiao", "icon file not exist");
-				path = FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon") + "/" + remote.icon;
+				path = FilePathHelper.getAbsDirOf(GlobalVar.DEVICE_ICON_DIR) + "/" + remote.icon;
 				Logger.logInfoIfEnabled("kongtiao", "icon-path:" + path);
 				file = new File(path);
 				if(file.exists() && file.isFile())
@@ -375,10 +375,10 @@ public class RemoteNameActivity extends SuperActivity
 			// A matching Remoteinfo overrides the "did" extra. 0 means no device icon is loaded.
 			if(deviceId != 0)
 			{
-				List<Base> list2 = SqlHelper.readFromDb(Device.class, "did=?", new String[] { String.valueOf(deviceId) }, null, null);
-				Device device = (Device) list2.get(0);
+				List<Base> devices = SqlHelper.readFromDb(Device.class, "did=?", new String[] { String.valueOf(deviceId) }, null, null);
+				Device device = (Device) devices.get(0);
 				remote.icon = device.icon;
-				iconButton.setBackgroundDrawable(Drawable.createFromPath(FilePathHelper.getAbsDirOf("/com.rallevia.hremote/resource/device/icon") + "/" + device.icon));
+				iconButton.setBackgroundDrawable(Drawable.createFromPath(FilePathHelper.getAbsDirOf(GlobalVar.DEVICE_ICON_DIR) + "/" + device.icon));
 			}
 			nameEdit.setText("");
 		}
@@ -394,9 +394,9 @@ public class RemoteNameActivity extends SuperActivity
 		if(keyCode == KeyEvent.KEYCODE_BACK)
 		{
 			finish();
-			ActivityLauncher l = new ActivityLauncher(RemoteNameActivity.this, RemoteMainFragmentActivity.class);
-			l.setTransition(ActivityLauncher.SLIDE_RIGHT);
-			l.startActivity();
+			ActivityLauncher launcher = new ActivityLauncher(RemoteNameActivity.this, RemoteMainFragmentActivity.class);
+			launcher.setTransition(ActivityLauncher.SLIDE_RIGHT);
+			launcher.startActivity();
 		}
 		return true;
 	}
@@ -452,17 +452,16 @@ public class RemoteNameActivity extends SuperActivity
 		@Override
 		public void onClick(View v)
 		{
-			// The camera output goes to external storage, so capture needs it mounted. A duration
-			// of 0 is Toast.LENGTH_SHORT.
+			// The camera output goes to external storage, so capture needs it mounted.
 			if(isSdCardMounted())
 			{
 				dialog.dismiss();
-				Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-				intent.putExtra("output", Uri.fromFile(photoFile));
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
 				startActivityForResult(intent, 1);
 			}
 			else
-				Toast.makeText(RemoteNameActivity.this, getString(R.string.nosd), 0).show();
+				Toast.makeText(RemoteNameActivity.this, getString(R.string.nosd), Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -479,7 +478,7 @@ public class RemoteNameActivity extends SuperActivity
 		public void onClick(View v)
 		{
 			dialog.dismiss();
-			Intent intent = new Intent("android.intent.action.PICK", null);
+			Intent intent = new Intent(Intent.ACTION_PICK, null);
 			intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 			startActivityForResult(intent, 2);
 		}
