@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -105,7 +106,7 @@ public class RemoteStartActivity extends SuperSplashActivity {
         window.setGravity(Gravity.CENTER);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams attrs = window.getAttributes();
-        attrs.width = -1;
+        attrs.width = WindowManager.LayoutParams.MATCH_PARENT;
         // Assigning rather than OR-ing replaces every existing window flag with dim-behind alone.
         attrs.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         attrs.dimAmount = 0.5f;
@@ -131,17 +132,17 @@ public class RemoteStartActivity extends SuperSplashActivity {
             }
         });
 
-        String str = "\u8bf7\u60a8\u52a1\u5fc5\u5ba1\u614e\u9605\u8bfb\u3001\u5145\u5206\u7406\u89e3\u201c\u670d\u52a1\u534f\u8bae\u201d\u548c\u201c\u9690\u79c1\u653f\u7b56\u201d\u5404\u6761\u6b3e\uff0c\u5305\u62ec\u4f46\u4e0d\u9650\u4e8e:\u4e3a\u4e86\u7ed9\u60a8\u63d0\u4f9b\u66f4\u51c6\u786e\u7684\u670d\u52a1\uff0c\u6211\u4eec\u4f1a\u6309\u7167\u201c\u9690\u79c1\u653f\u7b56\u201d\u7684\u89c4\u5b9a\u4f7f\u7528\u548c\u62ab\u9732\u60a8\u7684\u4e2a\u4eba\u4fe1\u606f\u3002\u4f46\u672c\u4ea7\u54c1\u5c06\u4ee5\u9ad8\u5ea6\u7684\u52e4\u52c9\u3001\u5ba1\u614e\u4e49\u52a1\u5bf9\u5f85\u8fd9\u4e9b\u4fe1\u606f\u3002\u4f60\u53ef\u4ee5\u5728\u201c\u8bbe\u7f6e\u201c\u4e2d\u67e5\u770b\u76f8\u5173\u8bf4\u660e\u3002\n\u60a8\u53ef\u9605\u8bfb\u300a\u670d\u52a1\u534f\u8bae\u300b\u548c\u300a\u9690\u79c1\u653f\u7b56\u300b\u4e86\u89e3\u8be6\u7ec6\u4fe1\u606f\u3002\u5982\u60a8\u540c\u610f\uff0c\u8bf7\u70b9\u51fb\u201c\u540c\u610f\u5e76\u7ee7\u7eed\u201d\u5f00\u59cb\u63a5\u53d7\u6211\u4eec\u7684\u670d\u52a1\u3002";
-        tvTips.setText(str);
+        String tipText = "\u8bf7\u60a8\u52a1\u5fc5\u5ba1\u614e\u9605\u8bfb\u3001\u5145\u5206\u7406\u89e3\u201c\u670d\u52a1\u534f\u8bae\u201d\u548c\u201c\u9690\u79c1\u653f\u7b56\u201d\u5404\u6761\u6b3e\uff0c\u5305\u62ec\u4f46\u4e0d\u9650\u4e8e:\u4e3a\u4e86\u7ed9\u60a8\u63d0\u4f9b\u66f4\u51c6\u786e\u7684\u670d\u52a1\uff0c\u6211\u4eec\u4f1a\u6309\u7167\u201c\u9690\u79c1\u653f\u7b56\u201d\u7684\u89c4\u5b9a\u4f7f\u7528\u548c\u62ab\u9732\u60a8\u7684\u4e2a\u4eba\u4fe1\u606f\u3002\u4f46\u672c\u4ea7\u54c1\u5c06\u4ee5\u9ad8\u5ea6\u7684\u52e4\u52c9\u3001\u5ba1\u614e\u4e49\u52a1\u5bf9\u5f85\u8fd9\u4e9b\u4fe1\u606f\u3002\u4f60\u53ef\u4ee5\u5728\u201c\u8bbe\u7f6e\u201c\u4e2d\u67e5\u770b\u76f8\u5173\u8bf4\u660e\u3002\n\u60a8\u53ef\u9605\u8bfb\u300a\u670d\u52a1\u534f\u8bae\u300b\u548c\u300a\u9690\u79c1\u653f\u7b56\u300b\u4e86\u89e3\u8be6\u7ec6\u4fe1\u606f\u3002\u5982\u60a8\u540c\u610f\uff0c\u8bf7\u70b9\u51fb\u201c\u540c\u610f\u5e76\u7ee7\u7eed\u201d\u5f00\u59cb\u63a5\u53d7\u6211\u4eec\u7684\u670d\u52a1\u3002";
+        tvTips.setText(tipText);
 
         SpannableStringBuilder builder = new SpannableStringBuilder();
-        builder.append(str);
+        builder.append(tipText);
 
         String protocol = "\u300a\u670d\u52a1\u534f\u8bae\u300b";
         // Both spans depend on the text's layout. The first occurrence of the title's leading
         // character must start the protocol title, and the last occurrence must start the privacy
         // title. Their lengths come from the title strings.
-        int protIndexStart = str.indexOf("\u300a");
+        int protIndexStart = tipText.indexOf("\u300a");
         int protIndexEnd = protIndexStart + protocol.length();
         builder.setSpan(new ClickableSpan() {
             @Override
@@ -159,7 +160,7 @@ public class RemoteStartActivity extends SuperSplashActivity {
         }, protIndexStart, protIndexEnd, 0);
 
         String privacy = "\u300a\u9690\u79c1\u653f\u7b56\u300b";
-        int privIndexStart = str.lastIndexOf("\u300a");
+        int privIndexStart = tipText.lastIndexOf("\u300a");
         int privIndexEnd = privIndexStart + privacy.length();
         builder.setSpan(new ClickableSpan() {
             @Override
@@ -186,7 +187,7 @@ public class RemoteStartActivity extends SuperSplashActivity {
     }
 
     private void startAdFlow() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPhonePermission();
             return;
         }
@@ -219,7 +220,7 @@ public class RemoteStartActivity extends SuperSplashActivity {
      * then on the main screen opens.
      */
     private boolean isFirstStart() {
-        SharedPreferences prefs = getSharedPreferences("isFirstStart", 0);
+        SharedPreferences prefs = getSharedPreferences("isFirstStart", MODE_PRIVATE);
         int count = prefs.getInt("count", 0);
         String savedVersion = prefs.getString("version", "");
         String currentVersion = getAppVersion();
@@ -227,12 +228,12 @@ public class RemoteStartActivity extends SuperSplashActivity {
     }
 
     private void recordFirstStart() {
-        SharedPreferences prefs = getSharedPreferences("isFirstStart", 0);
+        SharedPreferences prefs = getSharedPreferences("isFirstStart", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
-        int i = prefs.getInt("count", 0);
+        int count = prefs.getInt("count", 0);
         String currentVersion = getAppVersion();
         prefs.getString("version", "");
-        editor.putInt("count", i + 1);
+        editor.putInt("count", count + 1);
         editor.putString("version", currentVersion);
         editor.commit();
     }
@@ -321,12 +322,10 @@ public class RemoteStartActivity extends SuperSplashActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (ContextWrap.getSettings().screenPORTRAIT == 0) {
-            // 9 is the platform's reverse-portrait orientation.
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
         setDolbyEnabled(false);
-        GlobalVar.androidId = Settings.Secure.getString(getContentResolver(), "android_id");
-        boolean useUmeng = GlobalVar.useUmeng;
+        GlobalVar.androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
         // A throwaway instance that only pushes the stored remoteSingleType setting, then
         // releases.
         MultiRemote remote = new MultiRemote();
@@ -335,14 +334,13 @@ public class RemoteStartActivity extends SuperSplashActivity {
         remote.SetRemoteSingleType(setting);
         remote.release();
         Log.v("Memory!!!!!!!!",
-                String.valueOf(((ActivityManager) getSystemService("activity"))
+                String.valueOf(((ActivityManager) getSystemService(ACTIVITY_SERVICE))
                         .getMemoryClass()));
         // Stamps the current time once. Afterward the value is nonzero and this branch no longer
         // runs.
         if (ContextWrap.getSettings().flushLastModified == 0L) {
             try {
-                //Settings flush
-                ContextWrap.updateSetting("flushLastModified", System.currentTimeMillis());
+                ContextWrap.updateSetting(GlobalVar.FLUSH_LAST_MODIFY_TIME, System.currentTimeMillis());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -392,26 +390,25 @@ public class RemoteStartActivity extends SuperSplashActivity {
         public void run() {
             if (isFirstStart()) {
                 try {
-                    boolean copyDatabase = false;
+                    boolean databaseBackedUp = false;
                     // Marked unfinished before copying begins.
                     ContextWrap.updateSetting("copylib_finish", false);
-                    File databasePath = getDatabasePath("hremote.db");
+                    File databasePath = getDatabasePath(GlobalVar.DATABASE_NAME);
                     DatabaseBackup backup = new DatabaseBackup(RemoteStartActivity.this);
                     // An existing hremote.db is saved before the library copy and restored after
                     // it. Moving the restore ahead of the copy would undo that ordering.
                     if (databasePath.exists()) {
                         backup.save();
-                        copyDatabase = true;
+                        databaseBackedUp = true;
                     }
                     new LibraryCopier(
                             RemoteStartActivity.this.getApplicationContext())
                             .copy();
-                    if (copyDatabase) {
+                    if (databaseBackedUp) {
                         backup.restore();
                     }
-                    //Settings set
                     ContextWrap.updateSetting("versionlib", GlobalVar.HREMOTE_LIB_VESION);
-                    ContextWrap.updateSetting("versionname", "ykq");
+                    ContextWrap.updateSetting("versionname", GlobalVar.HREMOTE_VESION_FLAG);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -420,8 +417,8 @@ public class RemoteStartActivity extends SuperSplashActivity {
             try {
                 // Waits one second before leaving the splash. An interrupt only shortens the wait.
                 Thread.sleep(1000);
-            } catch (InterruptedException e1) {
-                e1.printStackTrace();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
             }
             launchNextScreen();
         }
