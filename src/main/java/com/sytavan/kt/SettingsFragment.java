@@ -1,5 +1,6 @@
 package com.sytavan.kt;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
@@ -103,10 +104,10 @@ public class SettingsFragment extends MenuButtonFragment {
         updateLibButton = (Button) rootView
                 .findViewById(R.id.btn_updatelib);
         updateLibButton.setOnClickListener(new UpdateLibClickListener());
-        protocolView = (View) rootView.findViewById(R.id.setting_service_protocol);
-        policyView = (View) rootView.findViewById(R.id.setting_privacy_policy);
-        feedbackView = (View) rootView.findViewById(R.id.setting_feedback);
-        aboutView = (View) rootView.findViewById(R.id.setting_about);
+        protocolView = rootView.findViewById(R.id.setting_service_protocol);
+        policyView = rootView.findViewById(R.id.setting_privacy_policy);
+        feedbackView = rootView.findViewById(R.id.setting_feedback);
+        aboutView = rootView.findViewById(R.id.setting_about);
         versionText = (TextView) rootView.findViewById(R.id.tv_version_name);
         protocolView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,8 +137,7 @@ public class SettingsFragment extends MenuButtonFragment {
                 startActivity(intent);
             }
         });
-        String versionString = getAppVersion();
-        versionText.setText("v" + versionString);
+        versionText.setText("v" + getAppVersion());
 
         ToggleButton shake = (ToggleButton) rootView
                 .findViewById(R.id.shake_on);
@@ -148,13 +148,13 @@ public class SettingsFragment extends MenuButtonFragment {
         ToggleButton updateLib = (ToggleButton) rootView
                 .findViewById(R.id.update_on);
 
-        TextView portrait = (TextView) rootView
+        TextView orientationText = (TextView) rootView
                 .findViewById(R.id.txt_portrait);
 
         Button portraitButton = (Button) rootView
                 .findViewById(R.id.btn_portrait);
 
-        portraitButton.setOnClickListener(new OrientationClickListener(portrait));
+        portraitButton.setOnClickListener(new OrientationClickListener(orientationText));
         // Listeners are attached before the stored values are restored. A setChecked that changes
         // state therefore runs the listener and writes the value back.
         updateLib.setOnCheckedChangeListener(switchListener);
@@ -167,19 +167,19 @@ public class SettingsFragment extends MenuButtonFragment {
         updateLib.setChecked(settings.auto_updateLib);
         // 1 shows normal, 0 shows reverse and any other value shows auto-rotate, matching
         // OrientationClickListener.
-        portrait.setText(settings.screenPORTRAIT == 1 ? R.string.normal : settings.screenPORTRAIT == 0 ? R.string.reverse : R.string.autorotate);
+        orientationText.setText(settings.screenPORTRAIT == 1 ? R.string.normal : settings.screenPORTRAIT == 0 ? R.string.reverse : R.string.autorotate);
         updateTimeText.setText(settings.nowversion + settings.versionlib);
-        // Mode 0 is a private file. The key is spelled exactly as stored and must match wherever
+        // The key is spelled exactly as stored and must match wherever
         // it is read; an unset key counts as on.
         final SharedPreferences prefs = getContext().getSharedPreferences(
-                "global_settings", 0);
+                "global_settings", Context.MODE_PRIVATE);
         final boolean personalized_push_switch =
                 prefs.getBoolean("personalized_push_swith", true);
-        final ToggleButton ptSwitch = (ToggleButton) rootView
+        final ToggleButton pushSwitch = (ToggleButton) rootView
                 .findViewById(R.id.personalized_push_switch);
 
-        ptSwitch.setChecked(personalized_push_switch);
-        ptSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        pushSwitch.setChecked(personalized_push_switch);
+        pushSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton cb, boolean isChecked) {
@@ -308,10 +308,10 @@ public class SettingsFragment extends MenuButtonFragment {
      * Advances the stored orientation one step and applies it to both the activity and the label.
      */
     class OrientationClickListener implements View.OnClickListener {
-        private final TextView titleView;
+        private final TextView orientationText;
 
-        OrientationClickListener(TextView titleView) {
-            this.titleView = titleView;
+        OrientationClickListener(TextView orientationText) {
+            this.orientationText = orientationText;
         }
 
         @Override
@@ -346,16 +346,16 @@ public class SettingsFragment extends MenuButtonFragment {
             // follow the unchanged setting, not the local counter.
             if (ContextWrap.getSettings().screenPORTRAIT == 0) {
                 SettingsFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
-                this.titleView.setText(R.string.reverse);
+                this.orientationText.setText(R.string.reverse);
 
             } else if (ContextWrap.getSettings().screenPORTRAIT == 1) {
                 SettingsFragment.this.getActivity().setRequestedOrientation(
                         ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                this.titleView.setText(R.string.normal);
+                this.orientationText.setText(R.string.normal);
             } else {
                 // Auto-rotate is limited to the two portrait orientations.
                 SettingsFragment.this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
-                this.titleView.setText(R.string.autorotate);
+                this.orientationText.setText(R.string.autorotate);
             }
         }
     }
