@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.View;
@@ -50,10 +49,10 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 	 * True when no fragment is registered under currentTag or it is of another class, so tapping
 	 * the entry already on screen does nothing.
 	 */
-	private boolean needsSwitch(Class<? extends Fragment> MenuButtonFragmentClass)
+	private boolean needsSwitch(Class<? extends Fragment> fragmentCls)
 	{
-		Fragment f = getSupportFragmentManager().findFragmentByTag(currentTag);
-		if(f == null || !f.getClass().equals(MenuButtonFragmentClass))
+		Fragment taggedFragment = getSupportFragmentManager().findFragmentByTag(currentTag);
+		if(taggedFragment == null || !taggedFragment.getClass().equals(fragmentCls))
 		{
 			return true;
 		}
@@ -78,18 +77,17 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 			try
 			{
 				// newInstance needs a public no-argument constructor on each menu fragment class.
-				currentFragment = (MenuButtonFragment) fragmentCls.newInstance();
+				currentFragment = fragmentCls.newInstance();
 			}
-			catch(InstantiationException e1)
+			catch(InstantiationException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
-			catch(IllegalAccessException e1)
+			catch(IllegalAccessException e)
 			{
-				e1.printStackTrace();
+				e.printStackTrace();
 			}
-			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction ft = fm.beginTransaction();
+			FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			ft.replace(R.id.content_frame, currentFragment, currentTag);
 			ft.commit();
 			// Sends message 0 to the handler about 10 ms after the commit, from a background
@@ -289,8 +287,7 @@ public class RemoteMainFragmentActivity extends BaseActivity implements View.OnC
 				// The sort order is saved before the process is killed, or it would be lost.
 				if(currfragmentname.equals("RemoteListFragment"))
 				{
-					RemoteListFragment remotelistfragment = (RemoteListFragment) currentFragment;
-					remotelistfragment.saveSortOrder(true);
+					((RemoteListFragment) currentFragment).saveSortOrder(true);
 				}
 				
 				for(int i = 0; i < appManager.activities.size(); i++)
