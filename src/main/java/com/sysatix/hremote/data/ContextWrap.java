@@ -58,25 +58,25 @@ public class ContextWrap {
 	 * Sets the public Settings field with this exact name through reflection, then writes the
 	 * value under the same key. An unknown name makes getField throw NoSuchFieldException.
 	 */
-	public static void updateSetting(String key, Object v) throws Exception {
+	public static void updateSetting(String key, Object value) throws Exception {
 		if (key == null || key.equals("")) { 
 			throw new Exception("setting key is not available.");
 		}
-		Settings.class.getField(key).set(settings, v);
+		Settings.class.getField(key).set(settings, value);
 		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("hremote_setting", Context.MODE_PRIVATE).edit();
 		String tName = Settings.class.getField(key).getType().getName();
 		// This is a substring test on the type name. "int" and "java.lang.Integer" both match, so
 		// primitive and boxed fields take the same branch.
 		if ("int|java.lang.Integer".contains(tName)) {
-			editor.putInt(key, (Integer) v);
+			editor.putInt(key, (Integer) value);
 		} else if ("long|java.lang.Long".contains(tName)) {
-			editor.putLong(key, (Long) v);
+			editor.putLong(key, (Long) value);
 		} else if ("boolean|java.lang.Boolean".contains(tName)) {
-			editor.putBoolean(key, (Boolean) v);
+			editor.putBoolean(key, (Boolean) value);
 		} else if ("float|java.lang.Float".contains(tName)) {
-			editor.putFloat(key, (Float) v);
+			editor.putFloat(key, (Float) value);
 		} else if ("java.lang.String".contains(tName)) {
-			editor.putString(key, (String) v);
+			editor.putString(key, (String) value);
 		} else {
 			throw new Exception("setting value cannot be type " + tName);
 		}
@@ -88,31 +88,31 @@ public class ContextWrap {
 	 * String overload: the text is parsed to the field's stored type before writing. A malformed
 	 * number throws NumberFormatException.
 	 */
-	public static void updateSetting(String key, String v) throws Exception {
+	public static void updateSetting(String key, String value) throws Exception {
 		if (key == null || key.equals("")) {
 			throw new Exception("setting key is not available.");
 		}
 		SharedPreferences.Editor editor = getApplicationContext().getSharedPreferences("hremote_setting", Context.MODE_PRIVATE).edit();
 		String tName = Settings.class.getField(key).getType().getName();
-		Object o = v;
+		Object typedValue = value;
 		if ("int|java.lang.Integer".contains(tName)) {
-			o = Integer.parseInt(v);
-			editor.putInt(key, (Integer) o);
+			typedValue = Integer.parseInt(value);
+			editor.putInt(key, (Integer) typedValue);
 		} else if ("long|java.lang.Long".contains(tName)) {
-			o = Long.parseLong(v);
-			editor.putLong(key, (Long) o);
+			typedValue = Long.parseLong(value);
+			editor.putLong(key, (Long) typedValue);
 		} else if ("boolean|java.lang.Boolean".contains(tName)) {
-			o = Boolean.parseBoolean(v);
-			editor.putBoolean(key, (Boolean) o);
+			typedValue = Boolean.parseBoolean(value);
+			editor.putBoolean(key, (Boolean) typedValue);
 		} else if ("float|java.lang.Float".contains(tName)) {
-			o = Float.parseFloat(v);
-			editor.putFloat(key, (Float) o);
+			typedValue = Float.parseFloat(value);
+			editor.putFloat(key, (Float) typedValue);
 		} else if ("java.lang.String".contains(tName)) {
-			editor.putString(key, v);
+			editor.putString(key, value);
 		} else {
 			throw new Exception("setting value cannot be type " + tName);
 		}
-		Settings.class.getField(key).set(settings, o);
+		Settings.class.getField(key).set(settings, typedValue);
 		editor.commit();
 	}
 }

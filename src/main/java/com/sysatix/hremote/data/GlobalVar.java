@@ -37,19 +37,19 @@ public final class GlobalVar {
 		StringBuilder now = new StringBuilder();
 		Time time = new Time();
 		time.setToNow();
-		String sh = String.valueOf(time.hour);
-		String sm = String.valueOf(time.minute);
+		String hour = String.valueOf(time.hour);
+		String minute = String.valueOf(time.minute);
 		// Only hour and minute are padded to two digits. Month and day are not.
 		if(time.hour < 10){
-			sh = "0"+time.hour;
+			hour = "0"+time.hour;
 		}
 		if(time.minute < 10){
-			sm = "0"+time.minute;
+			minute = "0"+time.minute;
 		}
 	
 		// The month field of Time counts from 0, hence the +1.
-		int ci = time.month +1;
-		now.append(time.year+"-"+ci+"-"+time.monthDay+" "+sh+":"+sm);
+		int month = time.month +1;
+		now.append(time.year+"-"+month+"-"+time.monthDay+" "+hour+":"+minute);
 		return now.toString();
 		
 		

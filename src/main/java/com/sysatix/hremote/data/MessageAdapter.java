@@ -28,18 +28,18 @@ public class MessageAdapter extends BaseAdapter {
 	private ArrayList<SystemMessage> list;
 	private boolean delMode = false;
 
-	public MessageAdapter(ArrayList<SystemMessage> Edudates, Context context) {
+	public MessageAdapter(ArrayList<SystemMessage> messages, Context context) {
 		this.context = context;
-		this.list = Edudates;
+		this.list = messages;
 		inflater = LayoutInflater.from(context);
 		// Every new adapter replaces the shared static map, so only the newest adapter's selection
 		// is kept.
 		isSelected = new HashMap<Integer, Boolean>();
-		initDate();
+		initSelection();
 	}
 
 	// 初始化isSelected的数据
-	private void initDate() {
+	private void initSelection() {
 		for (int i = 0; i < list.size(); i++) {
 			getIsSelected().put(i, false);
 		}

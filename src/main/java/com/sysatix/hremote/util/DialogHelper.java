@@ -197,9 +197,9 @@ public class DialogHelper {
 		// "com.a.RemotePannelPairActivity@41f2" gives "RemotePannelPairActivity". A toString
 		// without "@" makes substring throw.
 		String name = context.toString();
-		int pos1 = name.lastIndexOf(".");
-		int pos2 = name.indexOf("@");
-		name = name.substring(pos1 + 1, pos2);
+		int lastDotPos = name.lastIndexOf(".");
+		int atPos = name.indexOf("@");
+		name = name.substring(lastDotPos + 1, atPos);
 		return name;
 	}
 
