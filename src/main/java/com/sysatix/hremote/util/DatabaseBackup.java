@@ -43,7 +43,7 @@ public class DatabaseBackup {
 	}
 
 	public void restore() throws IllegalAccessException {
-		SQLiteDatabase db = context.openOrCreateDatabase(GlobalVar.DATABASE_NAME, 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		db.beginTransaction();
 		try {
 			for (Base row : rows) {

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.sysatix.hremote.data.GlobalVar;
 import com.sysatix.hremote.data.sql.model.Base;
 import com.sysatix.hremote.data.sql.model.Brand;
 import com.sysatix.hremote.util.ActivityLauncher;
@@ -43,7 +44,7 @@ public class SqlHelper {
 	 * @param dbClass
 	 */
 	public static void clearDb(Class<?> dbClass){
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db != null){
 				try {
 					// The table is "tb_" plus the public dbName field of a fresh instance, so
@@ -51,7 +52,7 @@ public class SqlHelper {
 					// untouched.
 					Object dbName = dbClass.getField("dbName").get(dbClass.newInstance());
 					// A where clause of "1" matches every row, so the whole table is emptied.
-					db.delete("tb_"+dbName, "1", null);
+					db.delete(GlobalVar.TABLE_PREF+dbName, "1", null);
 				} catch (Exception e) {
 				} finally{
 					db.close();
@@ -79,7 +80,7 @@ public class SqlHelper {
      * @throws NoSuchFieldException
      */
     public static boolean deleteFromDb(List<? extends Base> tbList) throws IllegalAccessException, NoSuchFieldException{
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db != null && tbList!=null && tbList.size() > 0){
 			// The table name comes from the first element only, so every element must belong to
 			// the same table.
@@ -89,7 +90,7 @@ public class SqlHelper {
 				// An _id of -1 marks an entry that was never stored; it is skipped. The method
 				// still returns true when nothing is deleted.
 				if(tbList.get(i).getClass().getField("_id").getInt(tbList.get(i)) != -1){
-					db.delete("tb_"+dbName, "_id=?", new String[]{String.valueOf(tbList.get(i)._id)});
+					db.delete(GlobalVar.TABLE_PREF+dbName, "_id=?", new String[]{String.valueOf(tbList.get(i)._id)});
 				}
 			}
 			if(db != null){
@@ -103,31 +104,30 @@ public class SqlHelper {
 	}
     
     public static List<Base> findlistFromDb(Class<? extends Base> cls, List<? extends Base> tbList) throws IllegalAccessException, InstantiationException, NoSuchFieldException{
-		List al = new ArrayList();
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		List rows = new ArrayList();
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db != null && tbList!=null && tbList.size() > 0){
-			Object clsname = cls.getField("dbName").get(cls.newInstance());
-			Object tbListClsName = tbList.get(0).getClass().getField("dbName").get(tbList.get(0));
+			Object tableName = cls.getField("dbName").get(cls.newInstance());
 			String selectionSql=null;
 			int len = tbList.size();
 			for( int i=0; i< len; i++){
-				int idx = tbList.get(i).getClass().getField("_id").getInt(tbList.get(i));
+				int rowId = tbList.get(i).getClass().getField("_id").getInt(tbList.get(i));
 				// Entries with rtype 1 match on cgid, others on rid; for rid 3 with rtype 1
 				// followed by rid 7, the selection is "cgid=3 or rid=7".
-				if(idx != -1){
+				if(rowId != -1){
 					if(tbList.get(i).getClass().getField("rtype").getInt(tbList.get(i)) == 1){
-						selectionSql = i==0? new String("cgid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i))):""+selectionSql+" or cgid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i));
+						selectionSql = i==0? "cgid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i)):selectionSql+" or cgid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i));
 					}else{
-						selectionSql = i==0? new String("rid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i))):""+selectionSql+" or rid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i));
+						selectionSql = i==0? "rid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i)):selectionSql+" or rid="+tbList.get(i).getClass().getField("rid").getInt(tbList.get(i));
 					}
 				}
 			}
 			
 			// If no entry has an _id other than -1, selection stays null and every row of the
 			// table is returned.
-			Cursor resultSet = db.query("tb_"+clsname, null, selectionSql, null, null, null, null, null);
+			Cursor resultSet = db.query(GlobalVar.TABLE_PREF+tableName, null, selectionSql, null, null, null, null, null);
 			while(resultSet != null && resultSet.moveToNext()){
-				Base col = cls.newInstance();
+				Base row = cls.newInstance();
 				int colLen = resultSet.getColumnCount();
 				for(int i=0;i<colLen; i++){
 					String fieldname = resultSet.getColumnName(i);
@@ -138,7 +138,7 @@ public class SqlHelper {
 						switch(valuetype){
 						case 1://int short long byte boolean
 							try{
-								field.set(col, intValue(field.getType(), resultSet.getLong(i)));
+								field.set(row, intValue(field.getType(), resultSet.getLong(i)));
 								continue;
 							}catch(Exception e){
 								e.printStackTrace();
@@ -147,7 +147,7 @@ public class SqlHelper {
 									db.close();
 								}
 								// Returns the rows read so far; the current row is not added.
-								return al;
+								return rows;
 							}catch(Throwable t){
 								if(db != null){
 									db.close();
@@ -163,20 +163,20 @@ public class SqlHelper {
 						default:
 							continue;
 						}
-						field.set(col, o);
+						field.set(row, o);
 					} catch (NoSuchFieldException e) {
 						// 异常后需要补相应的处理过程。
 						 Log.i("SqlHelper ERROR","field invalide."+fieldname);
 					}
 			
 				}
-				al.add(col);
+				rows.add(row);
 			}
 			if(resultSet != null){resultSet.close();}
 			if(db != null){
 				db.close();
 			}
-			return al;
+			return rows;
 		}else{
 			if(db != null){db.close();}
 			return null;
@@ -216,7 +216,7 @@ public class SqlHelper {
 	}
     
     public static boolean insertToDb(List<?> tbList) throws IllegalAccessException, NoSuchFieldException{
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db != null && tbList!=null && tbList.size() > 0){
 			Class<?> tbClass = tbList.get(0).getClass();
 			Field[] fields = tbClass.getFields();
@@ -228,7 +228,7 @@ public class SqlHelper {
 			Object[] fieldValues = new Object[fields.length - 2];
 			
 			for(int i=0 ; i<len ; i++){
-				String insertSql = "INSERT INTO "+"tb_"+dbName+"(";
+				String insertSql = "INSERT INTO "+GlobalVar.TABLE_PREF+dbName+"(";
 				String valueSql = " VALUES(";
 				int j=0;
 				for(Field f : fields){
@@ -267,18 +267,18 @@ public class SqlHelper {
 	 * @param orderBy
 	 */
 	public static List<Base> readFromDb(Class<? extends Base> cls, String selection, String[] selectionArgs, String groupBy, String orderBy){
-		List<Base> al = new ArrayList<Base>();
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		List<Base> rows = new ArrayList<Base>();
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db == null){
 			return null;
 		}
 		Cursor resultSet = null;
 		try {
-			Object clsname;
-			clsname = cls.getField("dbName").get(cls.newInstance());
+			Object tableName;
+			tableName = cls.getField("dbName").get(cls.newInstance());
 			
 			// If the table lookup fails, resultSet stays null and an empty list is returned.
-			resultSet = db.query("tb_"+clsname, null, selection, selectionArgs, groupBy, null, orderBy, null);
+			resultSet = db.query(GlobalVar.TABLE_PREF+tableName, null, selection, selectionArgs, groupBy, null, orderBy, null);
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchFieldException e1) {
@@ -288,9 +288,9 @@ public class SqlHelper {
 		}
 		
 		while(resultSet != null && resultSet.moveToNext()){
-			Base col = null;
+			Base row = null;
 			try {
-				col = cls.newInstance();
+				row = cls.newInstance();
 			} catch (InstantiationException e2) {
 				e2.printStackTrace();
 			} catch (IllegalAccessException e2) {
@@ -319,14 +319,14 @@ public class SqlHelper {
 						default:
 							continue;
 						}
-						field.set(col, o);
+						field.set(row, o);
 					}catch(Exception e){
 						e.printStackTrace();
 						if(resultSet != null){resultSet.close();}
 						if(db != null){
 							db.close();
 						}
-						return al;
+						return rows;
 					}catch(Throwable t){
 						if(db != null){
 							db.close();
@@ -336,14 +336,14 @@ public class SqlHelper {
 					 Log.i("SqlHelper ERROR","field invalide."+fieldname);
 				}
 			}
-			al.add(col);
+			rows.add(row);
 		}
 		if(resultSet != null){resultSet.close();}
 		if(db == null){
-			return al;
+			return rows;
 		}else{
 			db.close();
-			return al;
+			return rows;
 		}
 	}
 	
@@ -356,20 +356,20 @@ public class SqlHelper {
 	 * @param orderBy
 	 */
 	public static List<Base> readFromOwnDB(Class<? extends Base> cls, String selection, String[] selectionArgs, String groupBy, String orderBy , int ctrl_num , int brand_id , Context context){
-		List<Base> al = new ArrayList<Base>();
+		List<Base> rows = new ArrayList<Base>();
 		// Runs before brandCount is read; its return value is not used here.
 		Brand.getBrand(brand_id);
         int max_count = InfraredUtil.brandCount;
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db == null){
 			return null;
 		}
 		Cursor resultSet = null;
 		try {
-			Object clsname;
-			clsname = cls.getField("dbName").get(cls.newInstance());
+			Object tableName;
+			tableName = cls.getField("dbName").get(cls.newInstance());
 			
-			resultSet = db.query("tb_"+clsname, null, selection, selectionArgs, groupBy, null, orderBy, null);
+			resultSet = db.query(GlobalVar.TABLE_PREF+tableName, null, selection, selectionArgs, groupBy, null, orderBy, null);
 		} catch (IllegalAccessException e1) {
 			e1.printStackTrace();
 		} catch (NoSuchFieldException e1) {
@@ -377,7 +377,7 @@ public class SqlHelper {
 		} catch (InstantiationException e1) {
 			e1.printStackTrace();
 		}
-        int start = 0;
+        int readCount = 0;
         // A zero count returns null rather than an empty list.
         if (max_count == 0){
             Log.e("kongtiao-err", "ac_count is null!!");
@@ -386,16 +386,16 @@ public class SqlHelper {
             return null;
         }
 		// cycles through the result rows until max_count entries are read
-		while( resultSet != null && start < max_count ){
+		while( resultSet != null && readCount < max_count ){
             // One row per entry; past the last row it goes back to the first. With 3 rows and
             // max_count 5, the list gets rows 0, 1, 2, 0, 1.
             if (resultSet.moveToNext()){}
             else{
                 resultSet.moveToFirst();
             }
-			Base col = null;
+			Base row = null;
 			try {
-				col = cls.newInstance();
+				row = cls.newInstance();
 			} catch (InstantiationException e2) {
 				e2.printStackTrace();
 			} catch (IllegalAccessException e2) {
@@ -422,14 +422,14 @@ public class SqlHelper {
 						default:
 							continue;
 						}
-						field.set(col, o);
+						field.set(row, o);
 					}catch(Exception e){
 						e.printStackTrace();
 						if(resultSet != null){resultSet.close();}
 						if(db != null){
 							db.close();
 						}
-						return al;
+						return rows;
 					}catch(Throwable t){
 						if(db != null){
 							db.close();
@@ -439,12 +439,12 @@ public class SqlHelper {
 					Log.i("SqlHelper ERROR","field invalide."+fieldname);
 				}
 			}
-			al.add(col);
-            start+=1;
+			rows.add(row);
+            readCount+=1;
 		}
 		if(resultSet != null){resultSet.close();}
 		db.close();
-		return al;
+		return rows;
 	}
 	public static void showWaitDialog(Context context , ActivityLauncher launcher , final Handler mHandler)
 	{
@@ -459,8 +459,7 @@ public class SqlHelper {
                 for (int i = 0; i < max ; i++){
                     try {
                         Thread.sleep(1000L);
-                        int lp = i;
-                        mHandler.sendEmptyMessage(lp);
+                        mHandler.sendEmptyMessage(i);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -484,32 +483,30 @@ public class SqlHelper {
 			final int ctrl_num,
 			final int brand_id,
 			final Context context
-			,final Handler.Callback activity){
-		final List<Base> al = new ArrayList<Base>();
+			,final Handler.Callback callback){
 		Brand brand = Brand.getBrand(brand_id) ;
 		// The rows are read only when loadCodes invokes this callback. The list goes to the
-		// activity in msg.obj, and a null message is passed on as null.
-		Handler.Callback back =new Handler.Callback() {
+		// callback in msg.obj, and a null message is passed on as null.
+		Handler.Callback countCallback =new Handler.Callback() {
 
 			@Override
 			public boolean handleMessage(Message msg) {
 				if(msg!=null){
 					msg.obj = readFromOwnDB(cls, selection, selectionArgs, groupBy, orderBy, ctrl_num, brand_id, context);
 					
-					activity.handleMessage(msg);
+					callback.handleMessage(msg);
 				}else{
-					activity.handleMessage(null);
+					callback.handleMessage(null);
 				}
 				return false;
 			}
 		};
-		Context context2 = context; 
-		DialogHelper .loadCodes(context2, brand.name, -1, back);
+		DialogHelper .loadCodes(context, brand.name, -1, countCallback);
 	}
 	
 	
 	public static boolean updateDb(List<?> tbList) throws IllegalAccessException, NoSuchFieldException{
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db != null && tbList!=null && tbList.size() > 0){
 			Class<?> tbClass = tbList.get(0).getClass();
 			Field[] fields = tbClass.getFields();
@@ -520,8 +517,7 @@ public class SqlHelper {
 			Object[] fieldValues = new Object[fields.length - 1];
 			
 			for(int i=0 ; i<len ; i++){
-				String insertSql = "UPDATE "+"tb_"+dbName+" SET ";
-				int originIdx = tbList.get(i).getClass().getField("_id").getInt(tbList.get(i));
+				String updateSql = "UPDATE "+GlobalVar.TABLE_PREF+dbName+" SET ";
 				// Rows whose _id is -1 have no stored row and are not updated.
 				if(tbList.get(i).getClass().getField("_id").getInt(tbList.get(i)) != -1){
 					int j=0;
@@ -530,13 +526,13 @@ public class SqlHelper {
 							if(f.getName().equals("_id")){
 								fieldValues[fieldValues.length-1] = f.get(tbList.get(i));
 							}else{
-								insertSql = ""+insertSql+f.getName()+"=?,";
+								updateSql = ""+updateSql+f.getName()+"=?,";
 								fieldValues[j++] = f.get(tbList.get(i));
 							}
 						}
 					}
-					insertSql = insertSql.substring(0, insertSql.length()-1)+" WHERE _id=?";
-					db.execSQL(insertSql , fieldValues);
+					updateSql = updateSql.substring(0, updateSql.length()-1)+" WHERE _id=?";
+					db.execSQL(updateSql , fieldValues);
 				}
 			}
 			if(db != null){
@@ -558,9 +554,9 @@ public class SqlHelper {
 		if(appContext!=null){
 			// Opening once creates the databases directory, so the FileOutputStream below can
 			// create the file at getDatabasePath.
-			appContext.openOrCreateDatabase("hremote.db", 0, null).close();
+			appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null).close();
 			// 从assets 中将初始的数据库文件拷贝到最后存储的位置
-			File f = appContext.getDatabasePath("hremote.db");
+			File f = appContext.getDatabasePath(GlobalVar.DATABASE_NAME);
 			InputStream in;
 			try {
 				in = appContext.getAssets().open("hremote.db");
@@ -586,7 +582,7 @@ public class SqlHelper {
 	 */
 	public void patchDbWithFile(String path)
 	{
-		SQLiteDatabase db = appContext.openOrCreateDatabase("hremote.db", 0, null);
+		SQLiteDatabase db = appContext.openOrCreateDatabase(GlobalVar.DATABASE_NAME, Context.MODE_PRIVATE, null);
 		if(db != null){
 			try { 
 				InputStreamReader isr;
