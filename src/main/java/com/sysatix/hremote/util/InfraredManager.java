@@ -15,8 +15,7 @@ public class InfraredManager extends InfraredBase {
 	private Context context;
 	private InfraredManager(){
         sender = new TonePlayer();
-        boolean canUse = canUse();
-        Log.i(TAG, "canUse : " + canUse);
+        Log.i(TAG, "canUse : " + canUse());
     }
 
     private InfraredManager(Context context){
@@ -67,31 +66,31 @@ public class InfraredManager extends InfraredBase {
         public void run(){
             // Input is comma-separated ints. Index 1 is the carrier frequency, and index 2 onward
             // are carrier cycle counts. Index 0 is not read.
-            int [] temp = InfraredUtil.parseCodes(data);
-            int [] realFreCodes = null;
+            int [] codes = InfraredUtil.parseCodes(data);
+            int [] samples = null;
             // The output length is always odd: slot 0 plus the durations, dropping one slot when
             // the input count is even.
-            if(temp.length % 2 ==0){
-                realFreCodes = new int[temp.length -1];
+            if(codes.length % 2 ==0){
+                samples = new int[codes.length -1];
             }else{
-                realFreCodes = new int[temp.length];
+                samples = new int[codes.length];
             }
             /* start of actual samples */
-            realFreCodes[0] = 260;
+            samples[0] = 260;
             // Converts cycles to sample counts at 44100 Hz. For example, 342 cycles at 38000 Hz
             // gives round(342*44100/38000) = 397.
-            for (int i = 0; i < temp.length - 2; i++) {
-                int freq = temp[1];
-                realFreCodes[i + 1] = Math.round(temp[i + 2] * 44100.0F / freq);
+            for (int i = 0; i < codes.length - 2; i++) {
+                int freq = codes[1];
+                samples[i + 1] = Math.round(codes[i + 2] * 44100.0F / freq);
             }
             // The final entry is at least 400 samples. With an odd input length the loop leaves it
             // at 0, so it becomes 400.
-            if(realFreCodes[realFreCodes.length -1] <400){
-                realFreCodes[realFreCodes.length -1] = 400;
+            if(samples[samples.length -1] <400){
+                samples[samples.length -1] = 400;
             }
             // One code plays at a time: the player keeps a single track and generator.
             synchronized (sender) {
-                sender.playSamples(realFreCodes);
+                sender.playSamples(samples);
             }
         }
     }

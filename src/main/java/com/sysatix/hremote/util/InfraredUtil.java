@@ -65,9 +65,9 @@ public class InfraredUtil {
     }
 
     /**
-     * name, zb and dym are sent as "name", "type" and "number".
+     * name, type and number are sent as "name", "type" and "number".
      */
-    public static Map<String, String> getRequestParams(Context context, String name, String zb, String dym) {
+    public static Map<String, String> getRequestParams(Context context, String name, String type, String number) {
 
         Map<String, String> params = new HashMap<String, String>();
 
@@ -90,13 +90,12 @@ public class InfraredUtil {
         params.put("asdk", deviceInfo.getAsdk());
 
         params.put("name", name);
-        params.put("type", zb);
-        params.put("number", dym);
+        params.put("type", type);
+        params.put("number", number);
 
         // If the signature lookup throws, the request goes out without "signatureMd5".
         try {
-            String signMd5 = DeviceInfo.getInstance(context).getSignMd5Str();
-            params.put("signatureMd5", signMd5);
+            params.put("signatureMd5", DeviceInfo.getInstance(context).getSignMd5Str());
         } catch (Exception e) {
             Logger.logErrorIfEnabled(TAG, e.getMessage());
         }
@@ -106,18 +105,18 @@ public class InfraredUtil {
      * 请求码 网络数据
      * @param context 上下文
      * @param brand 品牌
-     * @param zb 型号
-     * @param dym 操作id
-     * @param hander 加载绘制
+     * @param type 型号
+     * @param number 操作id
+     * @param handler 加载绘制
      * @param resultCallBack 返回的数据
      */
-    public static void requestCodes(final Context context, final String brand, final String zb, final String dym, final Handler hander,
+    public static void requestCodes(final Context context, final String brand, final String type, final String number, final Handler handler,
                                     final Handler.Callback resultCallBack) {
 
         String urlStr = UrlBuilder.buildUrl(ApiConfig.BASE_URLS[0], "infraredCode", "get");
         Logger.logErrorIfEnabled(TAG, "done :" + urlStr);
 
-        Map<String, String> params = getRequestParams(context, brand, zb, dym);
+        Map<String, String> params = getRequestParams(context, brand, type, number);
         for (String key : params.keySet()) {
             Logger.logInfoIfEnabled(TAG, key + " " + params.get(key));
         }
@@ -135,9 +134,9 @@ public class InfraredUtil {
                     jsonObject = new JSONObject(data);
                     int code = jsonObject.getInt("ret");
                     String info = jsonObject.getString("msg");
-                    // dym "-1" is a count request. The response "count" is cached per brand, and
+                    // number "-1" is a count request. The response "count" is cached per brand, and
                     // the message carries the previous lastResult, not new codes.
-                    if(dym.equals("-1")){
+                    if(number.equals("-1")){
                     	brandCount = jsonObject.getInt("count");
                     	Logger.logIfLoggable(TAG, brandCount+"");
                     	 msg = new Message();
@@ -148,7 +147,7 @@ public class InfraredUtil {
                          BrandCodesCount.insertBrandCodesCount(brandCodesCount);
                     }else{
                         // The "result" object is cached under the brand and order id
-                        // Integer.valueOf(dym), so dym must be numeric here. Its "id" is the next
+                        // Integer.valueOf(number), so number must be numeric here. Its "id" is the next
                         // id to request.
                         JSONObject object = jsonObject.getJSONObject("result");
 
@@ -161,7 +160,7 @@ public class InfraredUtil {
                         airCodes.rid = object.optString("rid");
                         airCodes.jsonCode = object.toString();
                         airCodes.brandName = brand;
-                        airCodes.orderId = Integer.valueOf(dym);
+                        airCodes.orderId = Integer.valueOf(number);
                         airCodes.nextId = object.optInt("id");
                         AirCodes.insertAirCodes(airCodes);
                         }else{
@@ -174,7 +173,7 @@ public class InfraredUtil {
                 }catch (Exception e){
                     e.printStackTrace();
                 }finally {
-                    hander.sendEmptyMessage(0);
+                    handler.sendEmptyMessage(0);
                     if (resultCallBack != null) {
                         resultCallBack.handleMessage(msg);
                     }
@@ -185,7 +184,7 @@ public class InfraredUtil {
             public void onFailure(String info) {
                 Logger.logErrorIfEnabled(TAG, "请求失败" + info);
                 // On failure the callback gets null instead of a Message.
-                hander.sendEmptyMessage(0);
+                handler.sendEmptyMessage(0);
                 if (resultCallBack != null) {
                     resultCallBack.handleMessage(null);
                 }
@@ -194,11 +193,11 @@ public class InfraredUtil {
     }
     public static JSONObject lastResult;
     /**
-     * dym is stored in brandCount. DialogHelper passes either a cached count or a cached next id.
+     * countOrNextId is stored in brandCount. DialogHelper passes either a cached count or a cached next id.
      */
-    public static void saveResult(JSONObject object,int dym){
+    public static void saveResult(JSONObject object,int countOrNextId){
         lastResult = object;
-        brandCount = dym;
+        brandCount = countOrNextId;
     }
 
     public static boolean sendInfraredCode(Context context, String command) {
@@ -234,32 +233,32 @@ public class InfraredUtil {
             return false;
         }
         // 第二个数字为频率，从第三个数字开始为码值
-        int[] Hertz = parseCodes(command);
+        int[] codes = parseCodes(command);
         // Needs index 0, the frequency and at least one duration.
-        if(Hertz.length < 3){
+        if(codes.length < 3){
             return false;
         }
         // One slot longer than the copied durations. The extra last slot then repeats the final
         // duration.
-        int[] comand = new int[Hertz.length - 1];
-        System.arraycopy(Hertz, 2, comand, 0, Hertz.length - 2);
-        int frequency = Hertz[1];
+        int[] durations = new int[codes.length - 1];
+        System.arraycopy(codes, 2, durations, 0, codes.length - 2);
+        int frequency = codes[1];
         // For example, "0,38000,10,20,30" gives [10,20,30,30] cycles. The loop below multiplies by
         // 1000000/38000 ≈ 26.3, giving [263,526,789,789] µs.
-        comand[comand.length -1] =   comand[comand.length -2];
-        Logger.logIfLoggable(TAG,comand.length+"www");
-        Logger.logIfLoggable(TAG,comand.length+"sss");
+        durations[durations.length -1] =   durations[durations.length -2];
+        Logger.logIfLoggable(TAG,durations.length+"www");
+        Logger.logIfLoggable(TAG,durations.length+"sss");
         // 将周期数换算为微秒
-        for(int i=0;i<comand.length;i++){
+        for(int i=0;i<durations.length;i++){
             // The int cast truncates, so each value rounds down to whole microseconds.
-            comand[i] = (int)( ((double)1000000/frequency) * comand[i]);
-            Logger.logIfLoggable(TAG, "raw["+i+"]:"+comand[i]);
+            durations[i] = (int)( ((double)1000000/frequency) * durations[i]);
+            Logger.logIfLoggable(TAG, "raw["+i+"]:"+durations[i]);
         }
         try {
             // Catching Throwable covers a null service, a failed transmit and a failed vibrate.
             // All of these return false, including a vibrate failure after a successful transmit.
             ConsumerIrManager cirs = (ConsumerIrManager) ContextWrap.getApplicationContext().getSystemService(Context.CONSUMER_IR_SERVICE);
-            cirs.transmit(frequency, comand);
+            cirs.transmit(frequency, durations);
             Vibrator vibr = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             vibr.vibrate(50);
             return true;
