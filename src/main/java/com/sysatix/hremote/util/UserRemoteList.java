@@ -52,11 +52,11 @@ public class UserRemoteList {
     /**
      * Selects rows whose _id equals the argument, ordered by sort.
      */
-    public UserRemoteList(int  useridforloading){
+    public UserRemoteList(int  userRemoteId){
 
 
         //读取数据库，获取一条记录
-        remoteList = SqlHelper.readFromDb(Userremote.class,"_id=?",new String[]{String.valueOf(useridforloading)},null, "sort asc");
+        remoteList = SqlHelper.readFromDb(Userremote.class,"_id=?",new String[]{String.valueOf(userRemoteId)},null, "sort asc");
         if (remoteList != null ) {
             for (int i = 0; i< remoteList.size(); i++){
                 loadUserRemote(i);
@@ -107,9 +107,9 @@ public class UserRemoteList {
                 List<Base> datalist = SqlHelper.readFromDb(Remoteinfo.class,"cgid=?",new String[]{String.valueOf(id)},null, "cposition ASC");
                 // Sub-remotes are added in cposition order; rows with rid 0 are skipped.
                 for(int i=0; i < datalist.size() ; i++  ){
-                    Remoteinfo userp = (Remoteinfo) datalist.get(i);
-                    if( userp.rid != 0 ){
-                        loadRemoteInfo(userp.rid);
+                    Remoteinfo subRemote = (Remoteinfo) datalist.get(i);
+                    if( subRemote.rid != 0 ){
+                        loadRemoteInfo(subRemote.rid);
                         try {
                             mRemote.addRemote(did, codelib, protocolfile, cinterval);
                         } catch (Exception e) {
@@ -133,10 +133,8 @@ public class UserRemoteList {
         List<Base> datalist = SqlHelper.readFromDb(Remoteinfo.class,"rid=?",new String[]{String.valueOf(rid)},null,null);
         if( datalist != null) {
             if (datalist.size() > 0) {
-                int bid = ((Remoteinfo) datalist.get(0)).bid;
                 int cid = ((Remoteinfo) datalist.get(0)).cid;
                 did = ((Remoteinfo) datalist.get(0)).did;
-                int pid = ((Remoteinfo) datalist.get(0)).pid;
                 int protocol_id = ((Remoteinfo) datalist.get(0)).protocol_id;
 
                 //设备类型 3 和 5 保留原有的发送间隔
@@ -147,17 +145,17 @@ public class UserRemoteList {
                 }
 
                 //根据 cid 读取遥控器编码信息
-                List<Base> datalistcoe = SqlHelper.readFromDb(Code.class,"cid=?",new String[]{String.valueOf(cid)},null,null);
-                if( datalistcoe != null)
-                    if (datalistcoe.size() > 0) {
-                        codelib = ((Code) datalistcoe.get(0)).alias;
+                List<Base> codes = SqlHelper.readFromDb(Code.class,"cid=?",new String[]{String.valueOf(cid)},null,null);
+                if( codes != null)
+                    if (codes.size() > 0) {
+                        codelib = ((Code) codes.get(0)).alias;
                     }
 
                 // The protocol is looked up by protocol_id, not by pid.
-                List<Base> datalistprot = SqlHelper.readFromDb(Protocol.class,"pid=?",new String[]{String.valueOf(protocol_id)},null,null);
-                if( datalistprot != null)
-                    if (datalistprot.size() > 0) {
-                        protocolfile = ((Protocol) datalistprot.get(0)).name;
+                List<Base> protocols = SqlHelper.readFromDb(Protocol.class,"pid=?",new String[]{String.valueOf(protocol_id)},null,null);
+                if( protocols != null)
+                    if (protocols.size() > 0) {
+                        protocolfile = ((Protocol) protocols.get(0)).name;
                     }
 
             }
@@ -198,9 +196,9 @@ public class UserRemoteList {
                 //读取数据库
                 List<Base> datalist = SqlHelper.readFromDb(Remoteinfo.class,"cgid=?",new String[]{String.valueOf(relationid)},null, "cposition ASC");
                 for(int i=0; i < datalist.size() ; i++  ){
-                    Remoteinfo userp = (Remoteinfo) datalist.get(i);
-                    if( userp.rid != 0 ){
-                        loadRemoteInfo(userp.rid);
+                    Remoteinfo subRemote = (Remoteinfo) datalist.get(i);
+                    if( subRemote.rid != 0 ){
+                        loadRemoteInfo(subRemote.rid);
                         try {
                             mRemote.addRemote(did, codelib, protocolfile, cinterval);
                         } catch (Exception e) {

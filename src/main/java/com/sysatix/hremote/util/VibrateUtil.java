@@ -11,10 +11,10 @@ import com.sysatix.hremote.data.ContextWrap;
 public class VibrateUtil {
 
     /**Vibrate 100 millis seconds*/
-    public static void vibrateShort() { VibrateUtil.vibrate2(100L); }
+    public static void vibrateShort() { VibrateUtil.vibrate(100L); }
 
     /**Vibrate the given milliseconds, if vibration is enabled in settings*/
-    public static void vibrate2(long milliseconds) {
+    public static void vibrate(long milliseconds) {
         if(ContextWrap.getSettings().vibrator_on){
             // The service is fetched from the application context on each call, so callers need no
             // Activity.
