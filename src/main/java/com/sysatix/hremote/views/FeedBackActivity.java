@@ -38,12 +38,12 @@ public class FeedBackActivity extends Activity {
 		return isFinishing() || isDestroyed();
 	}
 
-	@TargetApi(17)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
 	@Override
 	public boolean isDestroyed() {
 		// Below API 17 the platform method is unavailable, so the flag set in onDestroy is used
 		// instead.
-		return Build.VERSION.SDK_INT >= 17 ? super.isDestroyed() : destroyed;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? super.isDestroyed() : destroyed;
 	}
 
 	@Override

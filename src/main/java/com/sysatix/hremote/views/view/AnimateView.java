@@ -27,7 +27,7 @@ public class AnimateView extends FrameLayout {
 	public AnimateView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AnimateView);
-		animResId = ta.getResourceId(0, -1);
+		animResId = ta.getResourceId(R.styleable.AnimateView_animation, -1);
 		autoStart = ta.getBoolean(R.styleable.AnimateView_autoStart, true);
 		ta.recycle();
 	}
@@ -35,7 +35,7 @@ public class AnimateView extends FrameLayout {
 	public AnimateView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.AnimateView);
-		animResId = ta.getResourceId(0, -1);
+		animResId = ta.getResourceId(R.styleable.AnimateView_animation, -1);
 		autoStart = ta.getBoolean(R.styleable.AnimateView_autoStart, true);
 		ta.recycle();
 	}

@@ -140,10 +140,10 @@ public class TipView extends ViewGroup {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		for (int i = 0; i < getChildCount(); i++) {
-			// Mode 0 is UNSPECIFIED. Before the first layout, getWidth() and getHeight() are 0.
+			// Before the first layout, getWidth() and getHeight() are 0.
 			getChildAt(i).measure(
-					MeasureSpec.makeMeasureSpec(getChildAt(i).getWidth(), 0),
-					MeasureSpec.makeMeasureSpec(getChildAt(i).getHeight(), 0));
+					MeasureSpec.makeMeasureSpec(getChildAt(i).getWidth(), MeasureSpec.UNSPECIFIED),
+					MeasureSpec.makeMeasureSpec(getChildAt(i).getHeight(), MeasureSpec.UNSPECIFIED));
 		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
