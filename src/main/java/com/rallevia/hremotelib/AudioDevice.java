@@ -2,6 +2,7 @@ package com.rallevia.hremotelib;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.media.AudioFormat;
 import android.media.AudioTrack;
 
 public class AudioDevice {
@@ -22,19 +23,16 @@ public class AudioDevice {
 
     private void attachAudioDevice() {
         int audioFormat;
-        int sampleFrequency = this.sampleFrequency;
-        // 4: mono output, 12: stereo output
-        int channelConfig = this.channelNumber == 1 ? 4 : 12;
-        // 3: 8-bit PCM, 2: 16-bit PCM
+        int channelConfig = this.channelNumber == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         if (this.sampleBits == 8) {
-            audioFormat = 3;
+            audioFormat = AudioFormat.ENCODING_PCM_8BIT;
         } else {
-            audioFormat = 2;
+            audioFormat = AudioFormat.ENCODING_PCM_16BIT;
         }
-        this.bufferSize = AudioTrack.getMinBufferSize(sampleFrequency, channelConfig, audioFormat);
+        this.bufferSize = AudioTrack.getMinBufferSize(this.sampleFrequency, channelConfig, audioFormat);
         try {
             int trackBufferSize = this.bufferSize * 12;
-            this.audioTrackDevice = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, sampleFrequency, channelConfig, audioFormat, trackBufferSize, AudioTrack.MODE_STREAM);
+            this.audioTrackDevice = new AudioTrack(android.media.AudioManager.STREAM_MUSIC, this.sampleFrequency, channelConfig, audioFormat, trackBufferSize, AudioTrack.MODE_STREAM);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -76,7 +74,7 @@ public class AudioDevice {
     @SuppressLint({"NewApi"})
     public void sendData(byte[] data, int length) {
         int chunkSize;
-        if (context.getSharedPreferences("hremote_setting", 0).getBoolean("audioswitch", false)) {
+        if (context.getSharedPreferences("hremote_setting", Context.MODE_PRIVATE).getBoolean("audioswitch", false)) {
             try {
                 this.audioTrackDevice.play();
                 int offset = 0;
