@@ -34,9 +34,9 @@ public class AudioDeviceConfig {
         InputStream inputStream = null;
         try {
             inputStream = Remote.getContext().getAssets().open("device/" + fileName);
-            DocumentBuilderFactory newInstance = DocumentBuilderFactory.newInstance();
-            Document parse = newInstance.newDocumentBuilder().parse(inputStream);
-            Element documentElement = parse.getDocumentElement();
+            DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            Document document = factory.newDocumentBuilder().parse(inputStream);
+            Element documentElement = document.getDocumentElement();
             documentElement.getNodeName();
             NodeList childNodes = documentElement.getChildNodes();
             int length = childNodes.getLength();
@@ -47,19 +47,15 @@ public class AudioDeviceConfig {
                     String name = elem.getNodeName();
                     if (name.equalsIgnoreCase("frequency")) {
                         // sample frequency
-                        String value = elem.getTextContent();
-                        this.sampleFrequency = Integer.parseInt(value);
+                        this.sampleFrequency = Integer.parseInt(elem.getTextContent());
                     } else if (name.equalsIgnoreCase("syncstate")) {
                         // channel count
-                        String value = elem.getTextContent();
-                        this.channelNumber = Integer.parseInt(value);
+                        this.channelNumber = Integer.parseInt(elem.getTextContent());
                     } else if (name.equalsIgnoreCase("format")) {
                         // sample bits
-                        String value = elem.getTextContent();
-                        this.sampleBits = Integer.parseInt(value);
+                        this.sampleBits = Integer.parseInt(elem.getTextContent());
                     } else if (name.equalsIgnoreCase("division")) {
-                        String value = elem.getTextContent();
-                        this.divisionFactor = Integer.parseInt(value);
+                        this.divisionFactor = Integer.parseInt(elem.getTextContent());
                     }
                 }
             }
@@ -84,7 +80,7 @@ public class AudioDeviceConfig {
         return this.channelNumber;
     }
 
-    public int getDivisionFactory() {
+    public int getDivisionFactor() {
         return this.divisionFactor;
     }
 

@@ -45,7 +45,7 @@ public class DesSecurity {
         return null;
     }
 
-    public static void getKeyCode() {
+    public static void loadKey() {
 
         if (keyBytes == null) {
             RemoteLibJni remoteLibJni = new RemoteLibJni();
@@ -65,21 +65,21 @@ public class DesSecurity {
     }
 
     // 转换成十六进制字符串
-    public String byte2Hex(byte[] b) {
-        String hs = "";
-        String stmp = "";
-        for (int n = 0; n < b.length; n++) {
-            stmp = (Integer.toHexString(b[n] & 0xFF));
-            if (stmp.length() == 1) {
-                hs = hs + "0" + stmp;
+    public String byte2Hex(byte[] bytes) {
+        String hex = "";
+        String byteHex = "";
+        for (int n = 0; n < bytes.length; n++) {
+            byteHex = (Integer.toHexString(bytes[n] & 0xFF));
+            if (byteHex.length() == 1) {
+                hex = hex + "0" + byteHex;
             } else {
-                hs = hs + stmp;
+                hex = hex + byteHex;
             }
 
-            if (n < b.length - 1)
-                hs = hs + ":";
+            if (n < bytes.length - 1)
+                hex = hex + ":";
         }
-        return hs.toUpperCase();
+        return hex.toUpperCase();
     }
 
     /**

@@ -8,8 +8,7 @@ public class MultiRemote extends Remote implements Serializable {
     public int remoteType = -1;
 
     private boolean allowProcessKey(short keyid) {
-        AirRemoteStatus status = new AirRemoteStatus();
-        status = this.getAirNextStatusMulti(keyid);
+        AirRemoteStatus status = this.getAirNextStatusMulti(keyid);
         // every key except power (256) is ignored while the air conditioner is off
         if (keyid != 256 && status.powerStatus.equals("off"))
             return false;
@@ -53,8 +52,8 @@ public class MultiRemote extends Remote implements Serializable {
 
     }
 
-    public void SetRemoteSingleType(int remoteType) {
-        remoteLib.setSingleChipType(remoteType);
+    public void SetRemoteSingleType(int singleChipType) {
+        remoteLib.setSingleChipType(singleChipType);
     }
 
     public int addRemote(int protocol, int code, int type, int repeat) {
@@ -82,9 +81,9 @@ public class MultiRemote extends Remote implements Serializable {
                 return -1;
         }
 
-        int protocolHash = loadProtocol(protocol);
-        int codeInt = loadCode(code, decodeType);
-        this.multiCode = remoteLib.addMultiCode(this.multiCode, protocolHash, codeInt, decodeType, repeat);
+        int protocolHandle = loadProtocol(protocol);
+        int codeHandle = loadCode(code, decodeType);
+        this.multiCode = remoteLib.addMultiCode(this.multiCode, protocolHandle, codeHandle, decodeType, repeat);
 
         return 0;
     }
@@ -111,15 +110,15 @@ public class MultiRemote extends Remote implements Serializable {
             }
         }
 
-        boolean bReturn = false;
+        boolean sent = false;
         if (this.multiCode > 0) {
             data = remoteLib.processKeyMultiCode(this.multiCode, keyid);
             if (data != null) {
                 device.sendData(data, data.length);
-                bReturn = true;
+                sent = true;
             }
         }
-        return bReturn;
+        return sent;
     }
 
     @Override
@@ -129,9 +128,7 @@ public class MultiRemote extends Remote implements Serializable {
 
     @Override
     public int setAirStatus(AirRemoteStatus status) {
-        int rtcode = -1;
-        rtcode = remoteLib.setAirStatusMultiCode(this.multiCode, status);
-        return rtcode;
+        return remoteLib.setAirStatusMultiCode(this.multiCode, status);
     }
 
 
