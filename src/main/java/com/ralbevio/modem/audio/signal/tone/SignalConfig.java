@@ -19,11 +19,11 @@ public class SignalConfig {
     public int  highLimit;
     public int  frameSize;
 
-    public SignalConfig(int sampleRate, int mode, int channel, int speed, int frequencyTolerance) throws IOException {
+    public SignalConfig(int sampleRate, int mode, int channels, int speed, int frequencyTolerance) throws IOException {
 
         this.sampleRate = sampleRate;
         this.mode = mode;
-        this.channels = channel;
+        this.channels = channels;
         this.speed = speed;
 
         // baud rate and the two base frequencies for each speed level

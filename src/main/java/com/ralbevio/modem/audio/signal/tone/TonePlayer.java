@@ -25,12 +25,12 @@ public class TonePlayer {
     public TonePlayer(){
 
         try {
-            this.minBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_STEREO,
+            this.minBufferSize = AudioTrack.getMinBufferSize(44100, AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_8BIT);
 
             config = new SignalConfig(44100, 3, 2, 6, 20);
 
-            this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.config.sampleRate, AudioFormat.CHANNEL_IN_STEREO,
+            this.track = new AudioTrack(AudioManager.STREAM_MUSIC, this.config.sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
                     AudioFormat.ENCODING_PCM_8BIT, minBufferSize,
                     AudioTrack.MODE_STATIC);
 
@@ -48,7 +48,7 @@ public class TonePlayer {
                     // Mode 3 builds a static track sized to exactly this buffer, so each burst
                     // gets its own track; the one it replaces is released first.
                     TonePlayer.this.track.release();
-                    TonePlayer.this.track = new AudioTrack(AudioManager.STREAM_MUSIC, TonePlayer.this.config.sampleRate, AudioFormat.CHANNEL_IN_STEREO,
+                    TonePlayer.this.track = new AudioTrack(AudioManager.STREAM_MUSIC, TonePlayer.this.config.sampleRate, AudioFormat.CHANNEL_OUT_STEREO,
                             AudioFormat.ENCODING_PCM_8BIT, pwSynthesizedSnd.length, AudioTrack.MODE_STATIC);
                     TonePlayer.this.track.write(pwSynthesizedSnd, 0, pwSynthesizedSnd.length);
 
@@ -88,7 +88,7 @@ public class TonePlayer {
             }
         }
         // High symbols are used only when every sample is at least 12.
-        this.generator.setHighSymbols( (min >= 12) ? true : false);
+        this.generator.setHighSymbols(min >= 12);
 
         // Longer inputs go in pages of 2000 samples, so 4500 samples give 2000, 2000 and 500.
         if(samples.length > 2000){
@@ -96,11 +96,11 @@ public class TonePlayer {
             int page_size = 2000;
             int [] chunk = new int[page_size];
 
-            IntBuffer ib = IntBuffer.wrap(samples);
-            while(ib.remaining() > 0){
+            IntBuffer sampleBuffer = IntBuffer.wrap(samples);
+            while(sampleBuffer.remaining() > 0){
 
-                if(ib.remaining() < chunk.length){ chunk = new int[ib.remaining()]; }
-                ib.get(chunk);
+                if(sampleBuffer.remaining() < chunk.length){ chunk = new int[sampleBuffer.remaining()]; }
+                sampleBuffer.get(chunk);
                 this.generator.synthesize(chunk);
 
                 try {
