@@ -12,10 +12,10 @@ public class PreferenceHelper {
     public static Context context;
     
     
-    public static String getString2(String key,String dv){
+    public static String getString(String key,String defaultValue){
         SharedPreferences sp = context.getSharedPreferences("jj3kj123", Context.MODE_PRIVATE);
         
-        return sp.getString(key, dv);
+        return sp.getString(key, defaultValue);
     }
     
     public static void putString(String key,String value){

@@ -313,6 +313,6 @@ public class DataLayerTest {
         cache.set(null, null);
 
         PreferenceHelper.context = RuntimeEnvironment.getApplication();
-        assertEquals("dv", PreferenceHelper.getString2("never stored", "dv"));
+        assertEquals("dv", PreferenceHelper.getString("never stored", "dv"));
     }
 }
