@@ -25,44 +25,44 @@ public final class NetCache {
         this.urlEntries.clear();
     }
 
-    public final UrlCacheEntry getUrlEntry(String uri) {
+    public final UrlCacheEntry getUrlEntry(String url) {
         if (this.urlEntries == null) {
             resetUrlEntries();
         }
-        UrlCacheEntry urlCacheEntry = this.urlEntries.get(uri);
-        if (urlCacheEntry != null) {
-            return urlCacheEntry;
+        UrlCacheEntry cached = this.urlEntries.get(url);
+        if (cached != null) {
+            return cached;
         }
-        UrlCacheEntry urlCacheEntry2 = new UrlCacheEntry();
-        urlCacheEntry2.url = uri;
-        urlCacheEntry2.createTime = System.currentTimeMillis();
-        this.urlEntries.put(uri, urlCacheEntry2);
-        return urlCacheEntry2;
+        UrlCacheEntry entry = new UrlCacheEntry();
+        entry.url = url;
+        entry.createTime = System.currentTimeMillis();
+        this.urlEntries.put(url, entry);
+        return entry;
     }
 
-    public final void removeUrlEntry(String str) {
-        if (this.urlEntries != null && this.urlEntries.containsKey(str)) {
-            this.urlEntries.remove(str);
+    public final void removeUrlEntry(String url) {
+        if (this.urlEntries != null && this.urlEntries.containsKey(url)) {
+            this.urlEntries.remove(url);
         }
     }
 
-    public final KeyCacheEntry getKeyEntry(String str) {
+    public final KeyCacheEntry getKeyEntry(String key) {
         if (this.keyEntries == null) {
             this.keyEntries = new HashMap<>();
         }
-        if (this.keyEntries.containsKey(str)) {
-            return this.keyEntries.get(str);
+        if (this.keyEntries.containsKey(key)) {
+            return this.keyEntries.get(key);
         }
         KeyCacheEntry keyCacheEntry = new KeyCacheEntry();
-        keyCacheEntry.key = str;
+        keyCacheEntry.key = key;
         keyCacheEntry.createTime = System.currentTimeMillis();
-        this.keyEntries.put(str, keyCacheEntry);
+        this.keyEntries.put(key, keyCacheEntry);
         return keyCacheEntry;
     }
 
-    public final void removeKeyEntry(String str) {
-        if (this.keyEntries != null && this.keyEntries.containsKey(str)) {
-            this.keyEntries.remove(str);
+    public final void removeKeyEntry(String key) {
+        if (this.keyEntries != null && this.keyEntries.containsKey(key)) {
+            this.keyEntries.remove(key);
         }
     }
 }

@@ -18,23 +18,23 @@ public final class HttpRequest implements Task {
 
     @Override
     public final Object execute() {
-        String str = this.method;
-        int i = -1;
-        switch (str.hashCode()) {
+        String method = this.method;
+        int methodIndex = -1;
+        switch (method.hashCode()) {
             case 102230:
-                if (str.equals("get")) {
-                    i = 0;
+                if (method.equals("get")) {
+                    methodIndex = 0;
                     break;
                 }
                 break;
             case 3446944:
-                if (str.equals("post")) {
-                    i = 1;
+                if (method.equals("post")) {
+                    methodIndex = 1;
                     break;
                 }
                 break;
         }
-        switch (i) {
+        switch (methodIndex) {
             case 0:
                 return HttpEnv.getInstance().getHttpUtil().get(this.url, this.params);
             case 1:
