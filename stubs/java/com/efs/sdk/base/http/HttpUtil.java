@@ -1,6 +1,6 @@
 /*
  * Stand-in for part of the efs analytics SDK, which no registry serves: only what NetCache and
- * HttpRequest (first commit) use.
+ * HttpRequest use.
  */
 package com.efs.sdk.base.http;
 
