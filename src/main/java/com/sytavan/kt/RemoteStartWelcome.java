@@ -1,5 +1,6 @@
 package com.sytavan.kt;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -52,7 +53,7 @@ public class RemoteStartWelcome extends RemoteSampleActivity {
 		setContentView(R.layout.remote_start_welcome);
 
 		if(ContextWrap.getSettings().screenPORTRAIT == 0)
-			setRequestedOrientation(9);
+			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 		
 		// Registered in the shared ActivityStack.
 		ActivityStack.getInstance().activities.add(RemoteStartWelcome.this);

@@ -1,6 +1,7 @@
 package com.sytavan.kt;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -41,7 +42,7 @@ public class ShowTip extends SuperActivity {
         setContentView(R.layout.activity_remote_tip);
 
         if (ContextWrap.getSettings().screenPORTRAIT == 0)
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
 
         // Defaults to -1 when the extra is missing. Values other than 0, 1 and 2 make no tip image
         // visible.
