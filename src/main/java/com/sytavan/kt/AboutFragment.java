@@ -2,8 +2,6 @@ package com.sytavan.kt;
 
 import android.content.Context;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -46,11 +44,8 @@ public class AboutFragment extends MenuButtonFragment implements OnClickListener
    */
   public String getVersionName() {
     // Needs context, so it is only valid after onCreate has run.
-    PackageInfo packInfo;
     try {
-      PackageManager packageManager = context.getPackageManager();
-      packInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
-      return packInfo.versionName;
+      return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
     } catch (Exception e) {
       e.printStackTrace();
       return "";

@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.sysatix.hremote.data.ContextWrap;
-import com.sysatix.hremote.data.Settings;
 import com.sysatix.hremote.data.sql.model.SystemMessage;
 import com.sysatix.hremote.views.BaseActivity;
 import com.sysatix.hremote.views.a.MenuButtonFragment;
@@ -26,7 +25,7 @@ public class HelpFragment extends MenuButtonFragment implements
     private ProgressBar progressBar;
     private ViewGroup rootView;
     private WebView webView;
-    private ImageButton refurbish;
+    private ImageButton refreshButton;
     private String pageUrl = null;
 
     @Override
@@ -40,9 +39,8 @@ public class HelpFragment extends MenuButtonFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Settings settings = ContextWrap.getSettings();
         // As on the settings screen, only reverse portrait (0) is applied at creation.
-        if (settings.screenPORTRAIT == 0) {
+        if (ContextWrap.getSettings().screenPORTRAIT == 0) {
             this.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         }
     }
@@ -52,8 +50,7 @@ public class HelpFragment extends MenuButtonFragment implements
                              Bundle savedInstanceState) {
         this.rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_remote_usehelp, container, false);
-        View back = this.rootView.findViewById(R.id.back);
-        back.setOnClickListener(this);
+        this.rootView.findViewById(R.id.back).setOnClickListener(this);
         menuButton = (ImageView) rootView.findViewById(R.id.back);
         if (SystemMessage.getNotReadMessage() > 0) {
             setPrompted(true);
@@ -67,9 +64,9 @@ public class HelpFragment extends MenuButtonFragment implements
         // The help page is loaded from the app's assets, and JavaScript is enabled for it.
         webView.getSettings().setJavaScriptEnabled(true);
 
-        refurbish = (ImageButton) this.rootView
+        refreshButton = (ImageButton) this.rootView
                 .findViewById(R.id.refurbish);
-        refurbish.setOnClickListener(new RefreshClickListener());
+        refreshButton.setOnClickListener(new RefreshClickListener());
         loadHelpPage();
 
         return rootView;

@@ -62,18 +62,16 @@ public class RemoteSearchList extends SuperActivity {
 
     private void initModelList()
     {
-        Model m = new Model();
         // get models
-        models = m.findModelfromRemoteinfo(deviceId, brandId);
+        models = new Model().findModelfromRemoteinfo(deviceId, brandId);
         modelNames = new ArrayList<String>();
         if(models.size() > 0)
         {
             for( int i = 0; i < models.size(); i++ )
             {
-                Model mm = (Model)models.get(i);
+                Model model = (Model)models.get(i);
 
-                String namem = mm.model;
-                modelNames.add(namem);
+                modelNames.add(model.model);
             }
         }
         else

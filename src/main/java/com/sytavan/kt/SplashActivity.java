@@ -73,10 +73,10 @@ public class SplashActivity extends Activity implements SplashADListener {
   /**
    * 广告加载
    *
-   * @param arg0 arg0
+   * @param expireTimestamp expireTimestamp
    */
   @Override
-  public void onADLoaded(long arg0) {
+  public void onADLoaded(long expireTimestamp) {
   }
 
   /**
@@ -92,10 +92,10 @@ public class SplashActivity extends Activity implements SplashADListener {
   // 倒计时剩余时间
   @SuppressLint("DefaultLocale")
   @Override
-  public void onADTick(long arg0) {
-    Log.i("AD_DEMO", "SplashADTick " + arg0 + "ms");
+  public void onADTick(long millisUntilFinished) {
+    Log.i("AD_DEMO", "SplashADTick " + millisUntilFinished + "ms");
     // Float division with rounding gives nearest seconds: 2600 ms shows 3 and 400 ms shows 0.
-    skipView.setText(String.format("点击跳过 %d", Math.round(arg0 / 1000f)));
+    skipView.setText(String.format("点击跳过 %d", Math.round(millisUntilFinished / 1000f)));
   }
 
   @Override
@@ -129,11 +129,11 @@ public class SplashActivity extends Activity implements SplashADListener {
   /**
    * 未获取到广告
    *
-   * @param paramAdError  AdError
+   * @param error  AdError
    */
   @Override
-  public void onNoAD(AdError paramAdError) {
-    Log.i("AD_DEMO", String.format("LoadSplashADFail, eCode=%s", paramAdError));
+  public void onNoAD(AdError error) {
+    Log.i("AD_DEMO", String.format("LoadSplashADFail, eCode=%s", error));
     // With no ad, no dismissal will follow, so this jumps directly and skips the readyToJump
     // handshake.
     this.startActivity(new Intent(this, RemoteStartActivity.class));
