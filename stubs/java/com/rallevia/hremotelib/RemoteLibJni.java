@@ -295,7 +295,7 @@ public class RemoteLibJni {
         int rate = config.getSampleFrequency();
         int channels = config.getChannelNumber();
         boolean eightBit = config.getSampleBits() == 8;
-        double toneHz = (double) p.carrier / config.getDivisionFactor();
+        double toneHz = (double) p.carrier / config.getDivisionFactory();
         for (int i = 0; i < us.size(); i++) {
             long samples = Math.round(us.get(i) * (double) rate / 1000000);
             for (long n = 0; n < samples; n++) {

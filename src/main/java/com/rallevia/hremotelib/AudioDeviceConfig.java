@@ -80,7 +80,7 @@ public class AudioDeviceConfig {
         return this.channelNumber;
     }
 
-    public int getDivisionFactor() {
+    public int getDivisionFactory() {
         return this.divisionFactor;
     }
 

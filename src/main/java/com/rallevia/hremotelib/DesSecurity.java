@@ -45,7 +45,7 @@ public class DesSecurity {
         return null;
     }
 
-    public static void loadKey() {
+    public static void getKeyCode() {
 
         if (keyBytes == null) {
             RemoteLibJni remoteLibJni = new RemoteLibJni();
