@@ -4,7 +4,6 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
-import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -14,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * POSTs the params as a form; the answer body is parsed as a JSONObject. A body that is not a
- * JSON object goes to the error listener.
+ * JSON object goes to the error listener. Answers are not cached: every post goes to the server.
  */
 public class JsonPostRequest extends Request<JSONObject> {
 
@@ -36,8 +35,7 @@ public class JsonPostRequest extends Request<JSONObject> {
     @Override
     protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
-            return Response.success(new JSONObject(new String(response.data, "UTF-8")),
-                    HttpHeaderParser.parseCacheHeaders(response));
+            return Response.success(new JSONObject(new String(response.data, "UTF-8")), null);
         } catch (JSONException e) {
             return Response.error(new ParseError(e));
         } catch (UnsupportedEncodingException e) {

@@ -8,7 +8,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.Volley;
 
 import java.io.UnsupportedEncodingException;
@@ -16,7 +15,7 @@ import java.util.Map;
 
 /**
  * Form POSTs through the app's request queue: each runs off the main thread, and its answer
- * comes back on the main thread.
+ * comes back on the main thread. Answers are not cached: requests to one URL differ by their form.
  */
 public class NetRequestUtil {
 
@@ -49,8 +48,7 @@ public class NetRequestUtil {
             @Override
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    return Response.success(new String(response.data, "UTF-8"),
-                            HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(new String(response.data, "UTF-8"), null);
                 } catch (UnsupportedEncodingException e) {
                     return Response.error(new ParseError(e));
                 }
